@@ -1,0 +1,25 @@
+package com.bytedance.bdauditsdkbase.keepalive;
+
+import android.app.Service;
+import android.content.Intent;
+
+import com.taobao.accs.data.MsgDistributeService;
+
+import threading.ThreadPools;
+
+/**
+ * Runs the parent's start handling on a pool thread and drops its return value. The service is not
+ * recreated after a kill.
+ */
+public class MainProcessMsgDistributeService extends MsgDistributeService {
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        ThreadPools.getInstance().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                MainProcessMsgDistributeService.super.onStartCommand(intent, flags, startId);
+            }
+        });
+        return Service.START_NOT_STICKY;
+    }
+}

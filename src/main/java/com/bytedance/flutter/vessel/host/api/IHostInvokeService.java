@@ -1,0 +1,10 @@
+package com.bytedance.flutter.vessel.host.api;
+
+import com.google.gson.h_2;
+
+public interface IHostInvokeService {
+    /**
+     * There is no callback or return value, so callers get no result back.
+     */
+    void invokeNative(String name, h_2 params);
+}

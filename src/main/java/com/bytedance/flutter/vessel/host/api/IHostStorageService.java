@@ -1,0 +1,17 @@
+package com.bytedance.flutter.vessel.host.api;
+
+import com.bytedance.transbridgefluimpl.util.Calls;
+import com.google.gson.h_2;
+
+public interface IHostStorageService {
+    /**
+     * Only get and set take a file name; remove and clear have none in their signatures.
+     */
+    void getStorage(String key, String fileName, Calls.RCallBack<Object> callBack);
+
+    void setStorage(String key, h_2 value, String fileName, Calls.RCallBack<Boolean> callBack);
+
+    void removeStorage(String key, Calls.RCallBack<Boolean> callBack);
+
+    void clearStorage(Calls.RCallBack<Boolean> callBack);
+}

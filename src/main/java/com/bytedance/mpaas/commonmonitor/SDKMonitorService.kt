@@ -1,0 +1,39 @@
+package com.bytedance.mpaas.commonmonitor
+
+import android.content.Context
+import com.bytedance.framwork.core.sdkmonitor.SDKMonitorUtils
+import com.bytedance.mpaas.monitor.ISDKMonitorService
+import org.json.JSONObject
+
+class SDKMonitorService : ISDKMonitorService {
+    override fun init(
+        context: Context,
+        aid: String,
+        headerInfo: JSONObject,
+        categoryLogAndServiceLogs: List<String?>?,
+        exceptionLogAndServiceLogs: List<String?>?
+    ) {
+        // Register the optional lists for this aid before initialising the monitor
+        if (categoryLogAndServiceLogs != null) {
+            SDKMonitorUtils.e(aid, categoryLogAndServiceLogs)
+        }
+        if (exceptionLogAndServiceLogs != null) {
+            SDKMonitorUtils.f(aid, exceptionLogAndServiceLogs)
+        }
+        // Runs after both optional lists are registered. SessionIdProvider supplies the session id
+        // for reports.
+        SDKMonitorUtils.c(context, aid, headerInfo, SessionIdProvider)
+    }
+
+    override fun monitorStatusAndDuration(
+        aid: String,
+        serviceName: String,
+        status: Int,
+        extraStatusInfo: JSONObject?,
+        logDurationInfo: JSONObject?
+    ) {
+        val sdkMonitor = SDKMonitorUtils.b(aid)
+        // When no monitor is returned for this aid, nothing is reported.
+        sdkMonitor?.V(serviceName, status, extraStatusInfo, logDurationInfo)
+    }
+}

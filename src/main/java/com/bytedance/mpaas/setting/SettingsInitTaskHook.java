@@ -1,0 +1,12 @@
+package com.bytedance.mpaas.setting;
+
+import com.bytedance.news.common.service.manager.IService;
+
+import settings.SettingsConfig;
+
+public interface SettingsInitTaskHook extends IService {
+  /**
+   * Receives the settings config builder, so a hook can change fields through it.
+   */
+  void before(SettingsConfig.Builder builder);
+}

@@ -1,0 +1,20 @@
+package com.bytedance.privtest.sensitive_api.screenRecord;
+
+import android.media.ImageReader;
+
+/**
+ * Screenshot listener. On a frame it saves the screenshot, then releases all capture resources.
+ */
+final class MediaProjectionRunner$run$1 implements ImageReader.OnImageAvailableListener {
+   final MediaProjectionRunner runner;
+
+   MediaProjectionRunner$run$1(MediaProjectionRunner runner) {
+      this.runner = runner;
+   }
+
+   @Override
+   public final void onImageAvailable(ImageReader reader) {
+      this.runner.doScreenshot();
+      this.runner.release();
+   }
+}

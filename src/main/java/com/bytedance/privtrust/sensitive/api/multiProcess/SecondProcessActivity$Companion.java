@@ -1,0 +1,15 @@
+package com.bytedance.privtrust.sensitive.api.multiProcess;
+
+import f.f.b.m;
+
+public final class SecondProcessActivity$Companion {
+    private SecondProcessActivity$Companion() {
+    }
+
+    /**
+     * The marker argument is ignored; it only delegates to the private constructor.
+     */
+    public SecondProcessActivity$Companion(m marker) {
+        this();
+    }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.timon
+
+/**
+ * Code that catches IllegalStateException also catches this.
+ */
+class TimonException(msg: String) : IllegalStateException(msg)

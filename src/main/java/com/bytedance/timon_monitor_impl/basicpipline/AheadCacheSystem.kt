@@ -1,0 +1,95 @@
+package com.bytedance.timon_monitor_impl.basicpipline
+
+import components.RuleValidateParams
+import components.TraceInfo
+import com.bytedance.timon.pipeline.ComponentDeps
+import com.bytedance.timon.pipeline.TimonEntity
+import com.bytedance.timon.pipeline.TimonSystem
+import com.bytedance.timonbase.TMInjection
+import com.bytedance.timonbase.cache.TMCacheTaskManager
+import com.bytedance.timonbase.pipeline.TimonBasicModeCenter
+import com.bytedance.timonbase.report.TMReportCache
+import kotlin.concurrent.read
+
+@ComponentDeps(required = [RuleValidateParams::class])
+class AheadCacheSystem : TimonSystem {
+
+    companion object {
+        const val NAME = "AheadCache"
+    }
+
+    override fun name() = "AheadCache"
+
+    /**
+     * Does nothing before the call and always returns false.
+     */
+    override fun preInvoke(entity: TimonEntity): Boolean {
+        return false
+    }
+
+    override fun postInvoke(entity: TimonEntity): Boolean {
+        // Without RuleValidateParams nothing is scheduled and false is returned.
+        val params = entity.lock.read {
+            entity.components[RuleValidateParams::class] as? RuleValidateParams
+        } ?: return false
+        // Validation runs later through delayCheck, so postInvoke returns true before any rule is
+        // checked.
+        TMCacheTaskManager.delayCheck {
+            // Fuse mode validates against GUARD_FUSE and counts a hit as an intercept. Otherwise
+            // it validates the params as given and counts a hit as a report.
+            if (TimonBasicModeCenter.isFuse) {
+                val validateResult = RuleEngineHardCodeSystem.rulerService.validate(
+                    params.copy(ruleName = RuleEngineHardCodeSystem.GUARD_FUSE).toRulerParams()
+                )
+                val ruleModel = RuleEngineHardCodeSystem.handleResponse(
+                    entity,
+                    params.apiId,
+                    true,
+                    validateResult,
+                    params.extraInfo
+                )
+                ruleModel?.apply {
+                    TMReportCache.addHitIntercept(params.apiId)
+                    TraceBuilderSystem.preInvoke(entity)
+                    val traceInfo = entity.lock.read {
+                        entity.components[TraceInfo::class] as? TraceInfo
+                    }
+                    // Fuse mode replaces hitRules and ruleModels with fresh collections.
+                    traceInfo?.hitRules = validateResult.hitRules.toMutableList()
+                    traceInfo?.ruleModels = mutableSetOf(TMInjection.gson.toJson(ruleModel))
+                    traceInfo?.exceptionType = "SensitiveApiException"
+
+                    NpthReportSystem.reportNpth(entity, true, true)
+                }
+            } else {
+                val validateResult = RuleEngineHardCodeSystem.rulerService.validate(
+                    params.toRulerParams()
+                )
+                val ruleModel = RuleEngineHardCodeSystem.handleResponse(
+                    entity,
+                    params.apiId,
+                    false,
+                    validateResult,
+                    params.extraInfo
+                )
+                ruleModel?.apply {
+                    TMReportCache.addHitReport(params.apiId)
+                    TraceBuilderSystem.postInvoke(entity)
+                    val traceInfo = entity.lock.read {
+                        entity.components[TraceInfo::class] as? TraceInfo
+                    }
+                    traceInfo?.exceptionType = "SensitiveApiException"
+                    // Here the hit is appended to the existing collections. If a collection is
+                    // null, nothing is added.
+                    traceInfo?.ruleModels?.add(
+                        TMInjection.gson.toJson(ruleModel)
+                    )
+                    traceInfo?.hitRules?.addAll(validateResult.hitRules)
+
+                    NpthReportSystem.reportNpth(entity, false, true)
+                }
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,32 @@
+package com.bytedance.transbridgefluimpl.spec.flutter;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.bytedance.transbridge.core.IBridgeCall;
+import com.bytedance.transbridgefluimpl.Bridges;
+import com.google.gson.k_2;
+
+/**
+ * Routes every Flutter method call to the shared Bridges registry, wrapping the reply in a bridge
+ * context.
+ */
+public class HybridCall extends IBridgeCall.BridgeCallStub {
+
+    @Override
+    // CHECKSTYLE:OFF
+    public void call(@NonNull String methodName, @NonNull k_2 args, @NonNull View view, @NonNull MethodChannel.Result result) {
+        // CHECKSTYLE:ON
+        if (view == null) {
+            // 没有View时使用全局上下文
+            Bridges.getInstance().call(methodName, args, new FlutterBridgeGlobalContext(result));
+        } else {
+            // The context keeps only a weak reference, so the view may be gone when the method
+            // answers.
+            Bridges.getInstance().call(methodName, args, new FlutterBridgeContext(view, result));
+        }
+    }
+}

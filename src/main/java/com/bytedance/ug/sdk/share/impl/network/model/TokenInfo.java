@@ -1,0 +1,44 @@
+package com.bytedance.ug.sdk.share.impl.network.model;
+
+import cf.c_2;
+
+import java.io.Serializable;
+
+/**
+ * Holds the description, tips and title; each field stays null until set.
+ */
+public class TokenInfo implements Serializable {
+
+    @c_2("description")
+    private String mDescription;
+    @c_2("tips")
+    private String mTips;
+    @c_2("title")
+    private String mTitle;
+
+    public String getDescription() {
+        return mDescription;
+    }
+
+    public String getTips() {
+        return mTips;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setDescription(String description) {
+        mDescription = description;
+    }
+
+    public void setTips(String tips) {
+        mTips = tips;
+    }
+
+    public void setmTitle(String title) {
+        mTitle = title;
+    }
+
+
+}
