@@ -44,6 +44,11 @@ mkdir -p "$target/src-copy"
 grep -v '^\s*\(#.*\)\?$' "${EXCLUDES_FILE:-$base/build/excludes.txt}" | sort > "$target/excludes.sorted" || true
 comm -23 "$target/all-sources.txt" "$target/excludes.sorted" > "$target/included.txt"
 (cd "$base/src/main/java" && tar cf - -T "$target/included.txt") | (cd "$target/src-copy" && tar xf -)
+# stubs/ likewise: a line "stubs/<path>" in the list leaves that stub out
+rm -rf "$target/stubs-copy"
+mkdir -p "$target/stubs-copy"
+(cd "$base" && find stubs -type f \( -name '*.java' -o -name '*.kt' \) | sort | comm -23 - "$target/excludes.sorted" | sed 's|^stubs/||') > "$target/included-stubs.txt"
+(cd "$base/stubs" && tar cf - -T "$target/included-stubs.txt") | (cd "$target/stubs-copy" && tar xf -)
 
 # R packages: the imported ones, and the packages of files that use R without importing it
 r_pkgs=$( { cd "$target/src-copy" && grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?$' . | sed -E 's/^import ([a-zA-Z0-9_.]+)\.R;?$/\1/';

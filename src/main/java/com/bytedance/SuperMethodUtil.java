@@ -2,6 +2,7 @@ package com.bytedance;
 
 import hook.CallSite;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -15,6 +16,21 @@ public class SuperMethodUtil {
     private static native Object doInvoke(
             Method superMethod, Object receiver, Class<?> superClass, byte[] ops, Object[] args)
             throws InvocationTargetException;
+
+    /**
+     * Calls superMethod on receiver without virtual dispatch (as super.m() would from a subclass).
+     */
+    public static Object a(Method superMethod, Object receiver) throws InvocationTargetException {
+        Class<?> superClass = superMethod.getDeclaringClass();
+        try {
+            return MethodHandles.privateLookupIn(superClass, MethodHandles.lookup())
+                    .unreflectSpecial(superMethod, superClass).invoke(receiver);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        } catch (Throwable t) {
+            throw new InvocationTargetException(t);
+        }
+    }
 
     public static void loadLibrary(CallSite joinPoint, String libName) {
         LibraryLoader.loadLibrary(libName);

@@ -6,7 +6,6 @@ import com.bytedance.timonbase.TMEnv
 import com.bytedance.timonbase.TMInitialExtra
 import com.bytedance.timonbase.utils.EnumUtils
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
-import kotlin.jvm.functions.Function0
 import processkiller.ProcessKiller
 
 @ServiceImpl
@@ -27,7 +26,7 @@ class TimonProcessKillerLifecycleService : ITMLifecycleService {
     override fun init(
         vid: Int,
         channelId: String,
-        deviceIdGetter: Function0<*>,
+        deviceIdGetter: () -> String?,
         context: Application,
         extra: TMInitialExtra?
     ) {

@@ -5,6 +5,7 @@ import com.bytedance.helios.api.pipeline.ApiCallResult
 import com.bytedance.helios.statichook.api.ActionInvoker
 import com.bytedance.helios.statichook.api.ExtraInfo
 import com.bytedance.helios.statichook.api.Result
+import com.bytedance.timon.pipeline.ApmParams
 import com.bytedance.timon.pipeline.TimonEntity
 import com.bytedance.timon.pipeline.TimonSystem
 import com.bytedance.timon_monitor_impl.fuse.ApmFuseAddonSystem
@@ -81,11 +82,7 @@ abstract class AbsTimonFuseActionInvoker : ActionInvoker {
                 )
             )
             entity.assignComponent(
-                ApiCallResult(
-                    success = !isError,
-                    realReturn = result,
-                    isError = isError
-                )
+                ApiCallResult(false, result, !isError)
             )
         }.also(FUSE_PIPELINE::postInvoke)
     }
@@ -103,6 +100,7 @@ abstract class AbsTimonFuseActionInvoker : ActionInvoker {
                     isReflectionInner = extraInfo?.isReflection() ?: false,
                 )
             )
+            entity.assignComponent(ApmParams().apply { put("pipeline_pre_start_time", System.nanoTime()) })
         }.also(FUSE_PIPELINE::preInvoke).let { entity ->
             return@let entity.lock.readLock().withLock {
                 // The read lock guards against systems that are still writing components. The safe

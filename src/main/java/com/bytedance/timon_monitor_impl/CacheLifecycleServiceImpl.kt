@@ -31,7 +31,7 @@ class CacheLifecycleServiceImpl : ITMLifecycleService {
             val store = StoreFactory.getStore(group.store)
             // A group whose strategy cannot be resolved is skipped entirely, including its log
             // line.
-            val strategy = StrategyFactory.getStrategy(group.strategy, group.params) ?: return@forEach
+            val strategy = StrategyFactory.getStrategy<ApiArgs>(group.strategy, group.params) ?: return@forEach
             val filter = FilterFactory.getFilter(group.filter)
             // Each id is keyed as its integer form in decimal text. When an id appears in several
             // groups, the later group overwrites the earlier one.

@@ -29,11 +29,13 @@ import com.bytedance.helios.sdk.pipeline.SamplerSystem
 import com.bytedance.helios.sdk.pipeline.SkipFilterSystem
 import com.bytedance.helios.sdk.pipeline.TraceAssignerSystem
 import com.bytedance.helios.sdk.utils.EventPermissionUtils
+import com.bytedance.helios.statichook.api.HeliosApiHook
 import com.bytedance.timon.foundation.TimonFoundation
 import com.bytedance.timon.pipeline.TimonSystem
 import com.bytedance.timon.pipeline.only
 import com.bytedance.timon.ruler.adapter.impl.IRulerBusinessService
 import com.bytedance.timon_monitor_api.IMonitorBusinessService
+import com.bytedance.timon_monitor_impl.basicpipline.TimonBasicPipelineActionInvoker
 import com.bytedance.timon_monitor_impl.call.stastics.ApiStatisticsEventHandler
 import com.bytedance.timon_monitor_impl.fine.ApiFineController
 import com.bytedance.timon_monitor_impl.pipeline.ApiStatisticSystem
@@ -59,11 +61,11 @@ import com.bytedance.timonbase.utils.EnumUtils
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import org.json.JSONException
 import org.json.JSONObject
-import ruler.ParamGetter
-import ruler.RuleFunction
-import ruler.RuleOperator
-import rulemodel.ValidateResult
-import services.ServiceManager
+import com.bytedance.ruler.param.ParamGetter
+import com.bytedance.ruler.cel.RuleFunction
+import com.bytedance.ruler.cel.RuleOperator
+import com.bytedance.ruler.model.ValidateResult
+import com.bytedance.timonbase.service.TimonServiceLocator as ServiceManager
 
 /**
  * 1.init Helios
@@ -152,7 +154,7 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
     override fun init(
         appId: Int,
         channelId: String,
-        deviceIdGetter: () -> String,
+        deviceIdGetter: () -> String?,
         context: Application,
         extra: TMInitialExtra?
     ) {
@@ -445,6 +447,15 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
             }
         })
 
+        // The woven hook entry hands each sensitive call to these invokers: cached results
+        // first, then the pipeline (or legacy Helios) path, and the basic-mode pipeline.
+        // Registered before Helios init, so Helios keeps TimonActionInvoker as its invoker.
+        HeliosApiHook.registerActionInvoker(TimonCacheActionInvoker())
+        HeliosApiHook.registerActionInvoker(TimonActionInvoker())
+        if (TMEnv.basicModeEnable) {
+            HeliosApiHook.registerActionInvoker(TimonBasicPipelineActionInvoker())
+        }
+
         HeliosEnv.get().init(object : HeliosEnv.DataProxy {
             override fun getAppId(): Int {
                 return appId
@@ -517,7 +528,7 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
      * passed to init.
      */
     inner class ApiFineHandler(val context: Context) : ParameterChecker {
-        override fun interestedApiIds(): MutableList<Int> = apiFineController.interestedApiIds()
+        override fun interestedApiIds(): List<Int> = apiFineController.interestedApiIds()
 
         /**
          * The parameters come from the event's controlExtra, not from its matrixFactors.

@@ -12,7 +12,6 @@ import com.bytedance.timonbase.TMEnv
 import com.bytedance.timonbase.report.TMMetric
 import com.bytedance.timonbase.report.TMReportCache
 import com.bytedance.timonbase.utils.TMThreadUtils
-import time.TimeSource
 
 class TimonActionInvoker : SensitiveActionInvoker() {
     private val pipelineActionInvoker: TimonPipelineActionInvoker by lazy {
@@ -72,7 +71,7 @@ class TimonActionInvoker : SensitiveActionInvoker() {
         cache.append(
                 TMReportCache.ApiCallEvent(
                         apiId,
-                        TimeSource.now(),
+                        System.currentTimeMillis(),
                         heliosEnabled,
                         false,
                         TMThreadUtils.isMainThread(),

@@ -1,8 +1,8 @@
 package com.alvabex.image.heif;
 
-import com.facebook.imageutils.b_2;
+import androidx.annotation.Keep;
 
-import annotation.Keep;
+import libloader.LibraryLoader;
 
 @Keep
 public class Heif {
@@ -21,8 +21,8 @@ public class Heif {
 
    static {
       DEFAULT_FLAGS = 0;
-      b_2.c("ttheif_dec");
-      b_2.c("heif");
+      LibraryLoader.loadLibrary("ttheif_dec");
+      LibraryLoader.loadLibrary("heif");
       // Runs once, when the class is first initialized, so nativeInit precedes every other native
       // call here.
       nativeInit();

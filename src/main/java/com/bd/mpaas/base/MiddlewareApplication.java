@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bytedance.mpaas.app.AppContextHolder;
+import com.bytedance.privtrust.sensitive.api.testTool.data.DataManager;
 
 import java.lang.ref.WeakReference;
 
@@ -26,5 +27,6 @@ public class MiddlewareApplication extends Application {
         instance = this;
         contextRef = new WeakReference<>(this);
         AppContextHolder.init(this, getProcessName());
+        DataManager.init(this);
     }
 }

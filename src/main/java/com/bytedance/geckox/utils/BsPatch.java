@@ -1,13 +1,13 @@
 package com.bytedance.geckox.utils;
 
-import nativelib.NativeLibLoader;
+import libloader.LibraryLoader;
 
 public class BsPatch {
 
     static {
         // Runs once, when the class is initialized, so the native library is loaded before any
         // patch call.
-        NativeLibLoader.loadLibrary("geckox_bspatch");
+        LibraryLoader.loadLibrary("geckox_bspatch");
     }
 
     private native static int patch(String srcPath, String patchPath, String destPath)

@@ -151,13 +151,33 @@ public class HeliosEnv {
 
     }
 
+    @Nullable
+    public ILogger getLogger() {
+        return null;
+    }
+
     public void setEventMonitor(IEventMonitor eventMonitor) {
+    }
+
+    @Nullable
+    public IEventMonitor getEventMonitor() {
+        return null;
     }
 
     public void setExceptionMonitor(IExceptionMonitor exceptionMonitor) {
     }
 
+    @Nullable
+    public IExceptionMonitor getExceptionMonitor() {
+        return null;
+    }
+
     public void setAppLog(IAppLog appLog) {
+    }
+
+    @Nullable
+    public IAppLog getAppLog() {
+        return null;
     }
 
     public void markCameraStatus(String scene, String camera, boolean isOn) {
@@ -176,7 +196,17 @@ public class HeliosEnv {
     public void setRuleEngine(IRuleEngine ruleEngine) {
     }
 
+    @Nullable
+    public IRuleEngine getRuleEngine() {
+        return null;
+    }
+
     public void setStore(IStore store) {
+    }
+
+    @Nullable
+    public IStore getStore() {
+        return null;
     }
 
     public interface Callback {

@@ -37,6 +37,11 @@ open class JsonAdapter : NodeAdapter<JsonElement>(JsonNode(null, JsonNull.INSTAN
             notifyDataSetChanged()
         }
 
+    /**
+     * Whether rows may be edited at all; edit mode takes effect only while this is set.
+     */
+    var editEnabled = false
+
     final override fun removeNode(node: TreeNode<JsonElement>) {
         // Position is read before super removes the node from the list.
         val removedFrom = indexOfNode(node)
@@ -74,7 +79,7 @@ open class JsonAdapter : NodeAdapter<JsonElement>(JsonNode(null, JsonNull.INSTAN
         // Inclusive range, e.g. from 5 to 2 refreshes rows 2 to 5. Off-screen rows have no view
         // here and are skipped.
         for (i in range) {
-            (recyclerView?.layoutManager?.findViewByPosition(i) as? JsonItemView)?.refresh()
+            (recyclerView?.layoutManager?.findViewByPosition(i) as? JsonItemView<*>)?.refresh()
         }
         return true
     }
@@ -109,13 +114,12 @@ open class JsonAdapter : NodeAdapter<JsonElement>(JsonNode(null, JsonNull.INSTAN
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as JsonViewHolder
+        val viewHolder = holder as JsonViewHolder<*>
         val node = getNodeAt(position) as JsonNode
-        val editable = editable
+        val editable = editable && editEnabled
         viewHolder.jsonNode = node
         viewHolder.bindNode(node, getDepth(position))
-        (viewHolder.view as JsonItemView).editable = editable
-        (viewHolder.view as JsonItemView).listener = viewHolder
+        viewHolder.getItemView().setEditable(editable)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -151,7 +155,7 @@ open class JsonAdapter : NodeAdapter<JsonElement>(JsonNode(null, JsonNull.INSTAN
         super.onViewDetachedFromWindow(holder)
 
         // Move focus back to the list when a focused holder is detached.
-        if (holder is JsonViewHolder && holder.hasFocus()) {
+        if (holder is JsonViewHolder<*> && holder.hasFocus()) {
             recyclerView?.requestFocus()
         }
     }

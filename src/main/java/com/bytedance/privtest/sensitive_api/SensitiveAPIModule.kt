@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import com.bytedance.privtrust.base_component.base.TestModuleBase
-import com.bytedance.privtrust.base_component.common.registerCallback
+import com.bytedance.helios.sdk.a_2
+import com.bytedance.privtrust.base_component.common.NpthMonitorKt.registerCallback
 import java.lang.reflect.Method
 
 open class SensitiveAPIModule(context: Context) : TestModuleBase() {
@@ -31,7 +32,7 @@ open class SensitiveAPIModule(context: Context) : TestModuleBase() {
         registerCallback {
             // Each callback payload is wrapped in a new map under the key "SensitiveAPICallBack"
             // before observers are notified.
-            val datas: MutableMap<String, Any?> = java.util.HashMap()
+            val datas: java.util.HashMap<String, Any?> = java.util.HashMap()
             datas["SensitiveAPICallBack"] = it
             notifyObservers(datas) // 通知监听者
         }
@@ -108,6 +109,22 @@ open class SensitiveAPIModule(context: Context) : TestModuleBase() {
             }
         }
         return null
+    }
+
+    /**
+     * Runs a platform call the way the woven call sites do: enter, pre (which may answer instead
+     * of the platform), the call, post. The pre step gets the call-site signature.
+     */
+    protected fun <T> hookedCall(id: Int, receiver: Any?, args: Array<Any?>, returnType: String, signature: String, call: () -> T): T {
+        a_2.a(id)
+        val pair = a_2.a(receiver, args, id, returnType, false, signature)
+        if (pair.first as Boolean) {
+            @Suppress("UNCHECKED_CAST")
+            return pair.second as T
+        }
+        val result = call()
+        a_2.a(result, receiver, args, id, signature)
+        return result
     }
 
     /**

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import com.android.ttcjpaysdk.base.ui.EnvWrapper;
 import com.bytedance.engine.Env;
 import com.bytedance.ruler.api.DebugTool;
 

@@ -1,6 +1,6 @@
 package com.bytedance.timon.calendar
 
-import cf.JsonFieldAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * eventId and appUrl default to an empty string, the other optional fields to null, and the
@@ -10,93 +10,93 @@ class EventRecord {
     /**
      *  日历事件ID
      */
-    @JsonFieldAlias("event_id")
+    @SerializedName("event_id")
     var eventId: String = ""
 
     /**
      *  日历事件标题
      */
-    @JsonFieldAlias("title")
+    @SerializedName("title")
     var title: String? = null
 
     /**
      *  日历事件描述
      */
-    @JsonFieldAlias("description")
+    @SerializedName("description")
     var description: String? = null
 
     /**
      *  事件的开始时间 时间戳
      */
-    @JsonFieldAlias("start_time")
+    @SerializedName("start_time")
     var startTime: Long = 0
 
     /**
      *  事件的结束时间 时间戳
      */
-    @JsonFieldAlias("end_time")
+    @SerializedName("end_time")
     var endTime: Long = 0
 
     /**
      *  日历事件的地点
      */
-    @JsonFieldAlias("location")
+    @SerializedName("location")
     var location: String? = null
 
     /**
      *  日历提醒时间
      */
-    @JsonFieldAlias("alarm_minutes")
+    @SerializedName("alarm_minutes")
     var alarmMinutes: Int? = null
 
     /**
      *  事件关联的app url
      */
-    @JsonFieldAlias("url")
+    @SerializedName("url")
     var appUrl: String? = ""
 
 
     /**
      * 是否当天
      */
-    @JsonFieldAlias("all_day")
+    @SerializedName("all_day")
     var allDay: Boolean = false
 
     /**
      *  是否可以重复
      */
-    @JsonFieldAlias("is_repeat")
+    @SerializedName("is_repeat")
     var isRepeat: Boolean = false
 
     /**
      *  重复频率
      */
-    @JsonFieldAlias("repeat_frequency")
+    @SerializedName("repeat_frequency")
     var repeatFrequency: String? = null
 
     /**
      *  重复间隔
      */
-    @JsonFieldAlias("repeat_interval")
+    @SerializedName("repeat_interval")
     var repeatInterval: Int? = null
 
     /**
      *  重复次数
      */
-    @JsonFieldAlias("repeat_count")
+    @SerializedName("repeat_count")
     var repeatCount: Int? = null
 
     /**
      *  指定重复的星期
      */
-    @JsonFieldAlias("scheduled_weekdays")
+    @SerializedName("scheduled_weekdays")
     var scheduledWeekDays: MutableList<Int>? = null
 
 
     /**
      *  是否有提醒
      */
-    @JsonFieldAlias("has_alarm")
+    @SerializedName("has_alarm")
     var hasAlarm: Int? = null
 
 

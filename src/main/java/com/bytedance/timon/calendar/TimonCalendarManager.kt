@@ -45,7 +45,7 @@ object TimonCalendarManager {
     }
 
     fun setCanCreateCalendar(canCreateCalendar: Boolean) {
-        TimonCalendarImpl.setCanCreateCalendar(canCreateCalendar)
+        TimonCalendarImpl.canCreateCalendar = canCreateCalendar
     }
 
     /**
@@ -122,14 +122,14 @@ object TimonCalendarManager {
     }
 
     fun readEventByEqualsTitle(title: String): MutableList<EventRecord> {
-        return TimonCalendarImpl.readEventByEqualsTitle(title)
+        return TimonCalendarImpl.readEventByEqualsTitle(title).toMutableList()
     }
 
     fun readEventByContainsTitle(title: String): MutableList<EventRecord> {
-        return TimonCalendarImpl.readEventByContainsTitle(title)
+        return TimonCalendarImpl.readEventByContainsTitle(title).toMutableList()
     }
 
-    fun readEventByEventId(eventId: String): EventRecord {
+    fun readEventByEventId(eventId: String): EventRecord? {
         return TimonCalendarImpl.readEventByEventId(eventId)
     }
 }

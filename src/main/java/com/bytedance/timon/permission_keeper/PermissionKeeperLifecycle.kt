@@ -66,17 +66,15 @@ class PermissionKeeperLifecycle : ITMLifecycleService {
         // With no config, scene checks and the unauthorized fuse stay off.
         PermissionKeeperManager.init(
             context = context,
-            hook = true,
-            sceneEnable = PermissionKeeperManager.configs?.sceneEnable ?: false,
-            unauthorizedFuse = PermissionKeeperManager.configs?.fuseUnauthorizedEnable ?: false
+            permissionHintSwitch = true,
+            scenePermissionSwitch = PermissionKeeperManager.configs?.sceneEnable ?: false,
+            fuseUnauthorizedEnable = PermissionKeeperManager.configs?.fuseUnauthorizedEnable ?: false
         )
-        PermissionKeeperManager.setNewPermissionHintEnable(
+        PermissionKeeperManager.newPermissionHintEnable =
             PermissionKeeperManager.configs?.newPermissionHintEnable ?: false
-        )
         // Unlike the other flags, this one defaults to true when no config is present.
-        PermissionKeeperManager.setAlwaysShowPermissionHint(
+        PermissionKeeperManager.alwaysShowPermissionHint =
             PermissionKeeperManager.configs?.alwaysShowPermissionHint ?: true
-        )
         TimonCalendarManager.registerCalendarStore(TimonKevaCalendarStore, context)
         TimonCalendarManager.registerCalendarLogger(TimonAppLogCalendarLogger)
     }

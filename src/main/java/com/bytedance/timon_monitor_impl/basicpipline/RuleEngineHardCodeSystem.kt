@@ -1,12 +1,12 @@
 package com.bytedance.timon_monitor_impl.basicpipline
 
-import pipeline.RuleValidateParams
-import pipeline.TraceInfo
+import com.bytedance.timon_monitor_api.pipeline.RuleValidateParams
+import com.bytedance.timon_monitor_api.pipeline.TraceInfo
 
-import service.ServiceLocator
+import com.bytedance.timonbase.service.TimonServiceLocator as ServiceLocator
 
-import ruler.RuleModel
-import ruler.ValidateResult
+import com.bytedance.ruler.model.RuleModel
+import com.bytedance.ruler.model.ValidateResult
 
 import android.util.Log
 
@@ -84,7 +84,7 @@ object RuleEngineHardCodeSystem : TimonSystem {
         val hRes = rulerService!!.validate(ruleParams.params)
         // Matching a "fuse" action first applies the intercept result inside handleResponse. The
         // run block always yields non-null, so this returns true exactly when a fuse rule matched.
-        return handleResponse(entity, ruleParams.apiId, true, hRes, ruleParams.pnsTag)?.run {
+        return handleResponse(entity, ruleParams.apiId, true, hRes, ruleParams.returnValue)?.run {
             val throwable = Throwable("SensitiveApiInterceptException")
             val apiCallInfo = entity.getComponent<ApiCallInfo>()
             var reportTag: String? = null

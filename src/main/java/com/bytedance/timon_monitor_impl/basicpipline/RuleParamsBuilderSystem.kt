@@ -1,7 +1,7 @@
 package com.bytedance.timon_monitor_impl.basicpipline
 
-import pipeline.RuleValidateParams
-import pipeline.TraceInfo
+import com.bytedance.timon_monitor_api.pipeline.RuleValidateParams
+import com.bytedance.timon_monitor_api.pipeline.TraceInfo
 
 import android.net.Uri
 
@@ -44,7 +44,7 @@ class RuleParamsBuilderSystem : TimonSystem {
             onNewEngineError = if (isPreInvoke) RuleEngineHardCodeSystem.GUARD_FUSE else RuleEngineHardCodeSystem.GUARD,
             apiId = factor.id,
             permissionType = getPermissionType(factor)?:"",
-            dataType = getDataTypes(factor),
+            dataTypes = getDataTypes(factor),
             background = false,
             hasPermission = false,
             returnValue = factor.returnType

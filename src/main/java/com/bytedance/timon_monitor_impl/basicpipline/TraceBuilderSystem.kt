@@ -1,7 +1,7 @@
 package com.bytedance.timon_monitor_impl.basicpipline
 
-import pipeline.RuleValidateParams
-import pipeline.TraceInfo
+import com.bytedance.timon_monitor_api.pipeline.RuleValidateParams
+import com.bytedance.timon_monitor_api.pipeline.TraceInfo
 
 import com.bytedance.helios.sdk.DetectionManager
 import com.bytedance.helios.sdk.detector.ActionDetector

@@ -50,7 +50,7 @@ object PermissionRequestAnalyzer : ApiFineAnalysis {
      * Blanks every occurrence of the denied permission in the caller's own array, so the request
      * goes on without it. Returns true if at least one entry was blanked.
      */
-    override fun fuseParams(context: Context, parameter: Array<out Any?>?, denyParams: Map<String, Any?>): Boolean {
+    override fun fuseParams(context: Context, parameter: Array<out Any?>?, denyParams: Map<String, Any>): Boolean {
         val permission = denyParams[PERMISSIONS] as? String
         var denied = false
 

@@ -1,8 +1,8 @@
 package com.bytedance.timon_monitor_impl.fuse
 
-import components.ApiSourceTokenComponent
-import components.SensitiveApiComponent
-import components.SystemNameComponent
+import com.bytedance.timon_monitor_api.pipeline.ApiSourceTokenComponent
+import com.bytedance.timon_monitor_api.pipeline.SensitiveApiComponent
+import com.bytedance.timon_monitor_api.pipeline.SystemNameComponent
 import com.bytedance.helios.api.pipeline.ApiCallInfo
 import com.bytedance.helios.api.pipeline.ApiCallResult
 import com.bytedance.timon.pipeline.ApmParams

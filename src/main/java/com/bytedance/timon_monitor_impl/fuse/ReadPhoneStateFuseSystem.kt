@@ -1,8 +1,7 @@
 package com.bytedance.timon_monitor_impl.fuse
 
-import Ej.s
-import components.SensitiveApiComponent
-import components.SystemNameComponent
+import com.bytedance.timon_monitor_api.pipeline.SensitiveApiComponent
+import com.bytedance.timon_monitor_api.pipeline.SystemNameComponent
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
@@ -232,7 +231,7 @@ class ReadPhoneStateFuseSystem(
             apiId == 102601
         ) {
             val param =
-                info.parameters?.s()
+                info.parameters?.firstOrNull()
                         // If the parameters are not a String array, param is null and nothing is
                         // altered.
                         as? Array<String>

@@ -68,7 +68,7 @@ class RunningProcessFuseSystem : TimonSystem {
                     val paramsJSON = JSONObject()
                     eventDataJSON.put("api_id", id.toString())
                     eventDataJSON.put("issue_type", "leakage_error")
-                    eventDataJSON.put("stack_trace", exception.stackTrace)
+                    eventDataJSON.put("stack_trace", exception.stackTrace.joinToString("\n"))
 
                     // The replacement list can be empty, and then replaceProcess is left out.
                     if(result.isNotEmpty()) {
@@ -114,7 +114,7 @@ class RunningProcessFuseSystem : TimonSystem {
                     "issue_type",
                     GET_RUNNING_APP_PROCESSES_FIELDS.get(id) + "在隐私弹窗前不可使用"
                 )
-                eventDataJSON.put("stack_trace", exception.stackTrace)
+                eventDataJSON.put("stack_trace", exception.stackTrace.joinToString("\n"))
                 TMDataCollector.reportMonitorEvent("timon_major_issue", eventDataJSON, null, paramsJSON)
             }
             TMLogger.e(
@@ -131,7 +131,7 @@ class RunningProcessFuseSystem : TimonSystem {
                 data_json.put("api_id", id.toString())
                 data_json.put("issue_type", "importance 隐私弹窗前使用")
                 var stackStr = exception.getStackTrace()
-                data_json.put("stack_trace", stackStr)
+                data_json.put("stack_trace", stackStr.joinToString("\n"))
                 // is_main is added only when TMEnv.application is set.
                 TMEnv.application?.let {
                     data_json.put("is_main", ProcessUtil.isMainProcess(it))

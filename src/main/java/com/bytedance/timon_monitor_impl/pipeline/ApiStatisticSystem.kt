@@ -7,14 +7,13 @@ import com.bytedance.timon.pipeline.TimonEntity
 import com.bytedance.timon.pipeline.TimonSystem
 import com.bytedance.timon_monitor_impl.call.stastics.ActionSender
 import com.bytedance.timon_monitor_impl.call.stastics.ApiStatisticsEventHandler
-import component.EventIdComponent
-import component.ExtraParamsComponent
-import component.HashTokenComponent
-import component.JsbInfoComponent
-import component.SceneComponent
-import component.UiActionComponent
-import component.UiWorkerComponent
-import util.ComponentGuard
+import com.bytedance.timon_monitor_api.pipeline.EventIdComponent
+import com.bytedance.timon_monitor_api.pipeline.ExtraParamsComponent
+import com.bytedance.timon_monitor_api.pipeline.HashTokenComponent
+import com.bytedance.timon_monitor_api.pipeline.JsbInfoComponent
+import com.bytedance.timon_monitor_api.pipeline.SceneComponent
+import com.bytedance.timon_monitor_api.pipeline.UiActionComponent
+import com.bytedance.timon_monitor_api.pipeline.UiWorkerComponent
 import java.util.LinkedHashMap
 import kotlin.concurrent.read
 
@@ -48,24 +47,20 @@ class ApiStatisticSystem(private val context: Context): TimonSystem {
         }?.hashToken
         entity.lock.read {
             entity.components[UiActionComponent::class]
-            ComponentGuard.check(null)
         }
         // ui_actions, related_ui_action, scene_id and jsb_info are always sent as null. The
         // component reads around them keep no value.
         data.ui_actions = null
         entity.lock.read {
             entity.components[UiActionComponent::class]
-            ComponentGuard.check(null)
         }
         data.related_ui_action = null
         entity.lock.read {
             entity.components[SceneComponent::class]
-            ComponentGuard.check(null)
         }
         data.scene_id = null
         entity.lock.read {
             entity.components[JsbInfoComponent::class]
-            ComponentGuard.check(null)
         }
         // When a full stack exists, stack is cleared so only full_stack carries the trace.
         if(data.full_stack.isNotEmpty()) {
@@ -77,16 +72,14 @@ class ApiStatisticSystem(private val context: Context): TimonSystem {
             entity.components[ExtraParamsComponent::class] as? ExtraParamsComponent
         }?.let {
             it.params
-        } ?: LinkedHashMap<String, String>()
+        } ?: LinkedHashMap<String, Any?>()
         data.extra_params = params
         entity.lock.read {
             entity.components[JsbInfoComponent::class]
-            ComponentGuard.check(null)
         }
         data.jsb_info = null
         entity.lock.read {
             entity.components[UiWorkerComponent::class]
-            ComponentGuard.check(null)
         }
 
 
@@ -130,22 +123,18 @@ class ApiStatisticSystem(private val context: Context): TimonSystem {
         }?.type?.typeValue
         entity.lock.read {
             entity.components[UiActionComponent::class]
-            ComponentGuard.check(null)
         }
         data.ui_actions = null
         entity.lock.read {
             entity.components[UiActionComponent::class]
-            ComponentGuard.check(null)
         }
         data.related_ui_action = null
         entity.lock.read {
             entity.components[SceneComponent::class]
-            ComponentGuard.check(null)
         }
         data.scene_id = null
         entity.lock.read {
             entity.components[JsbInfoComponent::class]
-            ComponentGuard.check(null)
         }
         if(data.full_stack.isNotEmpty()) {
             data.stack = ""
@@ -154,16 +143,14 @@ class ApiStatisticSystem(private val context: Context): TimonSystem {
             entity.components[ExtraParamsComponent::class] as? ExtraParamsComponent
         }?.let {
             it.params
-        } ?: LinkedHashMap<String, String>()
+        } ?: LinkedHashMap<String, Any?>()
         data.extra_params = params
         entity.lock.read {
             entity.components[JsbInfoComponent::class]
-            ComponentGuard.check(null)
         }
         data.jsb_info = null
         entity.lock.read {
             entity.components[UiWorkerComponent::class]
-            ComponentGuard.check(null)
         }
 
 

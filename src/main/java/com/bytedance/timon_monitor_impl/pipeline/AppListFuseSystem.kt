@@ -1,7 +1,7 @@
 package com.bytedance.timon_monitor_impl.pipeline
 
-import components.ApiSourceTokenComponent
-import components.SystemNameComponent
+import com.bytedance.timon_monitor_api.pipeline.ApiSourceTokenComponent
+import com.bytedance.timon_monitor_api.pipeline.SystemNameComponent
 import android.annotation.SuppressLint
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager

@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.pipeline
 
-import components.EventIdComponent
+import com.bytedance.timon_monitor_api.pipeline.EventIdComponent
 import com.bytedance.timon.pipeline.TimonEntity
 import com.bytedance.timon.pipeline.TimonSystem
 import java.util.UUID

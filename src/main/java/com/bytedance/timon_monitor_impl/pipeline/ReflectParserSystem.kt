@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.pipeline
 
-import components.SensitiveApiComponent
+import com.bytedance.timon_monitor_api.pipeline.SensitiveApiComponent
 import com.bytedance.helios.api.pipeline.ApiCallInfo
 import com.bytedance.helios.sdk.utils.SensitiveAPIUtils
 import com.bytedance.timon.pipeline.ComponentDeps

@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.pipeline
 
-import components.ExtraParamsComponent
+import com.bytedance.timon_monitor_api.pipeline.ExtraParamsComponent
 import com.bytedance.helios.api.consumer.PrivacyEvent
 import com.bytedance.timon.pipeline.ComponentDeps
 import com.bytedance.timon.pipeline.TimonEntity

@@ -85,7 +85,7 @@ class ValidateSystem:TimonSystem {
      override fun postInvoke(entity: TimonEntity): Boolean {
 
        // Nothing is checked before privacy consent, so the process list is not read early.
-       if(!RunningProcessFuseSystem.isAgreedPrivacy()){
+       if(!RunningProcessFuseSystem.isAgreedPrivacy){
            return true;
        }
        var id= 0;

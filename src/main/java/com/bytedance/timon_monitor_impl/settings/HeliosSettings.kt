@@ -2,6 +2,7 @@ package com.bytedance.timon_monitor_impl.settings
 
 import android.util.Log
 import com.bytedance.helios.api.config.SettingsModel
+import com.bytedance.timonlibrary.monitor.settings.HeliosSettingsModelV2
 import com.bytedance.timonbase.TMEnv
 import com.bytedance.timonbase.TMLogger
 import com.bytedance.timonbase.config.TMConfigService

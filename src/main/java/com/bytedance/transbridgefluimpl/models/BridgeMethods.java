@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import pj.h_2;
+import io.reactivex.Single;
 
-import uj.d;
+import io.reactivex.functions.Function;
 
 /**
  * Static helpers only. The constructor throws, so even a reflective instantiation fails.
@@ -32,8 +32,8 @@ public final class BridgeMethods {
         return IBridgeResult.BridgeResultStub.createBridgeResult(BridgeResult.CODE_NOT_FOUND, "none", new JsonObject());
     }
 
-    public static h_2 noneOf() {
-        return h_2.f(none());
+    public static Single noneOf() {
+        return Single.just(none());
     }
 
     /**
@@ -44,10 +44,10 @@ public final class BridgeMethods {
         protected Map<String, IBridgeMethod> methods = new HashMap<>();
 
         @Override
-        public h_2 call(IBridgeContext context, String method, JsonObject json) {
+        public Single call(IBridgeContext context, String method, JsonObject json) {
             IBridgeMethod bridgeMethod = methods.get(method);
             if (bridgeMethod == null) {
-                return h_2.f(BridgeResult.createMethodNotFoundResult(method));
+                return Single.just(BridgeResult.createMethodNotFoundResult(method));
             } else {
                 return bridgeMethod.call(context, method, json);
             }
@@ -77,7 +77,7 @@ public final class BridgeMethods {
      */
     public static class PublicMethod implements IBridgeMethod {
         @Override
-        public h_2 call(IBridgeContext context, String method, JsonObject json) {
+        public Single call(IBridgeContext context, String method, JsonObject json) {
             return noneOf();
         }
 
@@ -90,7 +90,7 @@ public final class BridgeMethods {
 
     public static class PrivateMethod implements IBridgeMethod {
         @Override
-        public h_2 call(IBridgeContext context, String method, JsonObject json) {
+        public Single call(IBridgeContext context, String method, JsonObject json) {
             return noneOf();
         }
 
@@ -103,7 +103,7 @@ public final class BridgeMethods {
 
     public static class ProtectedMethod implements IBridgeMethod {
         @Override
-        public h_2 call(IBridgeContext context, String method, JsonObject json) {
+        public Single call(IBridgeContext context, String method, JsonObject json) {
             return noneOf();
         }
 
@@ -119,7 +119,7 @@ public final class BridgeMethods {
      * ParameterizedType cast fails.
      */
     public abstract static class TypedMethod<Params, Result> implements IBridgeMethod {
-        public abstract h_2 call(IBridgeContext context, String method, Params params);
+        public abstract Single call(IBridgeContext context, String method, Params params);
 
         // Parses the JSON params into the Params type argument of the concrete subclass
         private Params getTypedParams(JsonObject json) {
@@ -135,14 +135,14 @@ public final class BridgeMethods {
         }
 
         @Override
-        public h_2 call(IBridgeContext context, String method, JsonObject json) {
-            h_2 single = call(context, method, getTypedParams(json));
+        public Single call(IBridgeContext context, String method, JsonObject json) {
+            Single single = call(context, method, getTypedParams(json));
             // A null from the typed call becomes an error result instead of being passed on.
             if (single != null) {
-                return single.g(new d<Result, IBridgeResult>() {
+                return single.map(new Function<Result, IBridgeResult>() {
                     @Override
                     public IBridgeResult apply(Result result) throws Exception {
-                        return null;
+                        return BridgeResult.createSuccessBridgeResult(result);
                     }
                 });
             } else {
@@ -195,8 +195,8 @@ public final class BridgeMethods {
         }
 
         @Override
-        public h_2 call(IBridgeContext context, String method, JsonObject data) {
-            return Calls.callToSingle(onCallAble(context, method, data)).g(new d<T, IBridgeResult>() {
+        public Single call(IBridgeContext context, String method, JsonObject data) {
+            return Calls.callToSingle(onCallAble(context, method, data)).map(new Function<T, IBridgeResult>() {
                 @Override
                 public IBridgeResult apply(T t) throws Exception {
                     // JsonElement values take the JSON overload and get the JSON result type.
@@ -207,7 +207,7 @@ public final class BridgeMethods {
                         return BridgeResult.createSuccessBridgeResult(t);
                     }
                 }
-            }).i(new d<Throwable, IBridgeResult>() {
+            }).onErrorReturn(new Function<Throwable, IBridgeResult>() {
                 @Override
                 public IBridgeResult apply(Throwable throwable) throws Exception {
                     return BridgeResult.createErrorBridgeResult(throwable);

@@ -3,7 +3,7 @@ package com.bytedance.transbridgefluimpl.models;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cf.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.bytedance.transbridge.core.IBridgeResult;
 import com.bytedance.transbridgefluimpl.util.BridgeJson;
@@ -16,9 +16,9 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import pj.h_2;
+import io.reactivex.Single;
 
-import uj.d;
+import io.reactivex.functions.Function;
 
 public final class BridgeResult {
     /**
@@ -72,13 +72,13 @@ public final class BridgeResult {
         return createBridgeResult(CODE_NO_PRIVILEGE, "No privilege calling " + method, null);
     }
 
-    public static <T> h_2 createSingleSuccessBridgeResult(T data) {
+    public static <T> Single createSingleSuccessBridgeResult(T data) {
         // Routes JsonElement data to the JSON overload so the result reports the JSON type rather
         // than STANDARD.
         if (data instanceof JsonElement) {
             return createSingleSuccessBridgeResult((JsonElement) data);
         } else {
-            return h_2.f(createSuccessBridgeResult(data)).g(new d<IBridgeResult<T>, IBridgeResult<T>>() {
+            return Single.just(createSuccessBridgeResult(data)).map(new Function<IBridgeResult<T>, IBridgeResult<T>>() {
                 @Override
                 public IBridgeResult<T> apply(IBridgeResult<T> result) throws Exception {
                     return result;
@@ -87,12 +87,12 @@ public final class BridgeResult {
         }
     }
 
-    public static h_2 createSingleErrorBridgeResult(String message) {
-        return h_2.f(createErrorBridgeResult(message));
+    public static Single createSingleErrorBridgeResult(String message) {
+        return Single.just(createErrorBridgeResult(message));
     }
 
-    public static h_2 createSingleSuccessBridgeResult(JsonElement json) {
-        return h_2.f(createSuccessBridgeResult(json));
+    public static Single createSingleSuccessBridgeResult(JsonElement json) {
+        return Single.just(createSuccessBridgeResult(json));
     }
 
     public static IBridgeResult createSuccessBridgeResult(JsonElement data) {
@@ -168,11 +168,11 @@ public final class BridgeResult {
     }
 
     public static abstract class BridgeBaseResult<T> implements IBridgeResult<T> {
-        @c_2("code")
+        @SerializedName("code")
         protected int code;
-        @c_2("message")
+        @SerializedName("message")
         protected String message;
-        @c_2("data")
+        @SerializedName("data")
         protected T data;
 
         public BridgeBaseResult() {

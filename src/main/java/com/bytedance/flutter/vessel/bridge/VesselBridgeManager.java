@@ -38,7 +38,7 @@ import com.bytedance.transbridgefluimpl.Bridges;
 import com.bytedance.transbridgefluimpl.models.BridgeMethods;
 import com.bytedance.transbridgefluimpl.spec.flutter.FlutterBridgeHost;
 import com.bytedance.transbridgefluimpl.spec.flutter.FlutterBridgeImpl;
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
@@ -103,7 +103,7 @@ public class VesselBridgeManager {
      * Delivery is posted to the main thread, so this returns before the event is sent. A null view
      * means a global event.
      */
-    public static void postEventToFlutter(final View view, final String event, final h_2 eventData) {
+    public static void postEventToFlutter(final View view, final String event, final JsonElement eventData) {
         ThreadUtil.asyncMain(new Runnable() {
             @Override
             public void run() {

@@ -16,8 +16,8 @@ import com.bytedance.helios.statichook.api.Result;
 import java.util.ArrayList;
 import java.util.List;
 
-import ri.c_2;
-import ri.d;
+import ri.PrivacyGate;
+import ri.ProcessProvider;
 
 /**
  * Process-wide singleton that tracks whether the app is in the background or foreground and tells
@@ -34,15 +34,15 @@ public class ActivityStack {
     private List<AppLifecycleListener> mListenerList = new ArrayList<>();
 
     /**
-     * When c_2.a() is true the result comes from hookedGetRunningAppProcesses and may be null.
-     * Otherwise it is a new list holding at most the one entry from d.a.e(), and it is empty when
-     * that entry is null.
+     * When PrivacyGate.enabled() is true the result comes from hookedGetRunningAppProcesses and may
+     * be null. Otherwise it is a new list holding at most the one entry from
+     * ProcessProvider.getInstance().current(), and it is empty when that entry is null.
      */
     public static List INVOKEVIRTUAL_com_bytedance_flutter_vessel_route_ActivityStack_com_ss_android_lancet_PrivacyAop_getRunningAppProcesses(ActivityManager activityManager) {
-        if (c_2.a()) {
+        if (PrivacyGate.enabled()) {
             return hookedGetRunningAppProcesses(activityManager);
         } else {
-            ActivityManager.RunningAppProcessInfo info = d.a.e();
+            ActivityManager.RunningAppProcessInfo info = ProcessProvider.getInstance().current();
             List list = new ArrayList();
             if (info != null) {
                 list.add(info);

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.bytedance.flutter.vessel.VesselEnvironment;
 import com.bytedance.flutter.vessel.bridge.VesselBridgeManager;
 import com.bytedance.flutter.vessel.bridge.VesselPluginHolder;
 import com.bytedance.flutter.vessel.monitor.detail.PageLaunchMonitor;
+import com.bytedance.flutter.vessel.route.v2.FlutterContainerManager;
 import com.bytedance.flutter.vessel.route.v2.FlutterEngineManager;
 import com.bytedance.flutter.vessel.route.viewbuilder.PluginRegisterCallback;
 import com.bytedance.flutter.vessel.support.NonNull;
@@ -72,6 +74,11 @@ public class RouteAppPlugin implements MethodChannel.MethodCallHandler {
         void onFlutterEngineDestroyed(String route, FlutterEngine flutterEngine, PluginRegistry registry);
     }
 
+    public interface IFlutterViewListener {
+        void onFlutterViewCreated(String containerUniqueId, View flutterView);
+        void onFlutterViewDestroyed(String containerUniqueId, View flutterView);
+    }
+
     public interface IRouteHistoryListener {
         void onRouteHistoryChanged(List<Route> routes);
     }
@@ -107,6 +114,10 @@ public class RouteAppPlugin implements MethodChannel.MethodCallHandler {
 
     public static void addFlutterViewListener(IFlutterEngineListener listener) {
         FlutterEngineManager.getInstance().addFlutterEngineListener(listener);
+    }
+
+    public static void addFlutterViewListener(IFlutterViewListener listener) {
+        FlutterContainerManager.getInstance().addFlutterViewListener(listener);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.bytedance.helios.statichook.api.HeliosApiHook;
 import com.bytedance.helios.statichook.api.Result;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 import io.flutter.util.PathUtils;
 
@@ -50,6 +51,10 @@ public class FlutterHelper {
         } catch (Exception e) {
             VesselLog.i("", e.toString());
         }
+    }
+
+    public static void callGeneratedPluginRegistrant(FlutterEngine engine, PluginRegistry registry) {
+        callGeneratedPluginRegistrant(engine);
     }
 
     public static boolean isJNIAttachedToEngine(FlutterEngine engine) {

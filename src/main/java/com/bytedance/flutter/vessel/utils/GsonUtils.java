@@ -2,10 +2,10 @@ package com.bytedance.flutter.vessel.utils;
 
 import com.bytedance.transbridgefluimpl.util.BridgeJson;
 import com.google.gson.Gson;
-import com.google.gson.h_2;
-import com.google.gson.j_2;
-import com.google.gson.k_2;
-import com.google.gson.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -31,40 +31,40 @@ public final class GsonUtils {
     }
 
     public static <T> String toJson(T object) {
-        return gson.t(object);
+        return gson.toJson(object);
     }
 
-    public static <T> h_2 toJsonElement(T obj) {
-        return gson.z(obj);
+    public static <T> JsonElement toJsonElement(T obj) {
+        return gson.toJsonTree(obj);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return (T) gson.k(json, clazz);
+        return (T) gson.fromJson(json, clazz);
     }
 
-    public static <T> T fromJson(h_2 element,Class<T> clazz) {
-        return (T) gson.g(element, clazz);
+    public static <T> T fromJson(JsonElement element,Class<T> clazz) {
+        return (T) gson.fromJson(element, clazz);
     }
 
-    public static <T> T fromJson(h_2 element, Type type) {
-        return (T) gson.h(element, type);
+    public static <T> T fromJson(JsonElement element, Type type) {
+        return (T) gson.fromJson(element, type);
     }
 
     /**
-     * A null string maps to j_2.a rather than to null.
+     * A null string maps to JsonNull.INSTANCE rather than to null.
      */
-    public static h_2 fromJson(String json) {
+    public static JsonElement fromJson(String json) {
         if (json == null) {
-            return j_2.a;
+            return JsonNull.INSTANCE;
         } else {
-            return new m_2().a(json);
+            return JsonParser.parseString(json);
         }
     }
 
     /**
      * Unchecked cast: key and value types are whatever the shared gson produces for Map.class.
      */
-    public static <K, V> Map<K, V> fromJsonToMap(h_2 jsonObject) {
+    public static <K, V> Map<K, V> fromJsonToMap(JsonElement jsonObject) {
         return (Map<K, V>) fromJson(jsonObject, Map.class);
     }
 
@@ -72,9 +72,9 @@ public final class GsonUtils {
      * Returns defaultValue when the key is absent, when its value counts as null under isNull, or
      * when it is not valid JSONObject text.
      */
-    public static JSONObject getJSONObject(k_2 jsonObject,String key, JSONObject defaultValue) {
+    public static JSONObject getJSONObject(JsonObject jsonObject,String key, JSONObject defaultValue) {
         JSONObject ret = null;
-        h_2 local =  jsonObject.w(key);
+        JsonElement local =  jsonObject.get(key);
         if (isNotNull(local)) {
             try {
                 ret = new JSONObject(local.toString());
@@ -84,23 +84,23 @@ public final class GsonUtils {
         }
         return ret == null ? defaultValue : ret;
     }
-    public static String getString(k_2 jsonObject, String key,String defaultValue){
+    public static String getString(JsonObject jsonObject, String key,String defaultValue){
         String ret = null;
-        h_2 local = jsonObject.w(key);
+        JsonElement local = jsonObject.get(key);
         if (isNotNull(local)) {
-            ret = local.m();
+            ret = local.getAsString();
         }
         return ret == null ? defaultValue : ret;
     }
 
     /**
-     * Both Java null and j_2.a count as null here.
+     * Both Java null and JsonNull.INSTANCE count as null here.
      */
-    public static boolean isNull(h_2 jsonObject) {
-        return jsonObject == null || jsonObject == j_2.a;
+    public static boolean isNull(JsonElement jsonObject) {
+        return jsonObject == null || jsonObject == JsonNull.INSTANCE;
     }
 
-    public static boolean isNotNull(h_2 jsonObject) {
+    public static boolean isNotNull(JsonElement jsonObject) {
         return !isNull(jsonObject);
     }
 }

@@ -1,19 +1,16 @@
 package com.bytedance.helios.sdk.rule;
 
-import Dj.r_2;
-
-import Ej.J_2;
-import Ej.i_2;
-import Ej.o_2;
-import Ej.p_2;
-import Ej.y_2;
-
 import com.bytedance.helios.api.config.ApiInfo;
 import com.bytedance.helios.api.config.ControlConfig;
 import com.bytedance.helios.api.config.SceneRuleInfo;
 import com.bytedance.helios.sdk.detector.LocationAction;
 
 import java.util.List;
+
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Holds the built-in scene rules. The private constructor leaves INSTANCE as the only instance.
@@ -27,7 +24,7 @@ public final class DefaultRules {
      * No id here also appears in APP_AGREEMENT_BLOCK_APIS. The last four ids are exactly
      * GUEST_MODE_MONITOR_APIS.
      */
-    private static final List<Integer> APP_AGREEMENT_MONITOR_APIS = p_2.j(new Integer[]{
+    private static final List<Integer> APP_AGREEMENT_MONITOR_APIS = CollectionsKt.listOf(new Integer[]{
             100400,
             100100,
             100102,
@@ -44,7 +41,7 @@ public final class DefaultRules {
      * This holds 59 ids. GUEST_MODE_BLOCK_APIS is this list without 17 of them: 101800 to 101809,
      * 101300 to 101302, 102401, and 102100 to 102102.
      */
-    private static final List<Integer> APP_AGREEMENT_BLOCK_APIS = p_2.j(new Integer[]{
+    private static final List<Integer> APP_AGREEMENT_BLOCK_APIS = CollectionsKt.listOf(new Integer[]{
             102000,
             102001,
             101600,
@@ -110,7 +107,7 @@ public final class DefaultRules {
     /**
      * These are the same four ids that end APP_AGREEMENT_MONITOR_APIS.
      */
-    private static final List<Integer> GUEST_MODE_MONITOR_APIS = p_2.j(new Integer[]{
+    private static final List<Integer> GUEST_MODE_MONITOR_APIS = CollectionsKt.listOf(new Integer[]{
             102600,
             102601,
             102602,
@@ -121,7 +118,7 @@ public final class DefaultRules {
      * This holds 42 ids, all taken from APP_AGREEMENT_BLOCK_APIS. None of them is in
      * GUEST_MODE_MONITOR_APIS.
      */
-    private static final List<Integer> GUEST_MODE_BLOCK_APIS = p_2.j(new Integer[]{
+    private static final List<Integer> GUEST_MODE_BLOCK_APIS = CollectionsKt.listOf(new Integer[]{
             102000,
             102001,
             101600,
@@ -169,7 +166,7 @@ public final class DefaultRules {
      * 101001 and 101602 appear in no other list. 100910, blocked in the other two scenes, is
      * absent here. No id here is also in KIDS_MODE_BLOCK_APIS.
      */
-    private static final List<Integer> KIDS_MODE_MONITOR_APIS = p_2.j(new Integer[]{
+    private static final List<Integer> KIDS_MODE_MONITOR_APIS = CollectionsKt.listOf(new Integer[]{
             101700,
             101701,
             100901,
@@ -200,7 +197,7 @@ public final class DefaultRules {
     /**
      * All eight ids are also in both the guest and app agreement block lists.
      */
-    private static final List<Integer> KIDS_MODE_BLOCK_APIS = p_2.j(new Integer[]{
+    private static final List<Integer> KIDS_MODE_BLOCK_APIS = CollectionsKt.listOf(new Integer[]{
             101309,
             101304,
             101308,
@@ -215,7 +212,7 @@ public final class DefaultRules {
      * Static fields initialize in textual order, so the id lists above must stay declared before
      * this field. If they were moved below it, these constructors would receive null lists.
      */
-    private static final List<SceneRuleInfo> DEFAULT_SCENE_RULE = p_2.j(new SceneRuleInfo[]{
+    private static final List<SceneRuleInfo> DEFAULT_SCENE_RULE = CollectionsKt.listOf(new SceneRuleInfo[]{
             new SceneRuleInfo("app_agreement_scene", APP_AGREEMENT_BLOCK_APIS, false, APP_AGREEMENT_MONITOR_APIS, null, 20, null),
             new SceneRuleInfo("guest_mode_scene", GUEST_MODE_BLOCK_APIS, false, GUEST_MODE_MONITOR_APIS, null, 20, null),
             new SceneRuleInfo(
@@ -238,20 +235,20 @@ public final class DefaultRules {
             "app_agreement_overseas_scene",
             null,
             false,
-            y_2.d0(i_2.c(LocationAction.INSTANCE.getActionIds()), p_2.j(new Integer[]{102600, 102601})),
-            p_2.j(new ApiInfo[]{
+            CollectionsKt.plus(ArraysKt.toList(LocationAction.INSTANCE.getActionIds()), CollectionsKt.listOf(new Integer[]{102600, 102601})),
+            CollectionsKt.listOf(new ApiInfo[]{
                     new ApiInfo(
-                            p_2.j(new Integer[]{102600, 102601}),
+                            CollectionsKt.listOf(new Integer[]{102600, 102601}),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
                                             "$parameter && $#rule_name",
-                                            J_2.b(
-                                                    r_2.a("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
+                                            MapsKt.mapOf(
+                                                    TuplesKt.to("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
                                             ),
                                             Boolean.TRUE,
                                             null,
@@ -265,11 +262,11 @@ public final class DefaultRules {
                             null
                     ),
                     new ApiInfo(
-                            i_2.c(LocationAction.INSTANCE.getActionIds()),
+                            ArraysKt.toList(LocationAction.INSTANCE.getActionIds()),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
@@ -298,20 +295,20 @@ public final class DefaultRules {
             "app_agreement_overseas_scene",
             null,
             false,
-            y_2.d0(i_2.c(LocationAction.INSTANCE.getActionIds()), p_2.j(new Integer[]{102600, 102601})),
-            p_2.j(new ApiInfo[]{
+            CollectionsKt.plus(ArraysKt.toList(LocationAction.INSTANCE.getActionIds()), CollectionsKt.listOf(new Integer[]{102600, 102601})),
+            CollectionsKt.listOf(new ApiInfo[]{
                     new ApiInfo(
-                            p_2.j(new Integer[]{102600, 102601}),
+                            CollectionsKt.listOf(new Integer[]{102600, 102601}),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
                                             "$parameter && $app_agreement_overseas_scene",
-                                            J_2.b(
-                                                    r_2.a("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
+                                            MapsKt.mapOf(
+                                                    TuplesKt.to("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
                                             ),
                                             Boolean.TRUE,
                                             null,
@@ -325,11 +322,11 @@ public final class DefaultRules {
                             null
                     ),
                     new ApiInfo(
-                            i_2.c(LocationAction.INSTANCE.getActionIds()),
+                            ArraysKt.toList(LocationAction.INSTANCE.getActionIds()),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
@@ -357,20 +354,20 @@ public final class DefaultRules {
             "guest_mode_overseas_scene",
             null,
             false,
-            y_2.d0(i_2.c(LocationAction.INSTANCE.getActionIds()), p_2.j(new Integer[]{102600, 102601})),
-            p_2.j(new ApiInfo[]{
+            CollectionsKt.plus(ArraysKt.toList(LocationAction.INSTANCE.getActionIds()), CollectionsKt.listOf(new Integer[]{102600, 102601})),
+            CollectionsKt.listOf(new ApiInfo[]{
                     new ApiInfo(
-                            p_2.j(new Integer[]{102600, 102601}),
+                            CollectionsKt.listOf(new Integer[]{102600, 102601}),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
                                             "$parameter && $guest_mode_overseas_scene",
-                                            J_2.b(
-                                                    r_2.a("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
+                                            MapsKt.mapOf(
+                                                    TuplesKt.to("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
                                             ),
                                             Boolean.TRUE,
                                             null,
@@ -384,11 +381,11 @@ public final class DefaultRules {
                             null
                     ),
                     new ApiInfo(
-                            i_2.c(LocationAction.INSTANCE.getActionIds()),
+                            ArraysKt.toList(LocationAction.INSTANCE.getActionIds()),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
@@ -417,20 +414,20 @@ public final class DefaultRules {
             "kids_mode_overseas_scene",
             null,
             false,
-            y_2.d0(i_2.c(LocationAction.INSTANCE.getActionIds()), p_2.j(new Integer[]{102600, 102601})),
-            p_2.j(new ApiInfo[]{
+            CollectionsKt.plus(ArraysKt.toList(LocationAction.INSTANCE.getActionIds()), CollectionsKt.listOf(new Integer[]{102600, 102601})),
+            CollectionsKt.listOf(new ApiInfo[]{
                     new ApiInfo(
-                            p_2.j(new Integer[]{102600, 102601}),
+                            CollectionsKt.listOf(new Integer[]{102600, 102601}),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
                                             "$parameter && $kids_mode_overseas_scene",
-                                            J_2.b(
-                                                    r_2.a("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
+                                            MapsKt.mapOf(
+                                                    TuplesKt.to("permissions", "[\"android.permission.ACCESS_COARSE_LOCATION\", \"android.permission.ACCESS_FINE_LOCATION\", \"android.permission.ACCESS_BACKGROUND_LOCATION\"]")
                                             ),
                                             Boolean.TRUE,
                                             null,
@@ -444,11 +441,11 @@ public final class DefaultRules {
                             null
                     ),
                     new ApiInfo(
-                            i_2.c(LocationAction.INSTANCE.getActionIds()),
+                            ArraysKt.toList(LocationAction.INSTANCE.getActionIds()),
                             null,
                             null,
                             null,
-                            o_2.b(
+                            CollectionsKt.listOf(
                                     new ControlConfig(
                                             null,
                                             null,
@@ -473,7 +470,7 @@ public final class DefaultRules {
      * This excludes overSeaRule. The scene order is app agreement, guest, kids, matching
      * DEFAULT_SCENE_RULE.
      */
-    private static final List<SceneRuleInfo> DEFAULT_SCENE_RULE_OVERSEA = p_2.j(new SceneRuleInfo[]{appAgreementOverseaRule, guestOverseaRule, kidsOverseaRule});
+    private static final List<SceneRuleInfo> DEFAULT_SCENE_RULE_OVERSEA = CollectionsKt.listOf(new SceneRuleInfo[]{appAgreementOverseaRule, guestOverseaRule, kidsOverseaRule});
 
     private DefaultRules() {
     }

@@ -68,7 +68,7 @@ public class JsonRecyclerView extends RecyclerView {
     }
 
     public final void setEditable(boolean editable) {
-        adapter.setEditEnabled(true);
+        adapter.setEditEnabled(editable);
     }
 
     public final boolean isEditMode() {

@@ -51,11 +51,11 @@ object IMCResourceDataBaseHelper {
 
     fun searchDynamicResource(resourceId: String): DynamicResource? {
         myWriter?.let { db ->
-            val cursor = db.rawQuery("select * from DynamicResource where resourceId = ?", arrayOf(resourceId))
-            if (cursor.moveToFirst()) {
-                return cursor2DynamicResource(cursor)
+            db.rawQuery("select * from DynamicResource where resourceId = ?", arrayOf(resourceId)).use { cursor ->
+                if (cursor.moveToFirst()) {
+                    return cursor2DynamicResource(cursor)
+                }
             }
-            cursor.close()
         }
         return null
     }
@@ -66,8 +66,7 @@ object IMCResourceDataBaseHelper {
      */
     internal fun cursor2DynamicResource(cursor: Cursor): DynamicResource {
         val resourceId = cursor.getString(cursor.getColumnIndex("resourceId"))
-        val adjustType = cursor.getInt(cursor.getColumnIndex("adjustType"))
-                .value2AdjustType()
+        val adjustType = value2AdjustType(cursor.getInt(cursor.getColumnIndex("adjustType")))
         val adjustNum = cursor.getInt(cursor.getColumnIndex("adjustNum"))
         val assetIdList = cursor.getString(cursor.getColumnIndex("assetIdList"))
                 .split(",")
@@ -121,12 +120,12 @@ object IMCResourceDataBaseHelper {
     fun getDBDynamicResource() {
         myWriter?.let { db ->
             doInTransaction(db) {
-                db.rawQuery("select * from DynamicResource", arrayOf()).apply {
-                    if (moveToFirst()) {
+                db.rawQuery("select * from DynamicResource", arrayOf()).use {
+                    if (it.moveToFirst()) {
                         do {
-                            val dynamicResource = cursor2DynamicResource(this)
+                            val dynamicResource = cursor2DynamicResource(it)
                             DynamicUtils.updateMemoryDynamicResource(dynamicResource, false)
-                        } while (moveToNext())
+                        } while (it.moveToNext())
                     }
                 }
             }

@@ -1,12 +1,12 @@
 package com.bytedance.imc.resource.interceptor
 
-import buffer.Buffer
+import okio.Buffer
 import com.bytedance.imc.resource.impl.IMCResourceManager
 import com.bytedance.imc.resource.utils.AuthUtils
 import com.bytedance.retrofit2.client.Request
-import http.Header
-import http.Response
-import intercept.Interceptor
+import com.bytedance.retrofit2.client.Header
+import com.bytedance.retrofit2.client.Response
+import com.bytedance.retrofit2.intercept.Interceptor
 import okhttp3.MediaType
 import org.json.JSONObject
 
@@ -24,7 +24,7 @@ class AkInterceptor : Interceptor {
             // Only a body with exactly this JSON content type is read. Any other request is signed
             // over an empty parameter string.
             if (requestBody?.contentType() ==
-                    MediaType.d("application/json; charset=utf-8")
+                    MediaType.parse("application/json; charset=utf-8")
             ) {
                 val buffer = Buffer()
                 request.requestBody.writeTo(buffer)

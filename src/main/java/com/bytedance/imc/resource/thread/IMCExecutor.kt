@@ -15,10 +15,10 @@ object IMCExecutor {
     private val AVAILABLE_PROCESSORS = Runtime.getRuntime().availableProcessors()
 
     /**
-     * This is 1 whenever at least one processor is reported, so the pool sizes below work out to
-     * core 2*2 = 4 and maximum 2*4-1 = 7.
+     * The reported processor count, at least 1, so the pools below scale with the CPUs: 8 CPUs
+     * give core 6*2 = 12 and maximum 6*4-1 = 23; up to 3 CPUs give 4 and 7.
      */
-    private val CPU_COUNT = Math.min(AVAILABLE_PROCESSORS, 1)
+    private val CPU_COUNT = Math.max(AVAILABLE_PROCESSORS, 1)
 
     private val CORE_POOL_SIZE: Int =
         Math.max(2, Math.min(CPU_COUNT - 1, 6)) * 2

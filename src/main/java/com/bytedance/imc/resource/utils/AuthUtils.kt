@@ -48,6 +48,6 @@ object AuthUtils {
             }
             sb.append(hex)
         }
-        return sb.toString().toLowerCase(Locale.getDefault())
+        return sb.toString().lowercase(Locale.getDefault())
     }
 }

@@ -1,7 +1,7 @@
 package com.bytedance.imc.resource.utils
 
-import callback.ResponseCallback
-import client.ServiceClientBuilder
+import com.bytedance.retrofit2.ResponseCallback
+import com.bytedance.retrofit2.client.ServiceClientBuilder
 import com.bytedance.imc.resource.impl.IMCResourceManager
 import com.bytedance.imc.resource.interceptor.AkInterceptor
 import okhttp3.MediaType
@@ -40,7 +40,7 @@ internal object NetWorkUtils {
      */
     private val client: IMCResourceService
         get() {
-            return if (IMCResourceManager.isBoe()) {
+            return if (IMCResourceManager.isBoe) {
                 boeClient
             } else {
                 ttClient
@@ -50,7 +50,7 @@ internal object NetWorkUtils {
     internal fun requestResourceFromResourceId(
         resourceIds: String,
         extraMaps: Map<String, String>,
-        callback: ResponseCallback
+        callback: ResponseCallback<String>
     ) {
         val mediaType = MediaType.parse("application/json; charset=utf-8")
         val jsonObj = JSONObject()

@@ -2,14 +2,14 @@ package com.bytedance.imc.resource.utils
 
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import com.bytedance.imc.resource.ResourceIds
+import com.bytedance.writer_assistant_flutter.R
 import com.bytedance.imc.resource.impl.IMCResourceManager
 
 internal fun getDevicePlatform(): String {
     var devicePlatform = "android"
     // Without an app, "android" is returned and the failure is only logged.
     IMCResourceManager.app?.apply {
-        if (!resources.getBoolean(ResourceIds.bool.isTablet)) {
+        if (!resources.getBoolean(R.bool.isTablet)) {
             devicePlatform = "android"
         } else {
             devicePlatform = "androidpad"
@@ -30,7 +30,7 @@ internal fun getPackageVersionCode(): String {
             try {
                 val packageInfo: PackageInfo =
                     packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA)
-                pkgVersion = packageInfo.versionName
+                pkgVersion = packageInfo.versionName ?: pkgVersion
                 IMCResourceManager.updateVersion(pkgVersion)
             } catch (e: Exception) {
                 LogUtils.logD("读取应用版本号失败:" + e.message)
@@ -39,3 +39,6 @@ internal fun getPackageVersionCode(): String {
     }
     return pkgVersion
 }
+
+/** The signed-in user's id from the config's uid source, 0 when there is none. */
+internal fun getUid(): Long = IMCResourceManager.config?.uidConfig?.uid ?: 0L

@@ -7,7 +7,7 @@ data class PrivacyApiEvent(
     val backtrace: String,
     val scene: Int) : IEvent {
 
-    // The timestamp is not part of equality; hashCode still includes it.
+    // The timestamp is not part of equality, nor of hashCode.
     override fun equals(other: Any?): Boolean {
         // Null and objects of any other type are unequal; a data class is final, so no subclass
         // reaches this check.
@@ -17,4 +17,6 @@ data class PrivacyApiEvent(
         return actionType == other.actionType && content == other.content &&
                 backtrace == other.backtrace && scene == other.scene
     }
+
+    override fun hashCode(): Int = listOf(actionType, content, backtrace, scene).hashCode()
 }

@@ -46,7 +46,7 @@ public final class HookHelper {
         // && binds tighter than ||. The test is (SDK < 26 and MIUI) or Flyme or (SDK <= 27 and
         // VIVO) or OPPO. For example, Flyme or OPPO match on any SDK level.
         if(Build.VERSION.SDK_INT < 26&&RomUtil.isMIUI() || RomUtil.isFlyme() || Build.VERSION.SDK_INT <= 27 && RomUtil.isVIVO()||RomUtil.isOPPO()){
-            ApiUtil.controlApiByStrategy("android.hardware.camera2.CameraManager", "openCamera", null, 10003);
+            ApiUtil.controlApiByStrategy("android.hardware.camera2.CameraManager", "openCamera", null, 10052);
         }
     }
 

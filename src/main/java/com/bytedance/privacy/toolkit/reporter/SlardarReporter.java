@@ -5,7 +5,7 @@ import com.bytedance.framwork.core.sdkmonitor.g_2;
 import com.bytedance.privacy.toolkit.bean.IEvent;
 import com.bytedance.privacy.toolkit.bean.PrivacyApiEvent;
 
-import e.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,13 +15,13 @@ public final class SlardarReporter implements IReporter {
 
     public SlardarReporter() {
         g_2 sDKMonitor = SDKMonitorUtils.a("YOUR_AID");
-        e_2.a(sDKMonitor,"SDKMonitorUtils.getInstance(Constant.AID)");
+        Intrinsics.checkNotNullExpressionValue(sDKMonitor, "SDKMonitorUtils.getInstance(Constant.AID)");
         this.mMonitor = sDKMonitor;
     }
 
     @Override
     public final void doReport(IEvent event) throws JSONException {
-        e_2.b(event,"event");
+        Intrinsics.checkNotNullParameter(event,"event");
         // Events of any other type are dropped without a report.
         if(event instanceof PrivacyApiEvent){
             JSONObject category = new JSONObject();

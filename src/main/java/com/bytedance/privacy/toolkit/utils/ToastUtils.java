@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.bytedance.privacy.toolkit.ToolKitEnv;
 
-import e.d.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastUtils {
    public static final ToastUtils INSTANCE = new ToastUtils();
@@ -16,24 +16,24 @@ public final class ToastUtils {
    }
 
    private final boolean isMainThread() {
-      return e_2.a(Looper.getMainLooper(), Looper.myLooper());
+      return Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper());
    }
 
    private final boolean isOnlineStrategy() {
       ToolKitEnv env = ToolKitEnv.get();
-      e_2.a(env, "ToolKitEnv.get()");
+      Intrinsics.checkNotNullExpressionValue(env, "ToolKitEnv.get()");
       return env.getOnlineStrategy();
    }
 
    public final void showToast(Context ctx, int resId) {
-      e_2.b(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
       // Duration 0 is Toast.LENGTH_SHORT. This overload ignores the online strategy.
       Toast.makeText(ctx, ctx.getText(resId), 0).show();
    }
 
    public final void showToast(Context ctx, String msg) {
-      e_2.b(ctx, "ctx");
-      e_2.b(msg, "msg");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(msg, "msg");
       // The toast appears only while the online strategy is off.
       if (!this.isOnlineStrategy()) {
          Toast.makeText(ctx, (CharSequence)msg, 0).show();
@@ -46,8 +46,8 @@ public final class ToastUtils {
     * main looper.
     */
    public final void showToastForAny(Context ctx, String msg) {
-      e_2.b(ctx, "ctx");
-      e_2.b(msg, "msg");
+      Intrinsics.checkNotNullParameter(ctx, "ctx");
+      Intrinsics.checkNotNullParameter(msg, "msg");
       if (this.isMainThread()) {
          Toast.makeText(ctx, (CharSequence)msg, 0).show();
       } else {

@@ -44,11 +44,13 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
      */
     private val context = context
     /**
-     * Both instances are created here rather than supplied by the system. Every Activity and
-     * Fragment call below runs on these two objects.
+     * Every Activity and Fragment call below runs on these two objects: the screen that created
+     * the module, and a fragment attached to it.
      */
-    private val activity = Activity()
-    private val fragment = Fragment()
+    private val activity = context as Activity
+    private val fragment = Fragment().also {
+        activity.fragmentManager.beginTransaction().add(it, "ipc").commitNow()
+    }
     /**
      * The resolver is read once at construction. Every ContentResolver call below shares it and
      * targets ContactsContract.Contacts.CONTENT_URI.
@@ -56,7 +58,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     private val contentResolver: ContentResolver = context.contentResolver
 
 
-    @SensitiveAPIAnnotation(220005, invokType = 1, methodVal = "bindService", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 220005, invokType = 1, methodVal = "bindService", moduleVal = "android.content.Context")
     fun getBindService(isPlugin: Boolean = false): Any {
         // Both callbacks are empty, so nothing here reacts to the connection being made or lost.
         val connection = object : ServiceConnection {
@@ -91,7 +93,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
      * path does not, so below API 29 getMethod throws NoSuchMethodException.
      */
     @RequiresApi(29)
-    @SensitiveAPIAnnotation(220007, invokType = 1, methodVal = "bindIsolatedService", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 220007, invokType = 1, methodVal = "bindIsolatedService", moduleVal = "android.content.Context")
     fun getBindIsolatedService(isPlugin: Boolean = false): Any? {
         val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {}
@@ -146,7 +148,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     @RequiresApi(30)
-    @SensitiveAPIAnnotation(220006, invokType = 1, methodVal = "bindServiceAsUser", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 220006, invokType = 1, methodVal = "bindServiceAsUser", moduleVal = "android.content.Context")
     fun getBindServiceAsUser(isPlugin: Boolean = false): Any? {
         // Returns null before building any intent when Utils.checkPermission reports
         // permissionNeeded as not granted.
@@ -204,7 +206,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
 
     }
 
-    @SensitiveAPIAnnotation(210009, invokType = 1, methodVal = "fragmentStartActivity", moduleVal = "android.app.Fragment")
+    @SensitiveAPIAnnotation(apiID = 210009, invokType = 1, methodVal = "fragmentStartActivity", moduleVal = "android.app.Fragment")
     fun getFragmentStartActivity(isPlugin: Boolean = false): Any? {
         // The overlay-permission settings intent is the common target of the Fragment and Activity
         // start functions.
@@ -219,7 +221,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(210010, invokType = 1, methodVal = "fragmentStartActivityForResult", moduleVal = "android.app.Fragment")
+    @SensitiveAPIAnnotation(apiID = 210010, invokType = 1, methodVal = "fragmentStartActivityForResult", moduleVal = "android.app.Fragment")
     fun getFragmentStartActivityForResult(isPlugin: Boolean = false): Any? {
         val settingActivity = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         return if (!isPlugin) {
@@ -244,7 +246,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(210008, invokType = 1, methodVal = "startActivityFromFragment", moduleVal = "android.app.Activity")
+    @SensitiveAPIAnnotation(apiID = 210008, invokType = 1, methodVal = "startActivityFromFragment", moduleVal = "android.app.Activity")
     fun getStartActivityFromFragment(isPlugin: Boolean = false): Any? {
         val settingActivity = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         return if (!isPlugin) {
@@ -269,7 +271,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(220003, invokType = 1, methodVal = "startForegroundService", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 220003, invokType = 1, methodVal = "startForegroundService", moduleVal = "android.content.Context")
     fun getStartForegroundService(isPlugin: Boolean = false): Any? {
         // Returns null before touching the package manager when the permission check fails.
         if (!Utils.checkPermission(
@@ -299,7 +301,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(220001, invokType = 1, methodVal = "startService", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 220001, invokType = 1, methodVal = "startService", moduleVal = "android.content.Context")
     fun getContextStartService(isPlugin: Boolean = false): Any? {
         // The intent carries only an action, with no package or component set.
         val intent = Intent("com.bytedance.helios.cpr.MY_SERVICE")
@@ -313,7 +315,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
 
 
     /****************************************************************通信部分**************************************************************************/
-    @SensitiveAPIAnnotation(240001, invokType = 1, methodVal = "call", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240001, invokType = 1, methodVal = "call", moduleVal = "android.content.ContentResolver")
     fun getCall(isPlugin: Boolean = false): Any? {
         // The extras bundle and the method name go to the Contacts provider's call(); the arg
         // parameter is null.
@@ -343,7 +345,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(240009, invokType = 1, methodVal = "bulkInsert", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240009, invokType = 1, methodVal = "bulkInsert", moduleVal = "android.content.ContentResolver")
     fun getBulkInsert(isPlugin: Boolean = false): Any? {
         // An empty array means the direct call hands the provider zero rows.
         val mDatas = arrayOf<ContentValues>()
@@ -364,7 +366,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
      * canonicalize, and uncanonicalize below, exist from API 19.
      */
     @RequiresApi(19)
-    @SensitiveAPIAnnotation(240007, invokType = 1, methodVal = "canonicalize", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240007, invokType = 1, methodVal = "canonicalize", moduleVal = "android.content.ContentResolver")
     fun getCanonicalize(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             contentResolver.canonicalize(ContactsContract.Contacts.CONTENT_URI)
@@ -375,7 +377,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     @RequiresApi(19)
-    @SensitiveAPIAnnotation(240008, invokType = 1, methodVal = "uncanonicalize", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240008, invokType = 1, methodVal = "uncanonicalize", moduleVal = "android.content.ContentResolver")
     fun getUnCanonicalize(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             contentResolver.uncanonicalize(ContactsContract.Contacts.CONTENT_URI)
@@ -391,7 +393,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
      * extra arguments and no cancellation.
      */
     @RequiresApi(26)
-    @SensitiveAPIAnnotation(240005, invokType = 1, methodVal = "refresh", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240005, invokType = 1, methodVal = "refresh", moduleVal = "android.content.ContentResolver")
     fun getRefresh(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             contentResolver.refresh(ContactsContract.Contacts.CONTENT_URI, null, null)
@@ -406,7 +408,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     @RequiresApi(30)
-    @SensitiveAPIAnnotation(240002, invokType = 1, methodVal = "delete", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240002, invokType = 1, methodVal = "delete", moduleVal = "android.content.ContentResolver")
     fun getDelete(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             // The two-argument delete is the Bundle overload added in API 30. The older selection
@@ -423,7 +425,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     @RequiresApi(30)
-    @SensitiveAPIAnnotation(240006, invokType = 1, methodVal = "update", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240006, invokType = 1, methodVal = "update", moduleVal = "android.content.ContentResolver")
     fun getUpdate(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             if (VERSION.SDK_INT >= VERSION_CODES.R) {
@@ -445,7 +447,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
 
 
 
-    @SensitiveAPIAnnotation(240003, invokType = 1, methodVal = "insert", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240003, invokType = 1, methodVal = "insert", moduleVal = "android.content.ContentResolver")
     fun getInsert(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             contentResolver.insert(ContactsContract.Contacts.CONTENT_URI, null)
@@ -455,7 +457,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
     @RequiresApi(29)
-    @SensitiveAPIAnnotation(240011, invokType = 1, methodVal = "openAssetFile", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240011, invokType = 1, methodVal = "openAssetFile", moduleVal = "android.content.ContentResolver")
     fun getOpenAssetFile(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             if (VERSION.SDK_INT >= VERSION_CODES.Q) {
@@ -476,7 +478,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(240014, invokType = 1, methodVal = "openAssetFileDescriptor", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240014, invokType = 1, methodVal = "openAssetFileDescriptor", moduleVal = "android.content.ContentResolver")
     fun getOpenAssetFileDescriptor(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             // openAssetFileDescriptor throws FileNotFoundException when the provider cannot open
@@ -491,7 +493,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
     @RequiresApi( 29)
-    @SensitiveAPIAnnotation(240010, invokType = 1, methodVal = "openFile", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240010, invokType = 1, methodVal = "openFile", moduleVal = "android.content.ContentResolver")
     fun getOpenFile(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             if (VERSION.SDK_INT >= VERSION_CODES.Q) {
@@ -512,7 +514,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(240012, invokType = 1, methodVal = "openInputStream", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240012, invokType = 1, methodVal = "openInputStream", moduleVal = "android.content.ContentResolver")
     fun getOpenInputStream(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             // The stream is returned open, so whoever receives this result is responsible for
@@ -524,7 +526,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(240013, invokType = 1, methodVal = "openOutputStream", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240013, invokType = 1, methodVal = "openOutputStream", moduleVal = "android.content.ContentResolver")
     fun getOpenOutputStream(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             // As with openInputStream, the returned stream is open and the receiver of the result
@@ -537,7 +539,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     @RequiresApi(29)
-    @SensitiveAPIAnnotation(240016, invokType = 1, methodVal = "openTypedAssetFile", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240016, invokType = 1, methodVal = "openTypedAssetFile", moduleVal = "android.content.ContentResolver")
     fun getOpenTypedAssetFile(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             if (VERSION.SDK_INT >= VERSION_CODES.Q) {
@@ -572,7 +574,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
 
     }
 
-    @SensitiveAPIAnnotation(240017, invokType = 1, methodVal = "openTypedAssetFileDescriptor", moduleVal = "android.content.ContentResolver")
+    @SensitiveAPIAnnotation(apiID = 240017, invokType = 1, methodVal = "openTypedAssetFileDescriptor", moduleVal = "android.content.ContentResolver")
     fun getOpenTypedAssetFileDescriptor(isPlugin: Boolean = false): Any? {
         return if (!isPlugin) {
             contentResolver.openTypedAssetFileDescriptor(
@@ -591,7 +593,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     /************************************************************* broadcast发送*********************************************************************************/
-    @SensitiveAPIAnnotation(230001, invokType = 1, methodVal = "sendBroadcast", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230001, invokType = 1, methodVal = "sendBroadcast", moduleVal = "android.content.Context")
     fun getSendBroadCast(isPlugin: Boolean = false): Any? {
         // A null intent from getLaunchIntentForPackage is passed straight to sendBroadcast.
         val intent =
@@ -604,7 +606,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
     @RequiresApi(Build.VERSION_CODES.N)
-    @SensitiveAPIAnnotation(230002, invokType = 1, methodVal = "sendBroadcastAsUser", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230002, invokType = 1, methodVal = "sendBroadcastAsUser", moduleVal = "android.content.Context")
     fun getSendBroadcastAsUser(isPlugin: Boolean = false): Any? {
         // Returns null without sending anything when the permission check fails.
         if (!Utils.checkPermission(
@@ -628,7 +630,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
                 .invoke(context, intent, targetUser)
         }
     }
-    @SensitiveAPIAnnotation(230003, invokType = 1, methodVal = "sendOrderedBroadcast", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230003, invokType = 1, methodVal = "sendOrderedBroadcast", moduleVal = "android.content.Context")
     fun getSendOrderedBroadcast(isPlugin: Boolean = false): Any? {
         val intent =
             context.packageManager.getLaunchIntentForPackage("com.bytedance.helios.test")
@@ -646,7 +648,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
     @RequiresApi(Build.VERSION_CODES.N)
-    @SensitiveAPIAnnotation(230004, invokType = 1, methodVal = "sendOrderedBroadcastAsUser", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230004, invokType = 1, methodVal = "sendOrderedBroadcastAsUser", moduleVal = "android.content.Context")
     fun getSendOrderedBroadcastAsUser(isPlugin: Boolean = false): Any? {
         if (!Utils.checkPermission(
                 context as AppCompatActivity,
@@ -693,7 +695,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
 
     }
-    @SensitiveAPIAnnotation(230005, invokType = 1, methodVal = "sendStickyBroadcast", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230005, invokType = 1, methodVal = "sendStickyBroadcast", moduleVal = "android.content.Context")
     fun getSendStickyBroadcast(isPlugin: Boolean = false): Any? {
         // Returns null before reading the package manager when the permission check fails.
         if (!Utils.checkPermission(
@@ -715,7 +717,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
     @RequiresApi(Build.VERSION_CODES.N)
-    @SensitiveAPIAnnotation(230006, invokType = 1, methodVal = "sendStickyBroadcastAsUser", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230006, invokType = 1, methodVal = "sendStickyBroadcastAsUser", moduleVal = "android.content.Context")
     fun getSendStickyBroadcastAsUser(isPlugin: Boolean = false): Any? {
         // Unlike sendBroadcastAsUser, no permission check runs before this call.
         val intent =
@@ -730,7 +732,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
                 .invoke(context, intent, targetUser)
         }
     }
-    @SensitiveAPIAnnotation(230007, invokType = 1, methodVal = "sendStickyOrderedBroadcast", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230007, invokType = 1, methodVal = "sendStickyOrderedBroadcast", moduleVal = "android.content.Context")
     fun getSendStickyOrderedBroadcast(isPlugin: Boolean = false): Any? {
         val intent =
             context.packageManager.getLaunchIntentForPackage("com.bytedance.helios.test")
@@ -758,7 +760,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
     @RequiresApi(Build.VERSION_CODES.N)
-    @SensitiveAPIAnnotation(230008, invokType = 1, methodVal = "sendStickyOrderedBroadcastAsUser", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 230008, invokType = 1, methodVal = "sendStickyOrderedBroadcastAsUser", moduleVal = "android.content.Context")
     fun getSendStickyOrderedBroadcastAsUser(isPlugin: Boolean = false): Any? {
         val intent =
             context.packageManager.getLaunchIntentForPackage("com.bytedance.helios.test")
@@ -792,7 +794,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
 
     /******************************************************************** activity相关 ********************************************************************************/
     @RequiresApi(Build.VERSION_CODES.R)
-    @SensitiveAPIAnnotation(210001, invokType = 1, methodVal = "startActivity", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 210001, invokType = 1, methodVal = "startActivity", moduleVal = "android.content.Context")
     fun getStartActivity(isPlugin: Boolean = false): Any {
 
         // A null intent is passed straight on when no package matches this name.
@@ -807,7 +809,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
     }
 
     // Only the reflective path starts anything; the direct path is a no-op
-    @SensitiveAPIAnnotation(210001, invokType = 1, methodVal = "startActivityAsUser", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 210001, invokType = 1, methodVal = "startActivityAsUser", moduleVal = "android.content.Context")
     fun getStartActivityAsUser(isPlugin: Boolean = false): Any? {
         val intent = context.packageManager.getLaunchIntentForPackage("com.bytedance.privtrust.cpr.MAIN")
         return if (!isPlugin) {
@@ -819,7 +821,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
 
     }
 
-    @SensitiveAPIAnnotation(210006, invokType = 1, methodVal = "startActivityForResult", moduleVal = "android.app.Activity")
+    @SensitiveAPIAnnotation(apiID = 210006, invokType = 1, methodVal = "startActivityForResult", moduleVal = "android.app.Activity")
     fun getStartActivityForResult(isPlugin: Boolean = false): Any? {
         val settingActivity = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         return if (!isPlugin) {
@@ -842,7 +844,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(210003, invokType = 1, methodVal = "startActivityIfNeeded", moduleVal = "android.app.Activity")
+    @SensitiveAPIAnnotation(apiID = 210003, invokType = 1, methodVal = "startActivityIfNeeded", moduleVal = "android.app.Activity")
     fun getStartActivityIfNeeded(isPlugin: Boolean = false): Any? {
         val settingActivity = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         return if (!isPlugin) {
@@ -865,7 +867,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
         }
     }
 
-    @SensitiveAPIAnnotation(210002, invokType = 1, methodVal = "startActivities", moduleVal = "android.content.Context")
+    @SensitiveAPIAnnotation(apiID = 210002, invokType = 1, methodVal = "startActivities", moduleVal = "android.content.Context")
     fun getStartActivities(isPlugin: Boolean = false): Any? {
         // This single-element array goes to startActivities, which starts the activities in array
         // order.

@@ -237,7 +237,7 @@ class Camera2(private val context: Context) : SensitiveAPIModule(context) {
         // This only marks the open request as sent. mCameraDevice is set later, in onOpened.
         isCameraOpen = true
     }
-    @SensitiveAPIAnnotation(apiID = 100201, methodVal = "openCamera", invokType = 1, moduleVal = "android.hardware.camera2.CameraDevice")
+    @SensitiveAPIAnnotation(apiID = 100201, methodVal = "releaseCamera", invokType = 1, moduleVal = "android.hardware.camera2.CameraDevice")
 
     fun releaseCamera(useReflection: Boolean = false) {
         try {

@@ -43,7 +43,7 @@ class Clipboard(private val context: Context) : SensitiveAPIModule(context) {
     ) {
         var toast: Toast
         if(message == null) {
-            toast = Toast.makeText(null, "Content is null!", Toast.LENGTH_SHORT)
+            toast = Toast.makeText(context, "Content is null!", Toast.LENGTH_SHORT)
         } else {
             toast = Toast.makeText(context, preText + message, Toast.LENGTH_SHORT)
         }
@@ -108,7 +108,7 @@ class Clipboard(private val context: Context) : SensitiveAPIModule(context) {
         makeToast(hasClip.toString(), "Has primary clip? ")
     }
 
-    @SensitiveAPIAnnotation(apiID = 101805, invokType = 1, moduleVal = "android.content.ClipboardManager", methodVal = "hasText")
+    @SensitiveAPIAnnotation(apiID = 101806, invokType = 1, moduleVal = "android.content.ClipboardManager", methodVal = "hasText")
     fun hasText(allowed: Boolean=false) {
         if(!iskManagerAvailable()) {
             return

@@ -40,7 +40,7 @@ class HardwareInfo(private val context: Context) : SensitiveAPIModule(context) {
      * reflection; the annotation above records which API the method stands for.
      */
     fun getSerialField(useReflect: Boolean = false): Any {
-        return if (!useReflect) Build.SERIAL else Build.SERIAL.javaClass.getMethod("getString").invoke(
+        return if (!useReflect) Build.SERIAL else Build::class.java.getField("SERIAL").get(
             null
         ) as String
     }

@@ -41,7 +41,7 @@ class LocationInfoUpperR(val context: Context) : SensitiveAPIModule(context) {
     /**
      * The parameter is nullable because getCurrentLocation can deliver a null Location.
      */
-    private val locationUpdateConsumer = object : Consumer<Location> {
+    private val locationUpdateConsumer = object : Consumer<Location?> {
         override fun accept(it: Location?) {
             popLocationInfo(it, "Update consumer")
         }

@@ -1,13 +1,13 @@
 package com.bytedance.privtest.sensitive_api.screenRecord;
 
-import f.f.a.a_2;
-import f.f.b.f_2;
-import f.q;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
- * The default callBack, used when flag 0x20 is set. Invoking it does nothing and returns q.a.
+ * The default callBack, used when flag 0x20 is set. Invoking it does nothing and returns Unit.INSTANCE.
  */
-final class MediaProjectionRunner$1 extends f_2 implements a_2 {
+final class MediaProjectionRunner$1 extends Lambda implements Function0 {
    public static final MediaProjectionRunner$1 INSTANCE;
 
    MediaProjectionRunner$1() {
@@ -20,7 +20,7 @@ final class MediaProjectionRunner$1 extends f_2 implements a_2 {
    @Override
    public final Object invoke() {
       this.invoke_2();
-      return q.a;
+      return Unit.INSTANCE;
    }
 
    static {

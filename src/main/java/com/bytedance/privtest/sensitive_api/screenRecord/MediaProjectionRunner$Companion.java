@@ -1,6 +1,6 @@
 package com.bytedance.privtest.sensitive_api.screenRecord;
 
-import f.f.b.m;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds no state. The public constructor only forwards to the private one.
@@ -9,7 +9,7 @@ public final class MediaProjectionRunner$Companion {
    private MediaProjectionRunner$Companion() {
    }
 
-   public MediaProjectionRunner$Companion(m marker) {
+   public MediaProjectionRunner$Companion(DefaultConstructorMarker marker) {
       this();
    }
 }

@@ -19,10 +19,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bytedance.privtrust.base_component.common.ResolutionInfo;
 
-import f.f.a.a_2;
-import f.f.b.g_2;
-import f.f.b.m;
-import f.q;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public final class MediaProjectionRunner extends Thread {
 
     private final String type;
 
-    private final a_2<q> callBack;
+    private final Function0<Unit> callBack;
     private final int mWidth ;
     private final int mHeight;
     private final int mDpi ;
@@ -67,7 +67,7 @@ public final class MediaProjectionRunner extends Thread {
      * Screen width, height and dpi are read once, here. They are final, so later rotation does not
      * change the capture size.
      */
-    public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type,int mBitRate, a_2<q> callBack) {
+    public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type,int mBitRate, Function0<Unit> callBack) {
         super();
         this.mDstPath=mDstPath;
         this.mMediaProjection=mMediaProjection;
@@ -81,17 +81,17 @@ public final class MediaProjectionRunner extends Thread {
     }
 
     // Default-argument constructor: each set bit in flags replaces the matching argument with its default.
-    public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type, int mBitRate, a_2 callBack, int flags, m marker) {
+    public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type, int mBitRate, Function0 callBack, int flags, DefaultConstructorMarker marker) {
         // Flag 8 defaults type to "recording", 0x10 defaults the bit rate to 6,000,000, and 0x20
         // defaults callBack to a no-op. For example, flags 0x18 keeps only the given callBack.
-        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? (a_2) MediaProjectionRunner$1.INSTANCE : callBack);
+        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? (Function0) MediaProjectionRunner$1.INSTANCE : callBack);
     }
 
 
     private final void createImageVirtualDisplay() {
         MediaProjection projection = this.mMediaProjection;
         if (projection == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
 
         String name = TAG + "-ImgDisplay";
@@ -100,7 +100,7 @@ public final class MediaProjectionRunner extends Thread {
         int dpi = this.mDpi;
         ImageReader reader = this.mImageReader;
         if (reader == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
 
         // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR. initImageReader must run first so the
@@ -111,7 +111,7 @@ public final class MediaProjectionRunner extends Thread {
     private final void createVirtualDisplay() {
         MediaProjection projection = this.mMediaProjection;
         if (projection == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
 
         String name = TAG + "-Display";
@@ -120,7 +120,7 @@ public final class MediaProjectionRunner extends Thread {
         int dpi = this.mDpi;
         MediaRecorder recorder = this.mMediaRecorder;
         if (recorder == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
 
         // Flag 1 is VIRTUAL_DISPLAY_FLAG_PUBLIC. The recorder's input surface is only usable after
@@ -134,7 +134,7 @@ public final class MediaProjectionRunner extends Thread {
     private final Bitmap cutoutFrame() {
         ImageReader reader = this.mImageReader;
         if (reader == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
 
         Image image = reader.acquireLatestImage();
@@ -144,9 +144,9 @@ public final class MediaProjectionRunner extends Thread {
             int width = image.getWidth();
             int height = image.getHeight();
             Image.Plane[] planes = image.getPlanes();
-            g_2.a(planes, "image.planes");
+            Intrinsics.checkExpressionValueIsNotNull(planes, "image.planes");
             ByteBuffer buffer = planes[0].getBuffer();
-            g_2.a(buffer, "planes[0].buffer");
+            Intrinsics.checkExpressionValueIsNotNull(buffer, "planes[0].buffer");
             int pixelStride = planes[0].getPixelStride();
             int rowStride = planes[0].getRowStride();
             // Rows may be padded, so the bitmap is widened to the full row stride and cropped afterwards.
@@ -155,7 +155,7 @@ public final class MediaProjectionRunner extends Thread {
             // a paddedWidth of 1088 pixels.
             int paddedWidth = width + rowPadding / pixelStride;
             Bitmap bitmap = Bitmap.createBitmap(paddedWidth, height, Bitmap.Config.ARGB_8888);
-            g_2.a(bitmap, "Bitmap.createBitmap(\n   …onfig.ARGB_8888\n        )");
+            Intrinsics.checkExpressionValueIsNotNull(bitmap, "Bitmap.createBitmap(\n   …onfig.ARGB_8888\n        )");
             // The padded width makes the bitmap's row size equal rowStride, so the buffer's rows
             // line up with the bitmap's rows.
             bitmap.copyPixelsFromBuffer((Buffer)buffer);
@@ -239,7 +239,7 @@ public final class MediaProjectionRunner extends Thread {
         if (this.mVirtualDisplay != null) {
             VirtualDisplay display = this.mVirtualDisplay;
             if (display == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(display);
@@ -249,26 +249,26 @@ public final class MediaProjectionRunner extends Thread {
         if (this.mMediaRecorder != null) {
             MediaRecorder recorder = this.mMediaRecorder;
             if (recorder == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             // The error listener is cleared before stopping, so no listener fires during teardown.
             recorder.setOnErrorListener((MediaRecorder.OnErrorListener)null);
             MediaProjection projection = this.mMediaProjection;
             if (projection == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
             recorder = this.mMediaRecorder;
             if (recorder == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_stop(recorder);
             recorder = this.mMediaRecorder;
             if (recorder == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(recorder);
@@ -277,7 +277,7 @@ public final class MediaProjectionRunner extends Thread {
         if (this.mImgVirtualDisplay != null) {
             VirtualDisplay imgDisplay = this.mImgVirtualDisplay;
             if (imgDisplay == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(imgDisplay);
@@ -287,7 +287,7 @@ public final class MediaProjectionRunner extends Thread {
         if (this.mImageReader != null) {
             ImageReader reader = this.mImageReader;
             if (reader == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             reader.close();
@@ -297,7 +297,7 @@ public final class MediaProjectionRunner extends Thread {
         if (this.mMediaProjection != null) {
             MediaProjection projection = this.mMediaProjection;
             if (projection == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
@@ -314,23 +314,23 @@ public final class MediaProjectionRunner extends Thread {
     )
     public final void run() {
         try {
-            if (g_2.a(this.type, "recording")) {
+            if (Intrinsics.areEqual(this.type, "recording")) {
                 this.initMediaRecorder();
                 this.createVirtualDisplay();
                 Log.i(TAG, "created virtual display: " + this.mVirtualDisplay);
                 MediaRecorder recorder = this.mMediaRecorder;
                 if (recorder == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                 }
                 // Recording starts only after the display is feeding the recorder's surface.
                 com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_start(recorder);
                 Log.i(TAG, "media recorder started. File store in " + this.mDstPath);
-            } else if (g_2.a(this.type, "screenshot")) {
+            } else if (Intrinsics.areEqual(this.type, "screenshot")) {
                 this.initImageReader();
                 this.createImageVirtualDisplay();
                 ImageReader reader = this.mImageReader;
                 if (reader == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // The listener runs on its own looper thread, and run() returns right after

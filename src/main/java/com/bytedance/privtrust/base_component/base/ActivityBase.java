@@ -123,14 +123,11 @@ public class ActivityBase extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * heightDp is assigned directly as a pixel height, with no dp conversion. The LayoutParams
-     * instance is mWindowSpace's own, so its width and height change too. Index 0 puts the newest
-     * view on top.
+     * heightDp is assigned directly as a pixel height, with no dp conversion. Index 0 puts the
+     * newest view on top.
      */
     protected void addVewInWindowSpace(View v, int heightDp) {
-        ViewGroup.LayoutParams layoutParams = mWindowSpace.getLayoutParams();
-        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height = heightDp;
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightDp);
         v.setLayoutParams(layoutParams);
         mWindowSpace.addView(v, 0);
     }

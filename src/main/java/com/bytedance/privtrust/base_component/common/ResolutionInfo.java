@@ -6,7 +6,7 @@ import android.view.Display;
 
 import androidx.annotation.RequiresApi;
 
-import f.f.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * context.getDisplay() needs API 30. The values are read once here and not refreshed if the
@@ -19,10 +19,10 @@ public final class ResolutionInfo {
     private int mScreenWidth;
 
     public ResolutionInfo(Context context) {
-        g_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Display display = context.getDisplay();
         if (display == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
         DisplayMetrics metrics = new DisplayMetrics();
         // Width and height are in pixels, and the density is in dots per inch.

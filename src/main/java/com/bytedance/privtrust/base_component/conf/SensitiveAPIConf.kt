@@ -1,6 +1,6 @@
 package com.bytedance.privtrust.base_component.conf
 
-import com.bytedance.helios.api.b_2
+import com.bytedance.helios.api.HeliosEnv
 import com.bytedance.helios.api.config.AbstractSettingsModel
 import com.bytedance.helios.api.config.ApiConfig
 import com.bytedance.helios.api.config.ApiInfo
@@ -564,7 +564,7 @@ class SensitiveAPIConf {
             // registerType return without any notification or error.
             if (ruleInfo.registerType == "manual"){
                 // The rule object is passed through unchanged.
-                b_2.a().ruleChangeNotify(ruleInfo)
+                HeliosEnv.get().ruleChangeNotify(ruleInfo)
             }
         }
 
@@ -586,7 +586,7 @@ class SensitiveAPIConf {
             // The method returns early without notifying when no rule is found under ruleName.
             val info = getRuleByName(ruleName) ?: return
             val newInfo = updateApiInfos(info, background, region, frequency, allowRegions, denyRegions)
-            b_2.a().ruleChangeNotify(
+            HeliosEnv.get().ruleChangeNotify(
                 updateApiInfos(newInfo, background, region, frequency, allowRegions, denyRegions)
             )
         }
@@ -655,7 +655,7 @@ class SensitiveAPIConf {
                     }
                 }
             }
-            b_2.a().ruleChangeNotify(
+            HeliosEnv.get().ruleChangeNotify(
                 info
             )
         }

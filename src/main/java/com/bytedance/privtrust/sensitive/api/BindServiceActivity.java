@@ -156,7 +156,7 @@ public final class BindServiceActivity extends AppCompatActivity {
 
     final void bindService() {
         Intent intent = new Intent();
-        intent.setClassName("com.bytedance.privtrust.cpr", ".MyService");
+        intent.setClassName("com.bytedance.privtrust.cpr", "com.bytedance.privtrust.cpr.MyService");
         IntentTest.INSTANCE.fillIntent(intent);
         // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not already
         // running.

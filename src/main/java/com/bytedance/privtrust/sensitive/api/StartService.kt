@@ -56,10 +56,11 @@ class StartService : Service() {
         val pendingIntent =
             PendingIntent.getActivity(
                 this,
-                0, notificationIntent, 0
+                0, notificationIntent, PendingIntent.FLAG_IMMUTABLE
             )
+        // The notification must name the channel created above from O on.
         var builder: Notification.Builder =
-            Notification.Builder(this)
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, "autotest") else Notification.Builder(this))
                 .setSmallIcon(R.drawable.privtrust_icon)
                 .setContentTitle("前台服务")
                 .setContentText("定位用的是前台服务")

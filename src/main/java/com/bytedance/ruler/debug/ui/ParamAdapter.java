@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.ruler.registry.ConstRegistry;
-import com.bytedance.ruler.registry.ParamRegistry;
+import com.bytedance.ruler.param.ConstRegistry;
+import com.bytedance.ruler.param.ParamRegistry;
 import com.bytedance.writer_assistant_flutter.R;
 
 import java.util.ArrayList;
@@ -17,11 +17,6 @@ import java.util.List;
  * Lists registry keys for the given type behind one header row at position 0.
  */
 public final class ParamAdapter extends RecyclerView.Adapter {
-
-    static {
-        // Runs once when the class is loaded; the created instance is not kept.
-        new ParamsDefaults((byte) 0);
-    }
 
     private final List<String> keys;
     private final String type;

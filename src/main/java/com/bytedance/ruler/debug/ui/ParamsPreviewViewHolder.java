@@ -6,8 +6,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.ruler.debug.MockParamStore;
-import com.bytedance.ruler.registry.ParamGetter;
-import com.bytedance.ruler.registry.ParamRegistry;
+import com.bytedance.ruler.param.ConstRegistry;
+import com.bytedance.ruler.param.ParamGetter;
+import com.bytedance.ruler.param.ParamRegistry;
 import com.bytedance.writer_assistant_flutter.R;
 
 import io.reactivex.Observable;
@@ -40,6 +41,7 @@ public final class ParamsPreviewViewHolder extends RecyclerView.ViewHolder {
         textView.setText(str);
         TextView textView2 = (TextView) this.itemView.findViewById(R.id.real_value);
         ParamGetter paramGetter = ParamRegistry.getGetters().get(str);
+        if (paramGetter == null) paramGetter = ConstRegistry.getGetters().get(str);
         Object realValue = paramGetter != null ? paramGetter.getValue() : null;
         textView2.setText(realValue != null ? realValue.toString() : null);
         TextView textView3 = (TextView) this.itemView.findViewById(R.id.mock_value);

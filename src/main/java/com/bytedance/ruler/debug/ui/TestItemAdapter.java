@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.writer_assistant_flutter.R;
 
-import f.a.m;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public final class TestItemAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         TestItemViewHolder testItemViewHolder = (TestItemViewHolder) viewHolder;
         Set<Map.Entry<String, Class<? extends AppCompatActivity>>> entrySet = this.items.entrySet();
-        Map.Entry entry = (Map.Entry) m.b(entrySet, i);
+        Map.Entry entry = (Map.Entry) CollectionsKt.elementAt(entrySet, i);
         TextView textView = (TextView) testItemViewHolder.itemView.findViewById(R.id.item_name);
         textView.setText((CharSequence) entry.getKey());
         // A new listener replaces any left on a recycled row.

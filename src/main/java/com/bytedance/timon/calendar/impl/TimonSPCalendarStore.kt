@@ -3,8 +3,6 @@ package com.bytedance.timon.calendar.impl
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.core.content.edit
-
 import com.bytedance.timon.calendar.api.ICalendarStore
 
 object TimonSPCalendarStore : ICalendarStore {
@@ -65,7 +63,7 @@ object TimonSPCalendarStore : ICalendarStore {
     }
 
     override fun getAll(): Map<String, *> {
-        return spStore?.all ?: emptyMap()
+        return spStore?.all ?: emptyMap<String, Any>()
     }
 
     override fun getString(key: String): String? {
@@ -84,3 +82,6 @@ object TimonSPCalendarStore : ICalendarStore {
         return true
     }
 }
+
+/** Applies the edits in [action] asynchronously, as androidx core-ktx's edit does. */
+private inline fun SharedPreferences.edit(action: SharedPreferences.Editor.() -> Unit) = edit().apply(action).apply()

@@ -1,6 +1,5 @@
 package com.bytedance.timon.foundation.interfaces;
 
-import status.StatusChangeListener;
 
 public interface TimonBackgroundReferee {
     /**

@@ -1,9 +1,5 @@
 package com.bytedance.timon.permission_keeper.entity
 
-import scenerecord.ScenePermissionRecord
-
-import settingspage.SettingsPageGetter
-
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal object PageJumpEntity {
@@ -13,11 +9,9 @@ internal object PageJumpEntity {
         var deniedScenePermission: Boolean = false
     }
 
-    internal var latestRequestScenePermissionAndDenied: ScenePermissionRecord? = null
     /**
      * One entry per request made while redirectSettingPage is on; copy-on-write allows iteration
      * while entries are appended.
      */
     internal var requestPages = CopyOnWriteArrayList<RequestPage>()
-    internal var scenePermissionSettingsPageGetter: SettingsPageGetter? = null
 }

@@ -1,9 +1,9 @@
 package com.bytedance.timon.permission_keeper.manager
 
-import service.TimonServiceLocator
+import com.bytedance.timonbase.service.TimonServiceLocator
 import android.app.Activity
 import android.content.Context
-import cf.c_2
+import com.google.gson.annotations.SerializedName
 import com.bytedance.timon.permission_keeper.OnPermissionRequestListener
 import com.bytedance.timon.permission_keeper.dialog.PermissionKeeperRequestDialog
 import com.bytedance.timon.permission_keeper.listener.PermissionGrantedListener
@@ -110,7 +110,7 @@ object PermissionKeeperManager {
             // Only PermissionRequester listeners are tied to an activity; other listeners never
             // count as requesting.
             if (it is PermissionRequester) {
-                if (it.getActivity() == curActivity && !it.permissionsRequestHasEnd) {
+                if (it.activity == curActivity && !it.permissionsRequestHasEnd) {
                     return true
                 }
             }
@@ -249,7 +249,7 @@ object PermissionKeeperManager {
     fun toggleScenePermission(scene: String, permission: String, isGranted: Boolean, isGroup: Boolean) {
         val permissions = if (isGroup) {
             // A permission found in no group is still toggled on its own.
-            PermissionGroup.groups.firstOrNull {
+            PermissionGroup.INSTANCE.groups.firstOrNull {
                 it.contains(permission)
             } ?: listOf(permission)
         } else {
@@ -268,42 +268,42 @@ object PermissionKeeperManager {
     }
 
     data class Config(
-        @c_2("hints")
+        @SerializedName("hints")
         val hints: Map<String, String> = emptyMap(),
         // 默认开启隐私权限开关
-        @c_2("enable")
+        @SerializedName("enable")
         val enable: Boolean = true,
         // 默认关闭场景开关
-        @c_2("scene_enable")
+        @SerializedName("scene_enable")
         val sceneEnable: Boolean = false,
         // 默认关闭权限fuse
-        @c_2("fuse_unauthorized_access")
+        @SerializedName("fuse_unauthorized_access")
         val fuseUnauthorizedEnable: Boolean = false,
         // 默认关闭新版隐私弹窗开关
-        @c_2("new_permission_hint_enable")
+        @SerializedName("new_permission_hint_enable")
         val newPermissionHintEnable: Boolean = false,
-        @c_2("always_show_permission_hint")
+        @SerializedName("always_show_permission_hint")
         val alwaysShowPermissionHint: Boolean = true,
-        @c_2("enable_redirect_setting_page")
+        @SerializedName("enable_redirect_setting_page")
         val redirectSettingPage: Boolean = false,
-        @c_2("scenes")
+        @SerializedName("scenes")
         val scenes: List<Scene> = emptyList()
     ) {
 
         data class Scene(
-            @c_2("id")
+            @SerializedName("id")
             val id: String = "",
-            @c_2("title")
+            @SerializedName("title")
             val title: String = "",
-            @c_2("tokens")
+            @SerializedName("tokens")
             val tokens: List<String> = emptyList(),
-            @c_2("pages")
+            @SerializedName("pages")
             val pages: List<String> = emptyList(),
-            @c_2("permissions")
+            @SerializedName("permissions")
             val permissions: List<String> = emptyList(),
-            @c_2("hints")
+            @SerializedName("hints")
             val hints: Map<String, String> = emptyMap(),
-            @c_2("parent")
+            @SerializedName("parent")
             val parent: String? = null
         )
     }

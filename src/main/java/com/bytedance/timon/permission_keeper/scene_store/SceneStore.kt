@@ -23,7 +23,7 @@ object SceneStore {
     fun checkScenePermission(scene: String, permission: String): Int {
         // For a grouped permission, a 0 stored under the group's first permission wins. Any other
         // value falls through to the permission's own key, which reads 0 when absent.
-        val group = PermissionGroup.groups.firstOrNull { it.contains(permission) }
+        val group = PermissionGroup.INSTANCE.groups.firstOrNull { it.contains(permission) }
         group?.first()?.let{
             // 以权限组第一个权限的场景结果为准
             val getPermission = kevaStore.getInt("$scene+$it", -1)

@@ -1,6 +1,6 @@
 package com.bytedance.timon.permission_keeper.timon_system
 
-import marker.InterceptedCallMarker
+import com.bytedance.timon.pipeline.InterceptedCallMarker
 
 import android.app.Activity
 import android.app.Fragment

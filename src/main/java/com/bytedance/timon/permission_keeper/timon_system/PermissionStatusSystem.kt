@@ -98,13 +98,13 @@ class PermissionStatusSystem: TimonSystem {
         // The report carries both values, so the raw system result and the scene-adjusted result
         // can differ. An absent scene or cert token is sent as "".
         PermissionEventReporter.reportPermissionCheck(
-                apiType = privacyEvent.eventId,
-                permission = permission,
-                result = checkRst,
-                sceneResult = sceneRst,
-                sceneName = scene ?: "",
-                certToken = certToken ?: "",
-                pageName = PermissionKeeperManager.pageGetter()
+                api = privacyEvent.eventId,
+                permissionName = permission,
+                permissionStatusSystem = checkRst,
+                permissionStatusApp = sceneRst,
+                sceneId = scene ?: "",
+                token = certToken ?: "",
+                currentPage = PermissionKeeperManager.pageGetter()
         )
 
         return true

@@ -22,7 +22,7 @@ import com.bytedance.timonbase.TimonIgnoreApiCall
 import com.bytedance.timonbase.scene.ScenesDetector
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.read
-import service.ServiceLocator
+import com.bytedance.timonbase.service.TimonServiceLocator
 
 @ComponentDeps(required = [PrivacyEvent::class, ApmParams::class])
 class PermissionVerifySystem: TimonSystem {
@@ -51,7 +51,7 @@ class PermissionVerifySystem: TimonSystem {
                 // Skipped when no record exists for a permission in this scene
                 runCatching {
                     params.put("app_permission_status", processors.permissions.map { permission ->
-                        val status = ServiceLocator.getInstance()
+                        val status = TimonServiceLocator.getInstance()
                             .getService(IPermissionKeeperBusinessService::class.java)
                             .permissionStatus
                             .first { it.permission == permission && it.sceneId == appScene }
@@ -71,7 +71,7 @@ class PermissionVerifySystem: TimonSystem {
     init {
         // Dropping the cache on going to background makes a grant or revoke done in system
         // settings meanwhile take effect on return.
-        ScenesDetector.getAppBackgroundReferee()?.addStatusChangeListener { isBackground ->
+        ScenesDetector.appBackgroundReferee?.addStatusChangeListener { isBackground ->
             if (isBackground) {
                 clearCache()
             }
@@ -87,7 +87,7 @@ class PermissionVerifySystem: TimonSystem {
     override fun preInvoke(entity: TimonEntity): Boolean {
         val fuseUnauthorizedEnable = PermissionKeeperManager.configs?.fuseUnauthorizedEnable ?: false
         val event = entity.lock.read { entity.get<PrivacyEvent>() }
-        ApiWithPermission.apiProcessors[event.eventId]?.let { processors ->
+        ApiWithPermission.INSTANCE.apiProcessors[event.eventId]?.let { processors ->
             checkPermission(event, processors).let {
                 if (!it.second) {
                     report(

@@ -12,8 +12,8 @@ import com.bytedance.timon.pipeline.TimonEntity
 import com.bytedance.timon.pipeline.TimonSystem
 import com.bytedance.timonbase.TMEnv
 import com.bytedance.timonbase.scene.PageDataManager
-import components.ComponentKey
-import holder.Holder
+import com.bytedance.helios.api.pipeline.ApiCallInfo
+import com.bytedance.helios.api.pipeline.ApiCallResult
 import kotlin.concurrent.read
 
 class SettingPageIntentSystem(private val context: Context) : TimonSystem {
@@ -81,7 +81,7 @@ class SettingPageIntentSystem(private val context: Context) : TimonSystem {
      */
     private fun needIntercept(intent: Intent): Boolean {
         PageJumpEntity.requestPages.takeIf { it.isNotEmpty() }?.let { pages ->
-            PageDataManager.topPageHashCode.let { topPageCode ->
+            PageDataManager.getTopPageHashCode().let { topPageCode ->
                 pages.forEach { page ->
                     if (page.page == topPageCode && page.deniedScenePermission) {
                         return isSystemSettingPageIntent(intent)
@@ -99,12 +99,18 @@ class SettingPageIntentSystem(private val context: Context) : TimonSystem {
 
     override fun name(): String = "SettingPageIntentSystem"
 
+    /**
+     * A jump to a system settings page from a page whose scene permission was just denied is
+     * stopped: the call gets an empty result and the pipeline goes no further.
+     */
     override fun preInvoke(entity: TimonEntity): Boolean {
-        entity.lock.read {
-            entity.get<ComponentKey>()
-            Holder.reset(null)
+        val intent = entity.lock.read {
+            (entity.components[ApiCallInfo::class] as? ApiCallInfo)?.parameters?.firstOrNull { it is Intent } as? Intent
+        } ?: return true
+        if (!needIntercept(intent)) {
+            return true
         }
-        // Always returns true, so this system never stops the call.
-        return true
+        entity.assignComponent(ApiCallResult(true, null))
+        return false
     }
 }

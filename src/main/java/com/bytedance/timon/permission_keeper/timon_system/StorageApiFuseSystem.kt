@@ -1,6 +1,6 @@
 package com.bytedance.timon.permission_keeper.timon_system
 
-import sensitiveapi.SensitiveApiComponent
+import com.bytedance.timon_monitor_api.pipeline.SensitiveApiComponent
 
 import android.Manifest
 import android.content.Context
@@ -125,11 +125,11 @@ class StorageApiFuseSystem(
         when (apiId) {
             240017,
             240004 -> {
-                entity.assignComponent(ApiCallResult<Any>(true, null))
+                entity.assignComponent(ApiCallResult(true, null))
             }
             240019,
             240018 -> {
-                entity.assignComponent(ApiCallResult<Int>(true, -1))
+                entity.assignComponent(ApiCallResult(true, -1))
             }
             else ->
                 return false

@@ -2,6 +2,8 @@ package com.bytedance.timon.result.permission
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 /**
@@ -34,5 +36,6 @@ object TimonPermission {
     }
 
     @JvmStatic
-    fun isGranted(context: Context, permission: String) = true
+    fun isGranted(context: Context, permission: String) =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 }

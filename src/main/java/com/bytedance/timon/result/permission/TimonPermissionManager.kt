@@ -16,7 +16,7 @@ class TimonPermissionManager internal constructor(private val request: TimonPerm
         resultWrapper = when {
             request.fragment != null -> ResultWrapper(request.fragment)
             request.activity != null -> ResultWrapper(request.activity)
-            else -> ResultWrapper(request.activity!!)
+            else -> throw IllegalStateException("no activity or fragment to request from")
         }
         return resultWrapper!!
     }

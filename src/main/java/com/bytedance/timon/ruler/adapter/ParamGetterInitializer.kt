@@ -1,7 +1,7 @@
 package com.bytedance.timon.ruler.adapter
 
-import ruler.ParamRegistry
-import param.ParamItem
+import com.bytedance.ruler.param.ParamRegistry
+import com.bytedance.ruler.param.ParamItem
 import android.os.SystemClock
 import com.bytedance.timonbase.scene.ScenesDetector
 import com.bytedance.timonbase.utils.TMThreadUtils

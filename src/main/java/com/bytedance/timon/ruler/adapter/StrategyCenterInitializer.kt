@@ -1,11 +1,11 @@
 package com.bytedance.timon.ruler.adapter
 
-import ruler.ParamRegistry
+import com.bytedance.ruler.param.ParamRegistry
 import android.content.Context
 import com.bytedance.timon.ruler.adapter.provider.LocalStrategyProvider
 import com.bytedance.timon.ruler.adapter.provider.SettingsAndLocalStrategyProvider
 import com.bytedance.timon.ruler.adapter.provider.SettingsStrategyProvider
-import strategy.StrategyCenter
+import com.bytedance.ruler.strategy.StrategyCenter
 
 internal object StrategyCenterInitializer {
 

@@ -1,9 +1,9 @@
 package com.bytedance.timon.ruler.adapter
 
-import ruler.ParamRegistry
+import com.bytedance.ruler.param.ParamRegistry
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import converter.JsonConverter
+import com.bytedance.ruler.converter.JsonConverter
 
 /**
  * Depth-first walk that locks each node while visiting it. Nested objects are handled before their
@@ -13,7 +13,7 @@ private fun celDetector(obj: JsonObject, action: (JsonObject) -> Unit) {
     synchronized(obj) {
         var containCelInstruction = false
         obj.entrySet().forEach {
-            if (it.key == "cel" && it.value.isJsonPrimitive && it.value.asJsonPrimitive.u()) {
+            if (it.key == "cel" && it.value.isJsonPrimitive && it.value.asJsonPrimitive.isString) {
                 containCelInstruction = true
             } else if (it.value.isJsonObject) {
                 celDetector(it.value.asJsonObject, action)

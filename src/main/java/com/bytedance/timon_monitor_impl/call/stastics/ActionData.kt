@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.call.stastics
 
-import serialization.JsonFieldAlias
+import com.google.gson.annotations.SerializedName as JsonFieldAlias
 import java.util.UUID
 
 /**

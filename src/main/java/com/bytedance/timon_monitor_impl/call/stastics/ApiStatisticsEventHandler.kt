@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.call.stastics
 
-import service.ServiceLocator
+import com.bytedance.timonbase.service.TimonServiceLocator as ServiceLocator
 import android.app.Application
 import android.content.Context
 import androidx.annotation.IntDef
@@ -41,7 +41,7 @@ class ApiStatisticsEventHandler(val context: Context) : EventHandler {
         annotation class ClientPermissionStatus
 
         fun handleEventInner(context: Context, event: PrivacyEvent, isFuse: Boolean): PrivacyApiData {
-            val data = PrivacyApiData(api_name =  event.className, method_name = event.memberName, event_id = event.eventId)
+            val data = PrivacyApiData(class_name = event.className, method_name = event.memberName, api_id = event.eventId)
 
             // Both tokens stay null when the event has no bpeaInfo.
             data.bpea_info[BPEA_CERT_TOKEN] = event.bpeaInfo?.certToken
@@ -53,10 +53,10 @@ class ApiStatisticsEventHandler(val context: Context) : EventHandler {
             data.permission_type = GsonUtils.toJsonString(event.permissionNames ?: emptyList<String>())
             data.permission_status = wrapPermissionStatus(event.permissionResult)
             // Valid means no rule models were attached to the event.
-            data._valid = event.controlExtra.ruleModels.isEmpty()
+            data.is_valid = event.controlExtra.ruleModels.isEmpty()
             // The `== true` check treats a null first element as not intercepted. Non-fuse events
             // are never marked as downgraded.
-            data._downgrade = isFuse && event.controlExtra.interceptResult.first == true
+            data.is_downgrade = isFuse && event.controlExtra.interceptResult.first == true
 
             val strategies = ArrayList<EngineData>()
             event.engineLogTrace.forEach { engineLog ->
@@ -96,7 +96,7 @@ class ApiStatisticsEventHandler(val context: Context) : EventHandler {
             data.privacy_api_params = privacyApiParams
             data.page_info = PageDataManager.get().historyPage
             data.event_thread = event.eventThreadName
-            data.reflection = event.isReflection
+            data.isReflection = event.isReflection
 
             // The process name is only filled in when the application context is an Application.
             if (context.applicationContext is Application) {

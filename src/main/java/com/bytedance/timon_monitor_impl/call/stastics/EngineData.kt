@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.call.stastics
 
-import json.JsonFieldAlias
+import com.google.gson.annotations.SerializedName as JsonFieldAlias
 
 /**
  * The output is attached after construction, once hit rules have been collected.

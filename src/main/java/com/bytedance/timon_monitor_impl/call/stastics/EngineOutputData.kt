@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.call.stastics
 
-import json.JsonFieldAlias
+import com.google.gson.annotations.SerializedName as JsonFieldAlias
 
 /**
  * The handler never sets code, so it is serialized as 0.

@@ -1,6 +1,6 @@
 package com.bytedance.timon_monitor_impl.call.stastics
 
-import json.JsonFieldAlias
+import com.google.gson.annotations.SerializedName as JsonFieldAlias
 
 /**
  * When no config is given, it is sent under "conf" as an empty insertion-ordered map.

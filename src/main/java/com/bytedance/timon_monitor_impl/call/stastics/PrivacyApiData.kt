@@ -1,9 +1,7 @@
 package com.bytedance.timon_monitor_impl.call.stastics
 
-import cf.JsonFieldAlias
+import com.google.gson.annotations.SerializedName as JsonFieldAlias
 import com.bytedance.timonbase.scene.PageDataManager.PageRecord
-import Lb.JsbInfo
-import Lb.UiAction
 
 /**
  * Serialized keys come from JsonFieldAlias, not property names, and three differ: "is_reflection"
@@ -24,8 +22,8 @@ data class PrivacyApiData(
     @JsonFieldAlias("is_downgrade") var is_downgrade: Boolean = false, // 是否降级了
     @JsonFieldAlias("strategy_md5") var strategy_md5: String = "", // 对应的配置文件的 md5
     @JsonFieldAlias("strategies") var strategies: MutableList<EngineData>? = null, // 具体的情报数据
-    @JsonFieldAlias("bpea_info") var bpea_info: MutableMap<String, String> = mutableMapOf(), // bpea 相关信息
-    @JsonFieldAlias("jsb_info") var jsb_info: JsbInfo? = null, // js 相关的信息
+    @JsonFieldAlias("bpea_info") var bpea_info: MutableMap<String, String?> = mutableMapOf(), // bpea 相关信息
+    @JsonFieldAlias("jsb_info") var jsb_info: Any? = null, // js 相关的信息
     @JsonFieldAlias("custom_info") var custom_info: MutableMap<String, String>? = null,  // 用户自定义的字段信息
     @JsonFieldAlias("page_info") var page_info: MutableList<PageRecord>? = null, // 调用此权限 API 时候的页面信息
     @JsonFieldAlias("event_thread") var event_thread: String? = null, //调用 API 的线程信息
@@ -33,8 +31,8 @@ data class PrivacyApiData(
     @JsonFieldAlias("stack") var stack: String = "", //Timon 认定的能定位到业务方的栈
     @JsonFieldAlias("full_stack") var full_stack: String = "", //调用 API 的栈信息
     @JsonFieldAlias("is_reflection") var isReflection: Boolean = false, //是否是反射调用
-    @JsonFieldAlias("ui_actions") var ui_actions: MutableList<UiAction>? = null, //调用 API 前的 UI 操作列表
-    @JsonFieldAlias("related_ui_action") var related_ui_action: UiAction? = null, //调用 API 前的 UI 操作相关联的 UI 操作
+    @JsonFieldAlias("ui_actions") var ui_actions: MutableList<Any>? = null, //调用 API 前的 UI 操作列表
+    @JsonFieldAlias("related_ui_action") var related_ui_action: Any? = null, //调用 API 前的 UI 操作相关联的 UI 操作
     @JsonFieldAlias("scene_id") var scene_id: Int? = -1, //场景 ID
     @JsonFieldAlias("extra_params") var extra_params: MutableMap<String, Any?> = mutableMapOf(), //其他特殊字段
     @JsonFieldAlias("async_config_enable") var async_config_enable: Boolean = false,

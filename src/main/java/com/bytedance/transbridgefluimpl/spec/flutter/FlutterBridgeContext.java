@@ -1,13 +1,13 @@
 package com.bytedance.transbridgefluimpl.spec.flutter;
 
-import io.flutter.plugin.common.MethodChannel;
+import O5.c_2;
 
 import android.view.View;
 
 import com.bytedance.transbridge.core.IBridgeContext;
 import com.bytedance.transbridge.core.IBridgeResult;
 import com.bytedance.transbridgefluimpl.host.BridgeHost;
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 import java.lang.ref.WeakReference;
 
@@ -19,14 +19,14 @@ public class FlutterBridgeContext implements IBridgeContext {
 
     private static final int TYPE_FLUTTER = 3;
 
-    private MethodChannel.Result mResult;
+    private c_2.d mResult;
     /**
      * Weak so a pending call does not keep the view alive; getView can return null once it is
      * collected.
      */
     private WeakReference<View> mView;
 
-    public FlutterBridgeContext(View view, MethodChannel.Result result) {
+    public FlutterBridgeContext(View view, c_2.d result) {
         mView = new WeakReference<>(view);
         mResult = result;
     }
@@ -62,7 +62,7 @@ public class FlutterBridgeContext implements IBridgeContext {
     }
 
     @Override
-    public void sendEvent(String eventName, h_2 data) {
+    public void sendEvent(String eventName, JsonElement data) {
         // CHECKSTYLE:OFF
         BridgeHost.sendEvent(getView(), eventName, data);
         // CHECKSTYLE:ON

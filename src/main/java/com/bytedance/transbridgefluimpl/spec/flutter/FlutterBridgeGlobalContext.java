@@ -1,12 +1,12 @@
 package com.bytedance.transbridgefluimpl.spec.flutter;
 
-import io.flutter.plugin.common.MethodChannel;
+import O5.c_2;
 
 import android.view.View;
 
 public class FlutterBridgeGlobalContext extends FlutterBridgeContext {
 
-    public FlutterBridgeGlobalContext(MethodChannel.Result result) {
+    public FlutterBridgeGlobalContext(c_2.d result) {
         super(null, result);
     }
 

@@ -1,19 +1,19 @@
 package com.bytedance.transbridgefluimpl.spec.flutter;
 
-import io.flutter.plugin.common.MethodChannel;
+import O5.c_2;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.bytedance.transbridge.core.IBridgeHost;
 import com.bytedance.transbridgefluimpl.host.BridgeHost;
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 public class FlutterBridgeHost extends BridgeHost {
 
-    private MethodChannel mChannel;
+    private c_2 mChannel;
 
-    public FlutterBridgeHost(Activity activity, View view, MethodChannel channel) {
+    public FlutterBridgeHost(Activity activity, View view, c_2 channel) {
         super(activity, view);
         mChannel = channel;
     }
@@ -38,7 +38,7 @@ public class FlutterBridgeHost extends BridgeHost {
     }
 
     @Override
-    public void sendEvent(String eventName, h_2 data) {
+    public void sendEvent(String eventName, JsonElement data) {
         // Uses the codec held by the base host.
         sendEvent(eventName, data, codec);
     }

@@ -1,6 +1,6 @@
 package com.bytedance.transbridgefluimpl.spec.flutter;
 
-import io.flutter.plugin.common.MethodChannel;
+import O5.c_2;
 
 import android.app.Activity;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.bytedance.transbridge.core.IBridgeMethod;
 import com.bytedance.transbridgefluimpl.Bridges;
 import com.bytedance.transbridgefluimpl.hooks.IBridgeHook;
 import com.bytedance.transbridgefluimpl.host.BridgeHost;
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 public class FlutterBridgeImpl extends BaseFlutterBridge {
 
@@ -25,9 +25,9 @@ public class FlutterBridgeImpl extends BaseFlutterBridge {
     /**
      * Each bound view gets its own channel, and all of its calls go through HybridCall.
      */
-    private MethodChannel bindChannel(View view) {
+    private c_2 bindChannel(View view) {
         // 创建Method Call 通道
-        MethodChannel methodChannel = createMethodChannel(view);
+        c_2 methodChannel = createMethodChannel(view);
         // 设置对应通道的方法调用句柄
         methodChannel.setMethodCallHandler(new AbsBridgetMethodCallHandler.DefaultMethodCallHandler(view, new HybridCall()));
         return methodChannel;
@@ -51,7 +51,7 @@ public class FlutterBridgeImpl extends BaseFlutterBridge {
 
     public void delegate(Activity activity, View view) {
         // 创建方法调用的通道，并对通道设置 方法调用句柄
-        MethodChannel impl = bindChannel(view);
+        c_2 impl = bindChannel(view);
         // 通过Bridgehost来管理
         BridgeHost.add(new FlutterBridgeHost(activity, view, impl));
     }
@@ -60,7 +60,7 @@ public class FlutterBridgeImpl extends BaseFlutterBridge {
      * Binds a channel with no view or activity; its calls are answered through the global context.
      */
     public void delegateGlobal() {
-        MethodChannel impl = bindChannel(null);
+        c_2 impl = bindChannel(null);
         BridgeHost.add(new FlutterBridgeHost(null, null, impl));
     }
 
@@ -72,7 +72,7 @@ public class FlutterBridgeImpl extends BaseFlutterBridge {
         Bridges.getInstance().unregister(methodName);
     }
 
-    public void sendEvent(View view, String eventName, h_2 data) {
+    public void sendEvent(View view, String eventName, JsonElement data) {
         // Unlike unbind, this does not check for null: the view must be delegated and not yet
         // unbound.
         IBridgeHost iBridgeHost = BridgeHost.get(view);

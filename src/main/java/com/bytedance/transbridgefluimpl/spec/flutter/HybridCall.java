@@ -1,6 +1,6 @@
 package com.bytedance.transbridgefluimpl.spec.flutter;
 
-import io.flutter.plugin.common.MethodChannel;
+import O5.c_2;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.transbridge.core.IBridgeCall;
 import com.bytedance.transbridgefluimpl.Bridges;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 
 /**
  * Routes every Flutter method call to the shared Bridges registry, wrapping the reply in a bridge
@@ -18,7 +18,7 @@ public class HybridCall extends IBridgeCall.BridgeCallStub {
 
     @Override
     // CHECKSTYLE:OFF
-    public void call(@NonNull String methodName, @NonNull k_2 args, @NonNull View view, @NonNull MethodChannel.Result result) {
+    public void call(@NonNull String methodName, @NonNull JsonObject args, @NonNull View view, @NonNull c_2.d result) {
         // CHECKSTYLE:ON
         if (view == null) {
             // 没有View时使用全局上下文

@@ -66,6 +66,8 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
         if (b != null) {
             InstallTask task = new InstallTask(b, callback);
             task.executeOnExecutor(VesselDynamic.getAdapter().getWorkerExecutor());
+        } else if (callback != null) {
+            callback.onInstallFinished(false);
         }
     }
 
@@ -80,6 +82,9 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
             installBundlesFromEntityInternal(entity, partId, callback);
         } else {
             DynamicLogger.e(TAG, String.format("installBundlesFromEntity fail, entity(%s), partId(%d):", entity, partId));
+            if (callback != null) {
+                callback.onInstallFinished(false);
+            }
         }
     }
 

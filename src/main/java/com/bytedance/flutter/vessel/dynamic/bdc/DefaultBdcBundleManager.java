@@ -466,6 +466,7 @@ public class DefaultBdcBundleManager extends BaseBundleManager<BundleInfo> {
                 PluginReportManager.getInstance().reportInstalledBundle(mInstalledBundleInfo);
             } else {
                 final Object lock = new Object();
+                final boolean[] finished = {false};
                 synchronized (lock) {
                     Bundle currentBundle = downloadedBundle.getBundleByPartId(unitId);
                     DynamicLogger.d(TAG, "Prepare to install downloaded bundle:" + currentBundle.generateBundleName());
@@ -517,22 +518,23 @@ public class DefaultBdcBundleManager extends BaseBundleManager<BundleInfo> {
                                 }
                                 // Delete download package
                                 mDownloader.deleteBundle(downloadedBundle, unitId);
-
-                                if (isAsync) {
-                                    lock.notifyAll();
-                                }
                             } catch (Exception e) {
                                 DynamicLogger.e(TAG, "installBundlesFromEntity error:", e);
                             } finally {
                                 syncSp();
+                                // Released on every path, also after an exception above.
+                                finished[0] = true;
+                                lock.notifyAll();
                             }
                         }
                     });
-                    // When isAsync, the caller blocks here until the callback calls notifyAll.
-                    // Holding the lock until wait() releases it stops a callback on another thread
-                    // from notifying before the wait starts.
+                    // When isAsync, the caller blocks here until the callback has finished. Holding
+                    // the lock until wait() releases it stops a callback on another thread from
+                    // notifying before the wait starts; the flag covers a callback that already ran.
                     if (isAsync) {
-                        lock.wait();
+                        while (!finished[0]) {
+                            lock.wait();
+                        }
                     }
                 }
             }

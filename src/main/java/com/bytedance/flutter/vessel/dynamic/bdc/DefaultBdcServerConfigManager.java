@@ -23,10 +23,16 @@ public class DefaultBdcServerConfigManager extends BaseServerConfigManager {
     private static final String CONFIG_KEY = "data";
     private static final String TAG = "vessel-" + DefaultBdcServerConfigManager.class.getSimpleName();
     private static final String REQUEST_URL = "https://plugin-config.example/api/plugin/config/v4/";
+    private static volatile String sRequestUrl = REQUEST_URL;
+
+    /** Points the config query at another server (a local one in tests). */
+    public static void setRequestUrl(String url) {
+        sRequestUrl = url;
+    }
 
     @Override
     protected String getUrl() {
-        return REQUEST_URL;
+        return sRequestUrl;
     }
 
     /**

@@ -400,7 +400,7 @@ public class PluginReportManager {
             return;
         }
         // Read on every call, so the fields reflect the installed bundle at report time.
-        BundleInfo installedBundle = VesselDynamic.getBundleManager().getInstalledBundle();
+        BundleInfo installedBundle = (BundleInfo) VesselDynamic.getBundleManager().getInstalledBundle();
 
         commonInfo.put("host_base_version", Version.getBaseVersionCode(installedBundle != null ? installedBundle.isOfficialVersionCode() : !Version.canUseCustomVersionCode()));
         commonInfo.put("host_base_version_standard", Version.getBaseVersionCode(true));

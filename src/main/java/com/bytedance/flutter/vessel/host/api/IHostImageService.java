@@ -1,7 +1,7 @@
 package com.bytedance.flutter.vessel.host.api;
 
 import com.bytedance.transbridgefluimpl.util.Calls;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -14,19 +14,19 @@ public interface IHostImageService {
 
     void release(String url);
 
-    void cancelImage(k_2 params, Calls.RCallBack<Map> callBack);
+    void cancelImage(JsonObject params, Calls.RCallBack<Map> callBack);
 
-    void fetchImage(k_2 params, Calls.RCallBack<Map> callBack);
+    void fetchImage(JsonObject params, Calls.RCallBack<Map> callBack);
 
-    void fetchDrawable(k_2 params, Calls.RCallBack<Map> callBack);
+    void fetchDrawable(JsonObject params, Calls.RCallBack<Map> callBack);
 
-    void clearDiskCache(k_2 params, Calls.RCallBack<Map> callBack);
+    void clearDiskCache(JsonObject params, Calls.RCallBack<Map> callBack);
 
-    void getDiskCacheSize(k_2 params, Calls.RCallBack<Map> callBack);
+    void getDiskCacheSize(JsonObject params, Calls.RCallBack<Map> callBack);
 
-    void loadEncodeByNative(k_2 params, Calls.RCallBack<Map> callBack);
+    void loadEncodeByNative(JsonObject params, Calls.RCallBack<Map> callBack);
 
-    void getScale(k_2 params, Calls.RCallBack<Map> callBack);
+    void getScale(JsonObject params, Calls.RCallBack<Map> callBack);
 
     /**
      * Unlike the other calls, params here is an untyped Object, passed together with playCount.

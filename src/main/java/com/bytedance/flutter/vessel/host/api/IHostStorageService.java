@@ -1,7 +1,7 @@
 package com.bytedance.flutter.vessel.host.api;
 
 import com.bytedance.transbridgefluimpl.util.Calls;
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 public interface IHostStorageService {
     /**
@@ -9,7 +9,7 @@ public interface IHostStorageService {
      */
     void getStorage(String key, String fileName, Calls.RCallBack<Object> callBack);
 
-    void setStorage(String key, h_2 value, String fileName, Calls.RCallBack<Boolean> callBack);
+    void setStorage(String key, JsonElement value, String fileName, Calls.RCallBack<Boolean> callBack);
 
     void removeStorage(String key, Calls.RCallBack<Boolean> callBack);
 

@@ -17,7 +17,7 @@ import com.bytedance.helios.statichook.api.ExtraInfo;
 import com.bytedance.helios.statichook.api.HeliosApiHook;
 import com.bytedance.helios.statichook.api.Result;
 import com.bytedance.sysoptimizer.ReceiverRegisterCrashOptimizer;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -207,8 +207,8 @@ public class DefaultConnectivityImpl implements IHostConnectivityService {
         // silent.
         if (mNetworkType != current) {
             mNetworkType = current;
-            k_2 data = new k_2();
-            data.t("type", current);
+            JsonObject data = new JsonObject();
+            data.addProperty("type", current);
             VesselBridgeManager.postEventToFlutter(null, "Connectivity.typeChanged", data);
         }
     }
@@ -239,7 +239,8 @@ public class DefaultConnectivityImpl implements IHostConnectivityService {
                 // Android returns "<unknown ssid>" when the SSID cannot be read. Connected wifi is
                 // then treated as a missing permission.
                 if ("<unknown ssid>".equals(ssid)) {
-                    if (mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+                    NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (wifiInfo != null && wifiInfo.isConnected()) {
                         return "no permission.";
                     } else {
                         return "wifi is not connected.";

@@ -24,6 +24,7 @@ import com.bytedance.flutter.vessel.dynamic.bdc.bundle.BundleInfo;
 import com.bytedance.flutter.vessel.dynamic.download.IErrorInfoNotifier;
 import com.bytedance.flutter.vessel.dynamic.log.DynamicLogger;
 import com.bytedance.flutter.vessel.dynamic.log.IDynamicLogger;
+import com.bytedance.flutter.vessel.dynamic.pkg.BaseBundleManager;
 import com.bytedance.flutter.vessel.host.api.IVesselDynamicService;
 import com.bytedance.flutter.vessel.route.DynamicRouteHelper;
 import com.bytedance.flutter.vessel.route.RouteAppPlugin;
@@ -357,11 +358,14 @@ public class BdcDynamicImpl implements IVesselDynamicService {
 
     private String getAotPath() {
         // The AOT path and the resource path use the same unit id, so both replacements come from
-        // one installed bundle.
-        return VesselDynamic.getBundleManager().getInstalledBundleCodePathByUnitId(1);
+        // one installed bundle. Without a bundle manager (init bailed out) there is none.
+        BaseBundleManager manager = VesselDynamic.getBundleManager();
+        return manager == null ? null : manager.getInstalledBundleCodePathByUnitId(1);
     }
 
     private String getResourcePath() {
-        return VesselDynamic.getBundleManager().getInstalledBundleResPathByUnitId(1) + "/flutter_assets";
+        BaseBundleManager manager = VesselDynamic.getBundleManager();
+        String resPath = manager == null ? null : manager.getInstalledBundleResPathByUnitId(1);
+        return TextUtils.isEmpty(resPath) ? null : resPath + "/flutter_assets";
     }
 }

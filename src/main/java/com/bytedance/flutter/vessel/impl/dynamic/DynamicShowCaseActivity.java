@@ -7,7 +7,7 @@ import com.bytedance.flutter.vessel.utils.FlutterHelper;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 
 /**
  * Template
@@ -34,13 +34,6 @@ public class DynamicShowCaseActivity extends DynamicFlutterActivity {
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
         //empty implementation here
-    }
-
-    @Override
-    protected void onRegisterPlugins(PluginRegistry pluginRegistry) {
-        // Both overloads delegate to the generated registrant, so plugins are the same whichever
-        // registration path is used.
-        FlutterHelper.callGeneratedPluginRegistrant(pluginRegistry);
     }
 
     @Override

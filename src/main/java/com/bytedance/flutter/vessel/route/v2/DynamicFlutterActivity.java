@@ -56,7 +56,7 @@ import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView;
 import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.PluginRegistry;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.platform.PlatformPlugin;
 
 import java.lang.reflect.InvocationTargetException;
@@ -126,11 +126,6 @@ public abstract class DynamicFlutterActivity extends FlutterActivity
                     .obtainSpawnEngine(context, mViewToken, mUniqueRouteName, mDynamicDillPath, new PluginRegisterCallback() {
 
                         @Override
-                        public void onPluginRegister(PluginRegistry registry) {
-                            onRegisterPlugins(registry);
-                        }
-
-                        @Override
                         public void onPluginRegister(FlutterEngine engine, PluginRegistry registry) {
                             onRegisterPlugins(engine, registry);
                         }
@@ -140,11 +135,6 @@ public abstract class DynamicFlutterActivity extends FlutterActivity
             mFlutterEngine = FlutterEngineManager
                     .getInstance()
                     .obtainFlutterEngine(context, mViewToken, mUniqueRouteName, mDynamicDillPath, new PluginRegisterCallback() {
-
-                        @Override
-                        public void onPluginRegister(PluginRegistry registry) {
-                            onRegisterPlugins(registry);
-                        }
 
                         @Override
                         public void onPluginRegister(FlutterEngine engine, PluginRegistry registry) {
@@ -455,14 +445,14 @@ public abstract class DynamicFlutterActivity extends FlutterActivity
     }
 
     /**
-     * The result must be a Boolean. True means the route is shown: the cover is removed and appear
-     * is sent once while resumed. False, error or notImplemented finishes the activity.
+     * True means the route is shown: the cover is removed and appear is sent once while resumed.
+     * Anything else (false, null), error or notImplemented finishes the activity.
      */
     class RouterResult implements MethodChannel.Result {
 
         @Override
         public void success(@Nullable Object result) {
-            if ((boolean) result) {
+            if (Boolean.TRUE.equals(result)) {
                 hideScreenShot();
                 if (mNeedsSendAppearEvent && mResumed) {
                     mPageLifecycleManager.onAppear();

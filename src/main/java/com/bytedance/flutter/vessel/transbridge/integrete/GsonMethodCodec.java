@@ -2,9 +2,9 @@ package com.bytedance.flutter.vessel.transbridge.integrete;
 
 import com.bytedance.flutter.vessel.monitor.VesselMonitor;
 import com.bytedance.flutter.vessel.utils.GsonUtils;
-import com.google.gson.e_2;
-import com.google.gson.h_2;
-import com.google.gson.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
@@ -92,10 +92,10 @@ public final class GsonMethodCodec implements MethodCodec {
             // slice() hides the prefix byte already consumed, so the Gson codec sees only the
             // JSON.
             Object tmp = GsonMessageCodec.INSTANCE.decodeMessage(methodCall.slice());
-            if (tmp instanceof h_2) {
-                k_2 obj = ((h_2) tmp).h();
-                String method = obj.w("method").m();
-                h_2 arguments = obj.w("args");
+            if (tmp instanceof JsonElement) {
+                JsonObject obj = ((JsonElement) tmp).getAsJsonObject();
+                String method = obj.get("method").getAsString();
+                JsonElement arguments = obj.get("args");
                 // A missing or empty method name falls through to the corruption error below.
                 if (method != null && method.length() > 0) {
                     return new MethodCall(method, arguments);
@@ -109,10 +109,10 @@ public final class GsonMethodCodec implements MethodCodec {
                 // Rewind so the '{' consumed as the type byte is parsed as part of the JSON.
                 methodCall.position(0);
                 final Object tmp = GsonMessageCodec.INSTANCE.decodeMessage(methodCall);
-                if (tmp instanceof h_2) {
-                    k_2 obj = ((h_2) tmp).h();
-                    String method = obj.w("method").m();
-                    h_2 arguments = obj.w("args");
+                if (tmp instanceof JsonElement) {
+                    JsonObject obj = ((JsonElement) tmp).getAsJsonObject();
+                    String method = obj.get("method").getAsString();
+                    JsonElement arguments = obj.get("args");
                     if (method != null && method.length() > 0) {
                         return new MethodCall(method, arguments);
                     }
@@ -139,9 +139,9 @@ public final class GsonMethodCodec implements MethodCodec {
         }
 
         // Wrap the result in a JSON array
-        e_2 data = new e_2();
+        JsonArray data = new JsonArray();
         // A one-element array is read back as a success by decodeEnvelope.
-        data.r(GsonUtils.toJsonElement(result));
+        data.add(GsonUtils.toJsonElement(result));
         return GsonMessageCodec.INSTANCE.encodeMessage(data);
     }
 
@@ -149,21 +149,21 @@ public final class GsonMethodCodec implements MethodCodec {
     public ByteBuffer encodeErrorEnvelope(String errorCode, String message, Object details) {
         // Three elements in the order code, message, details. decodeEnvelope reads exactly this
         // layout as an error.
-        e_2 data = new e_2();
-        data.s(errorCode);
-        data.s(message);
-        data.r(GsonUtils.toJsonElement(details));
+        JsonArray data = new JsonArray();
+        data.add(errorCode);
+        data.add(message);
+        data.add(GsonUtils.toJsonElement(details));
         return GsonMessageCodec.INSTANCE.encodeMessage(data);
     }
 
     @Override
     public ByteBuffer encodeErrorEnvelopeWithStacktrace(String errorCode, String message, Object details, String stacktrace) {
         // Four elements: code, message, details, stacktrace.
-        e_2 data = new e_2();
-        data.s(errorCode);
-        data.s(message);
-        data.r(GsonUtils.toJsonElement(details));
-        data.s(stacktrace);
+        JsonArray data = new JsonArray();
+        data.add(errorCode);
+        data.add(message);
+        data.add(GsonUtils.toJsonElement(details));
+        data.add(stacktrace);
         return GsonMessageCodec.INSTANCE.encodeMessage(data);
     }
 
@@ -175,6 +175,8 @@ public final class GsonMethodCodec implements MethodCodec {
             throw new IllegalArgumentException("Message corrupted");
         }
 
+        // As in decodeMethodCall: readValue needs the native byte order.
+        envelope.order(ByteOrder.nativeOrder());
         final byte first = envelope.get();
         // Use standard codec
         if (first == NORMAL_TYPE) {
@@ -184,16 +186,16 @@ public final class GsonMethodCodec implements MethodCodec {
 
         if (first == JSON_TYPE) {
             Object e = GsonMessageCodec.INSTANCE.decodeMessage(envelope.slice());
-            if (e instanceof e_2) {
-                e_2 array = (e_2) e;
+            if (e instanceof JsonArray) {
+                JsonArray array = (JsonArray) e;
                 // Size 1 is a result and size 3 is an error, thrown as IllegalArgumentException.
                 // Any other shape is reported as corrupted.
                 if (array.size() == 1) {
-                    return array.t(0);
+                    return array.get(0);
                 } else if (array.size() == 3) {
-                    Object code = array.t(0).m();
-                    Object errorMessage = array.t(1).m();
-                    Object errorDetails = array.t(2);
+                    Object code = array.get(0).getAsString();
+                    Object errorMessage = array.get(1).getAsString();
+                    Object errorDetails = array.get(2);
                     throw new IllegalArgumentException("Result error: " + code.toString() + " " + errorMessage + " " + errorDetails);
                 }
 
@@ -204,14 +206,14 @@ public final class GsonMethodCodec implements MethodCodec {
         if (first == LEFT_BRACE) {
             envelope.position(0);
             final Object tmp = GsonMessageCodec.INSTANCE.decodeMessage(envelope);
-            if (tmp instanceof e_2) {
-                e_2 array = (e_2) tmp;
+            if (tmp instanceof JsonArray) {
+                JsonArray array = (JsonArray) tmp;
                 if (array.size() == 1) {
-                    return array.t(0);
+                    return array.get(0);
                 } else if (array.size() == 3) {
-                    Object code = array.t(0).m();
-                    Object errorMessage = array.t(1).m();
-                    Object errorDetails = array.t(2);
+                    Object code = array.get(0).getAsString();
+                    Object errorMessage = array.get(1).getAsString();
+                    Object errorDetails = array.get(2);
                     throw new IllegalArgumentException("Result error: " + code.toString() + " " + errorMessage + " " + errorDetails);
                 }
             }

@@ -2,15 +2,18 @@ package com.bytedance.geckox.policy.loop.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonFieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a single interval number. Level2 pairs each constant with its level number, 1 to 3.
  */
 @Keep
 public class LoopInterval {
-    @JsonFieldAlias("interval")
+    @SerializedName("interval")
     private int interval;
+
+    public LoopInterval() {
+    }
 
     public LoopInterval(int interval) {
         this.interval = interval;

@@ -2,7 +2,7 @@ package com.bytedance.geckox.policy.loop.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonFieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import com.bytedance.geckox.model.CheckRequestBodyModel;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  **/
 @Keep
 public class LoopRequestModel {
-    @JsonFieldAlias("custom")
+    @SerializedName("custom")
     private Map<String, Object> custom;
 
     private LoopDeploymentModel deployment;
@@ -48,10 +48,10 @@ public class LoopRequestModel {
     @Keep
     public static class LoopDeploymentModel {
 
-        @JsonFieldAlias("group_name")
+        @SerializedName("group_name")
         private List<String> groupName;
 
-        @JsonFieldAlias("target_channels")
+        @SerializedName("target_channels")
         private List<CheckRequestBodyModel.TargetChannel> targetChannels;
 
         /**

@@ -2,7 +2,7 @@ package com.bytedance.geckox.policy.v4.model;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonFieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 import com.bytedance.geckox.model.CheckRequestBodyModel;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 @Keep
 public class V4RequestModel {
-    @JsonFieldAlias("custom")
+    @SerializedName("custom")
     private Map<String, Object> custom;
 
     private V4DeploymentModel deployment;
@@ -52,10 +52,10 @@ public class V4RequestModel {
      * 请求中的 group 项，包含组名及其来源。
      */
     public static class GroupRef {
-        @JsonFieldAlias("name")
+        @SerializedName("name")
         private String name;
 
-        @JsonFieldAlias("from")
+        @SerializedName("from")
         private String from;
 
         /**
@@ -77,10 +77,10 @@ public class V4RequestModel {
     @Keep
     public static class V4DeploymentModel {
 
-        @JsonFieldAlias("group_name")
+        @SerializedName("group_name")
         private List<GroupRef> groupName;
 
-        @JsonFieldAlias("target_channels")
+        @SerializedName("target_channels")
         private List<CheckRequestBodyModel.TargetChannel> targetChannels;
 
         /**

@@ -2,8 +2,8 @@ package com.bytedance.ies.jsoneditor.internal.treeview;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.a.m;
-import f.f.b.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,8 +19,8 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     private TreeNode<T> rootSource;
 
     public NodeAdapter(TreeNode<T> treeNode) {
-        g_2.c(treeNode, "nodeSource");
-        this.nodes = m.c(new TreeNode2[]{new TreeNode2(null, treeNode, 0, 4)});
+        Intrinsics.checkNotNullParameter(treeNode, "nodeSource");
+        this.nodes = CollectionsKt.mutableListOf(new TreeNode2<>(null, treeNode, 0));
         this.rootSource = treeNode;
     }
 
@@ -56,14 +56,14 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
      * never the source tree. Throws if the node is not a visible row.
      */
     public void removeNode(TreeNode<T> treeNode) {
-        g_2.c(treeNode, "node");
+        Intrinsics.checkNotNullParameter(treeNode, "node");
         Iterator<TreeNode2<T>> it = this.nodes.iterator();
         int position = 0;
         while (true) {
             if (!it.hasNext()) {
                 position = -1;
                 break;
-            } else if (g_2.a(it.next().getNode(), treeNode)) {
+            } else if (Intrinsics.areEqual(it.next().getNode(), treeNode)) {
                 break;
             } else {
                 position++;
@@ -96,11 +96,11 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             return false;
         }
         // Climb from the target until it is a sibling of the moved node.
-        while (!g_2.a(treeNode2.getParent(), target.getParent())) {
+        while (!Intrinsics.areEqual(treeNode2.getParent(), target.getParent())) {
             if (target.getParent() != null) {
                 target = target.getParent();
                 if (target == null) {
-                    g_2.a();
+                    Intrinsics.throwNpe();
                 }
             } else {
                 return false;
@@ -137,9 +137,9 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
      * Discards all rows and expansion state and rebuilds them from the new root.
      */
     protected final void setRootSource(TreeNode<T> treeNode) {
-        g_2.c(treeNode, "value");
+        Intrinsics.checkNotNullParameter(treeNode, "value");
         this.rootSource = treeNode;
-        this.nodes = m.c(new TreeNode2[]{new TreeNode2(null, this.rootSource, 0, 4)});
+        this.nodes = CollectionsKt.mutableListOf(new TreeNode2<>(null, this.rootSource, 0));
         if (this.expandAll) {
             // The list grows while expanding, so its size is read on every pass.
             for (int position = 0; position < this.nodes.size(); position++) {
@@ -165,10 +165,10 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
      * Scans only the visible rows. A node inside a collapsed subtree gives -1.
      */
     public final int indexOfNode(TreeNode<T> treeNode) {
-        g_2.c(treeNode, "node");
+        Intrinsics.checkNotNullParameter(treeNode, "node");
         int position = 0;
         for (TreeNode2<T> treeNode2 : this.nodes) {
-            if (g_2.a(treeNode2.getNode(), treeNode)) {
+            if (Intrinsics.areEqual(treeNode2.getNode(), treeNode)) {
                 return position;
             }
             position++;
@@ -189,14 +189,14 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
      * visible. The node is added to the parent's source children if it is not there yet.
      */
     public final void insertNode(TreeNode<T> treeNode) {
-        g_2.c(treeNode, "node");
+        Intrinsics.checkNotNullParameter(treeNode, "node");
         Iterator<TreeNode2<T>> it = this.nodes.iterator();
         int position = 0;
         while (true) {
             if (!it.hasNext()) {
                 position = -1;
                 break;
-            } else if (g_2.a(it.next().getNode(), treeNode)) {
+            } else if (Intrinsics.areEqual(it.next().getNode(), treeNode)) {
                 break;
             } else {
                 position++;
@@ -209,7 +209,7 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         } else {
             List<TreeNode<T>> sourceChildren = treeNode.getParent().getChildren();
             if (sourceChildren == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
             if (!sourceChildren.contains(treeNode)) {
                 sourceChildren.add(treeNode);
@@ -220,7 +220,7 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
                 if (!it2.hasNext()) {
                     parentPosition = -1;
                     break;
-                } else if (g_2.a(it2.next().getNode(), treeNode.getParent())) {
+                } else if (Intrinsics.areEqual(it2.next().getNode(), treeNode.getParent())) {
                     break;
                 } else {
                     parentPosition++;
@@ -238,7 +238,7 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             }
             List<TreeNode2<T>> children = parent.getChildren();
             if (children == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
             children.add(inserted);
             if (parent.isExpanded()) {
@@ -252,27 +252,27 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
      * the parent's children. The fresh wrapper starts with its own expansion state.
      */
     public final void updateNode(TreeNode<T> treeNode) {
-        g_2.c(treeNode, "node");
+        Intrinsics.checkNotNullParameter(treeNode, "node");
         Iterator<TreeNode2<T>> it = this.nodes.iterator();
         int position = 0;
         while (true) {
             if (!it.hasNext()) {
                 position = -1;
                 break;
-            } else if (g_2.a(it.next().getNode(), treeNode)) {
+            } else if (Intrinsics.areEqual(it.next().getNode(), treeNode)) {
                 break;
             } else {
                 position++;
             }
         }
-        g_2.c(treeNode, "data");
+        Intrinsics.checkNotNullParameter(treeNode, "data");
         setExpanded(position, false);
         TreeNode2<T> current = this.nodes.get(position);
         TreeNode2<T> replacement = new TreeNode2<>(current.getParent(), treeNode, current.getDepth());
         if (current.getParent() != null) {
             List<TreeNode2<T>> children = current.getParent().getChildren();
             if (children == null) {
-                g_2.a();
+                Intrinsics.throwNpe();
             }
             children.set(current.getParent().getChildren().indexOf(current), replacement);
         }
@@ -287,13 +287,13 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        g_2.c(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         this.recyclerView = recyclerView;
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        g_2.c(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         this.recyclerView = null;
     }
 }

@@ -32,10 +32,6 @@ public final class JsonEditDialogView extends ConstraintLayout implements
     TextWatcher,
     AdapterView.OnItemSelectedListener {
 
-  static {
-    new JsonEditDialogCompanion((byte) 0);
-  }
-
   /**
    * May stay null. Then any non-empty key is accepted.
    */
@@ -68,6 +64,10 @@ public final class JsonEditDialogView extends ConstraintLayout implements
     Spinner spinner = (Spinner) findCachedView(R.id.spinnerJsonType);
     spinner.setOnItemSelectedListener(this);
     ((AppCompatEditText) findCachedView(R.id.editTextKey)).addTextChangedListener(this);
+  }
+
+  public JsonEditDialogView(Context context) {
+    this(context, null, 0);
   }
 
   /**
@@ -105,7 +105,7 @@ public final class JsonEditDialogView extends ConstraintLayout implements
       return;
     } else {
       EditListener editListener = this.keyValidator;
-      if (editListener == null || editListener == null || editListener.isKeyAllowed(str)) {
+      if (editListener == null || editListener == null || editListener.isKeyUnique(str)) {
         AppCompatEditText appCompatEditText = (AppCompatEditText) findCachedView(R.id.editTextKey);
         appCompatEditText.setError(null);
         this.keyValid = true;
@@ -227,9 +227,13 @@ public final class JsonEditDialogView extends ConstraintLayout implements
         return new JsonPrimitive(Boolean.valueOf(appCompatCheckBox.isChecked()));
       case 5:
         AppCompatEditText appCompatEditText2 = (AppCompatEditText) findCachedView(R.id.editTextValue);
-        // BigDecimal throws NumberFormatException on text such as "" or "-". Scale is kept, so
-        // "1.50" becomes 1.50, not 1.5.
-        return new JsonPrimitive(new BigDecimal(String.valueOf(appCompatEditText2.getText())));
+        // Scale is kept, so "1.50" becomes 1.50, not 1.5. Text that is no number, such as "" or
+        // "-", gives null, which the dialog listeners refuse.
+        try {
+          return new JsonPrimitive(new BigDecimal(String.valueOf(appCompatEditText2.getText())));
+        } catch (NumberFormatException e) {
+          return null;
+        }
       // Reached when nothing is selected (position -1).
       default:
         return null;

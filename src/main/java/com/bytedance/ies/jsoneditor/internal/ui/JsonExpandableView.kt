@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.ies.jsoneditor.internal.dragging.DragStateResettable
 import com.bytedance.ies.jsoneditor.internal.dragging.EditListener
-import com.bytedance.ies.jsoneditor.internal.dragging.JsonNode
+import com.bytedance.ies.jsoneditor.internal.model.JsonNode
 import com.bytedance.ies.jsoneditor.internal.dragging.NodeBindListener
 import com.bytedance.ies.jsoneditor.ui.Expandable
 import com.bytedance.ies.jsoneditor.ui.ViewHierarchy
@@ -25,7 +25,7 @@ import com.bytedance.writer_assistant_flutter.R
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-class JsonExpandableView private constructor(
+class JsonExpandableView @JvmOverloads constructor(
 	context: Context,
 	attrs: AttributeSet? = null,
 	defStyle: Int = 0
@@ -72,9 +72,14 @@ class JsonExpandableView private constructor(
 		this.touchCallback = listener
 	}
 
-	fun setListener(listener: NodeBindListener?) {
+	override fun setListener(listener: NodeBindListener?) {
 		this.listener = listener
 	}
+
+	/** The bound node, for the dialog listeners. */
+	internal fun boundNode(): JsonNode = node
+
+	internal fun nodeListener(): NodeBindListener? = listener
 
 	fun setEditListener(editListener: EditListener?) {
 		this.editListener = editListener
@@ -102,7 +107,7 @@ class JsonExpandableView private constructor(
 					node.treeNode?.value?.isJsonArray == true -> node.treeNode!!.children!!.indexOf(node).toString()
 					else -> node.label
 				},
-				ForegroundColorSpan(0x808080),
+				ForegroundColorSpan(0xFF808080.toInt()),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 			)
 		} else {
@@ -205,7 +210,7 @@ class JsonExpandableView private constructor(
 		val ssb = SpannableStringBuilder()
 		ssb.append(
 			node.treeNode!!.children!!.indexOf(node).toString(),
-			ForegroundColorSpan(0x808080),
+			ForegroundColorSpan(0xFF808080.toInt()),
 			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 		)
 		findViewById<AppCompatTextView>(R.id.textViewKey).text = ssb
@@ -225,7 +230,7 @@ class JsonExpandableView private constructor(
 				// Array children take no key, so mode 2 is set. Object children start with an
 				// empty key for the user to fill in.
 				if (node.value.isJsonArray) {
-					editDialogView.setMode(2)
+					editDialogView.hideKeyViews(2)
 				} else {
 					editDialogView.setKey("")
 				}
@@ -266,7 +271,7 @@ class JsonExpandableView private constructor(
 		// Drag state is reset on finger down. Returning false leaves the event unconsumed, so
 		// other handlers still receive it.
 		if (event?.action == MotionEvent.ACTION_DOWN) {
-			touchCallback?.reset()
+			touchCallback?.startDrag()
 		}
 		return false
 	}

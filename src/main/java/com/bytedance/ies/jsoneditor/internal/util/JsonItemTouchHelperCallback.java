@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.ies.jsoneditor.JsonAdapter;
-import com.bytedance.ies.jsoneditor.internal.drag.DragStateResettable;
+import com.bytedance.ies.jsoneditor.internal.dragging.DragStateResettable;
 import com.bytedance.ies.jsoneditor.internal.viewholder.JsonExpandableViewHolder;
 import com.bytedance.ies.jsoneditor.internal.viewholder.JsonViewHolder;
 
@@ -40,7 +40,7 @@ public final class JsonItemTouchHelperCallback extends ItemTouchHelper.Callback 
 
         // Moving down onto a fixed node or into another parent: the dragged node must not be
         // the last child of its parent, and the row after the target must share its parent.
-        if ((target instanceof JsonExpandableViewHolder && ((JsonExpandableViewHolder) target).getNode().isFixed())
+        if ((target instanceof JsonExpandableViewHolder && ((JsonExpandableViewHolder) target).getJsonNode().isFixed())
                 || !sameLevel) {
             // Only downward moves get the extra checks. An upward move onto a fixed node falls
             // through to sameLevel.
@@ -82,7 +82,7 @@ public final class JsonItemTouchHelperCallback extends ItemTouchHelper.Callback 
         // swipe flags stay 0.
         if (viewHolder instanceof JsonExpandableViewHolder) {
             JsonExpandableViewHolder holder = (JsonExpandableViewHolder) viewHolder;
-            if (holder.getNode().isFixed()) {
+            if (holder.getJsonNode().isFixed()) {
                 dragFlags = 0;
             } else {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
@@ -102,8 +102,9 @@ public final class JsonItemTouchHelperCallback extends ItemTouchHelper.Callback 
         if (fromPosition == toPosition) {
             return true;
         } else {
-            adapter.moveNode(fromPosition, toPosition);
-            adapter.notifyItemMoved(fromPosition, toPosition);
+            if (adapter.moveNode(fromPosition, toPosition)) {
+                adapter.notifyItemMoved(fromPosition, toPosition);
+            }
             return true;
         }
     }

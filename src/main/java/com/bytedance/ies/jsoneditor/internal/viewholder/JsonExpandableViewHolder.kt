@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.bytedance.ies.jsoneditor.JsonAdapter
 import com.bytedance.ies.jsoneditor.internal.dragging.EditListener
-import com.bytedance.ies.jsoneditor.internal.dragging.JsonNode
+import com.bytedance.ies.jsoneditor.internal.model.JsonNode
 import com.bytedance.ies.jsoneditor.internal.dragging.NodeBindListener
 import com.bytedance.ies.jsoneditor.internal.treeview.TreeNode
 import com.bytedance.ies.jsoneditor.internal.ui.JsonExpandableView
@@ -39,7 +39,7 @@ class JsonExpandableViewHolder(context: Context, jsonAdapter: JsonAdapter) :
     override fun onNodeAction(node: JsonNode, type: NodeActionType) {
         when (type) {
             NodeActionType.UPDATE -> jsonAdapter.updateNode(node as TreeNode<JsonElement?>)
-            NodeActionType.DELETE -> jsonAdapter.removeNode(node as TreeNode<JsonElement?>)
+            NodeActionType.DELETE -> jsonAdapter.removeNode(node)
             NodeActionType.ADD_SIBLING -> jsonAdapter.insertNode(node as TreeNode<JsonElement?>)
             else -> Unit
         }
@@ -65,6 +65,6 @@ class JsonExpandableViewHolder(context: Context, jsonAdapter: JsonAdapter) :
         jsonAdapter.recyclerView?.requestFocus()
         getItemView().toggle()
         // toggle must run first: the adapter receives the view's state after the toggle.
-        jsonAdapter.moveNode(adapterPosition, getItemView().isExpanded())
+        jsonAdapter.setExpanded(adapterPosition, getItemView().isExpanded())
     }
 }

@@ -3,7 +3,7 @@ package com.bytedance.ies.jsoneditor.internal.viewholder
 import android.content.Context
 import com.bytedance.ies.jsoneditor.JsonAdapter
 import com.bytedance.ies.jsoneditor.internal.dragging.EditListener
-import com.bytedance.ies.jsoneditor.internal.dragging.JsonNode
+import com.bytedance.ies.jsoneditor.internal.model.JsonNode
 import com.bytedance.ies.jsoneditor.internal.dragging.NodeBindListener
 import com.bytedance.ies.jsoneditor.internal.treeview.TreeNode
 import com.bytedance.ies.jsoneditor.internal.ui.JsonEditTextView
@@ -38,8 +38,8 @@ class JsonUnexpandableViewHolder<T : JsonEditableView>(
 
     override fun onNodeAction(node: JsonNode, type: NodeActionType) {
         when (type) {
-            NodeActionType.DELETE -> jsonAdapter.removeNode(node as TreeNode<JsonElement?>)
-            NodeActionType.ADD_SIBLING -> jsonAdapter.updateNode(node as TreeNode<JsonElement?>)
+            NodeActionType.DELETE -> jsonAdapter.removeNode(node)
+            NodeActionType.UPDATE -> jsonAdapter.updateNode(node as TreeNode<JsonElement?>)
             else -> Unit
         }
     }
@@ -54,7 +54,7 @@ class JsonUnexpandableViewHolder<T : JsonEditableView>(
             .filter { it != node && it.key == key }.isEmpty()
     }
 
-    companion object
+    companion object {}
 
     /**
      * The item view is a composite and never holds focus itself, so the key field and the value

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.ies.jsoneditor.JsonAdapter
 import com.bytedance.ies.jsoneditor.internal.dragging.DragStateResettable
-import com.bytedance.ies.jsoneditor.internal.dragging.JsonNode
+import com.bytedance.ies.jsoneditor.internal.model.JsonNode
 import com.bytedance.ies.jsoneditor.ui.JsonItemView
 import com.bytedance.ies.jsoneditor.ui.JsonRecyclerView
 
@@ -21,6 +21,10 @@ abstract class JsonViewHolder<T>(itemview: T, val jsonAdapter: JsonAdapter) :
      * UninitializedPropertyAccessException.
      */
     lateinit var jsonNode: JsonNode
+
+    init {
+        itemview.setTouchCallback(this)
+    }
 
     /**
      * Undoes startDrag's highlight by restoring a transparent background and zero elevation.

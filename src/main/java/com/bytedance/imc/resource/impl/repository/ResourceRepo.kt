@@ -1,7 +1,7 @@
 package com.bytedance.imc.resource.impl.repository
 
-import network.HttpResponse
-import network.ResponseCallback
+import com.bytedance.retrofit2.HttpResponse
+import com.bytedance.retrofit2.ResponseCallback
 import com.bytedance.imc.resource.utils.LogUtils
 import com.bytedance.imc.resource.utils.NetWorkUtils
 import com.bytedance.imc.resource.utils.errCode
@@ -31,8 +31,8 @@ fun doRequestResourceFromResourceId(
             }
 
             override fun onResponse(call: Call<String>?, response: HttpResponse<String>?) {
-                // A null response, or a successful result with no "data" object, calls neither
-                // callback.
+                // A null response fails with 100000; a successful result with no "data" object
+                // succeeds with an empty list.
                 response?.apply {
                     try {
                         // A body that is not valid JSON lands in the catch and is reported as
@@ -46,11 +46,11 @@ fun doRequestResourceFromResourceId(
                         LogUtils.logD(resultObj.toString())
                         resultObj.optJSONObject("data")?.apply {
                             callback.onSucceed(json2ResourceList(this))
-                        }
+                        } ?: callback.onSucceed(emptyList())
                     } catch (e: Exception) {
                         callback.onFailed(100000, e.message.toString())
                     }
-                }
+                } ?: callback.onFailed(100000, "请求异常")
             }
         })
 }

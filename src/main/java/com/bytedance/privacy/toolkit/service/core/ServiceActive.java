@@ -37,7 +37,7 @@ public class ServiceActive {
             // BinderInternal's context object.
             if (obj == null) {
                 LogPrint.d("sServiceManager == null");
-                Class<?> getContextClz = Class.forName("android.os.BinderInternal");
+                Class<?> getContextClz = Class.forName("com.android.internal.os.BinderInternal");
                 Method getContextMethod = JavaCalls.getDeclaredMethod(getContextClz, "getContextObject");
                 Object binder = getContextMethod.invoke(null);
                 Class<?> asInterfaceClz = Class.forName("android.os.ServiceManagerNative");

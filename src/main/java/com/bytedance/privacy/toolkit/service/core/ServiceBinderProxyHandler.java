@@ -37,13 +37,17 @@ public class ServiceBinderProxyHandler implements InvocationHandler {
      * Returns a proxied service interface for {@code queryLocalInterface}; other calls go to the real binder.
      */
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if ("queryLocalInterface".equals(method.getName())) {
             // A new proxy is created on every call. A non-null local interface is used directly
             // instead of a remote stub.
             return Proxy.newProxyInstance(proxy.getClass().getClassLoader(), new Class[] {iinterface}, handler);
         } else {
-            return method.invoke(base, args);
+            try {
+                return method.invoke(base, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 }

@@ -139,7 +139,7 @@ class CameraTesting2 : SensitiveAPIView() {
         // cam2!!.
         try {
             cam2 = Camera2(this)
-            cameraId = cam2!!.backCameraId
+            cameraId = cam2!!.getBackCameraId()
         } catch (e: VerifyError) {
             Toast.makeText(this, "Camera2 not available. Is the system version below Android 5?", Toast.LENGTH_SHORT).show()
         }

@@ -118,14 +118,13 @@ public final class ContentProviderInfoTesting extends SensitiveAPIView {
         String name = declaringClass.getName();
         Intrinsics.checkExpressionValueIsNotNull((Object) name, "method!!.declaringClass.name");
         SensitiveAPIModule testModuleByName = getTestModuleByName(name);
-        // The result is shown through toString(), so a null result from the call or from the
-        // interceptor throws a NullPointerException here.
+        // A null result from the call or from the interceptor is shown as "null".
         if (method.getName().equals("contentResolverQuery")) {
-            showResultInToast("contact_status", invokeReflect(method, testModuleByName, new Object[]{isReflect(), ContactsContract.Contacts.CONTENT_URI}).toString());
+            showResultInToast("contact_status", String.valueOf(invokeReflect(method, testModuleByName, new Object[]{isReflect(), ContactsContract.Contacts.CONTENT_URI})));
         } else if (method.getName().equals("contentResolverApplyBatch")) {
             // "com.android.contacts" is the contacts provider authority, the same one
             // ContactsContract.AUTHORITY names.
-            showResultInToast("contact_status", invokeReflect(method, testModuleByName, new Object[]{isReflect(), "com.android.contacts", arrayList}).toString());
+            showResultInToast("contact_status", String.valueOf(invokeReflect(method, testModuleByName, new Object[]{isReflect(), "com.android.contacts", arrayList})));
         }
     }
 

@@ -101,7 +101,7 @@ class CameraTestActivity: SensitiveAPIView() {
         // toast. Any other exception still fails onCreate.
         try {
             camera2 = Camera2(this)
-            cameraId = camera2!!.backCameraId
+            cameraId = camera2!!.getBackCameraId()
         } catch (e: VerifyError) {
             Toast.makeText(this, "Camera2 not available. Is the system version below Android 5?", Toast.LENGTH_SHORT).show()
         }

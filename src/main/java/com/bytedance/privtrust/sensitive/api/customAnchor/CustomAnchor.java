@@ -2,7 +2,7 @@ package com.bytedance.privtrust.sensitive.api.customAnchor;
 
 import android.content.Context;
 
-import com.bytedance.helios.api.HeliosApi;
+import com.bytedance.helios.api.HeliosEnv;
 import com.bytedance.privtest.sensitive_api.SensitiveAPIAnnotation;
 import com.bytedance.privtest.sensitive_api.SensitiveAPIModule;
 
@@ -21,21 +21,21 @@ public final class CustomAnchor extends SensitiveAPIModule {
      */
     @SensitiveAPIAnnotation(apiID = 500001, invokType = 1, methodVal = "markCameraStart", moduleVal = "com.bytedance.helios.api.HeliosEnv")
     public final void markCameraStart() {
-        HeliosApi.getInstance().markCameraStart("100100", "description");
+        HeliosEnv.get().markCameraStatus("100100", "description", true);
     }
 
     @SensitiveAPIAnnotation(apiID = 500002, invokType = 1, methodVal = "markCameraStop", moduleVal = "com.bytedance.helios.api.HeliosEnv")
     public final void markCameraStop() {
-        HeliosApi.getInstance().markCameraStop("100100", "description");
+        HeliosEnv.get().markCameraStatus("100100", "description", false);
     }
 
     @SensitiveAPIAnnotation(apiID = 500003, invokType = 1, methodVal = "markMicrophoneStart", moduleVal = "com.bytedance.helios.api.HeliosEnv")
     public final void markMicrophoneStart() {
-        HeliosApi.getInstance().markMicrophoneStart("100400", "description");
+        HeliosEnv.get().markMicrophoneStatus("100400", "description", true);
     }
 
     @SensitiveAPIAnnotation(apiID = 500004, invokType = 1, methodVal = "markMicrophoneStop", moduleVal = "com.bytedance.helios.api.HeliosEnv")
     public final void markMicrophoneStop() {
-        HeliosApi.getInstance().markMicrophoneStop("100400", "description");
+        HeliosEnv.get().markMicrophoneStatus("100400", "description", false);
     }
 }

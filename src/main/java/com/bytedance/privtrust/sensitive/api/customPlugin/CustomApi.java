@@ -1,6 +1,6 @@
 package com.bytedance.privtrust.sensitive.api.customPlugin;
 
-import f.f.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CustomApi {
 
@@ -8,7 +8,7 @@ public final class CustomApi {
      * Returns the word with "Hello " in front, e.g. "World!" gives "Hello World!".
      */
     public final String hello(String word) {
-        g_2.c(word, "word");
+        Intrinsics.checkParameterIsNotNull(word, "word");
 
         return "Hello " + word;
     }

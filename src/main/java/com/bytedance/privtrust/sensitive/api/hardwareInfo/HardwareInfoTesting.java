@@ -142,10 +142,9 @@ public final class HardwareInfoTesting extends SensitiveAPIView {
         // Only getHostAddress is handled; any other name gets just the superclass handling.
         if (method.getName().equals("getHostAddress")) {
             String hostUrl = "www.baidu.com";
-            // The host and the reflection flag are the two arguments; a null result would throw on
-            // toString.
+            // The host and the reflection flag are the two arguments; a null result shows as "null".
             showResultInToast(hostUrl + ", getHostAddress",
-                    invokeMethod(method, targetModule, new Object[]{hostUrl, isReflect()}).toString());
+                    String.valueOf(invokeMethod(method, targetModule, new Object[]{hostUrl, isReflect()})));
         }
     }
 

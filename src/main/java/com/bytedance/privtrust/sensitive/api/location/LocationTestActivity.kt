@@ -60,8 +60,8 @@ class LocationTestActivity : SensitiveAPIView() {
     override fun onClick(view: View) {
         super.onClick(view)
         when(view.id) {
-            12350 -> {
-               SensitiveAPIConf.activaDefaultManualRule(SensitiveAPIConf.locationTestRuleInfo)
+            INIT_LOCATION_BUTTON_ID -> {
+               SensitiveAPIConf.activaDefaultManualRule(SensitiveAPIConf.LocationTestRuleInfo)
             }
         }
     }

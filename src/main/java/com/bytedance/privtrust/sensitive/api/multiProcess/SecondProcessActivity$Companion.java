@@ -1,6 +1,6 @@
 package com.bytedance.privtrust.sensitive.api.multiProcess;
 
-import f.f.b.m;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SecondProcessActivity$Companion {
     private SecondProcessActivity$Companion() {
@@ -9,7 +9,7 @@ public final class SecondProcessActivity$Companion {
     /**
      * The marker argument is ignored; it only delegates to the private constructor.
      */
-    public SecondProcessActivity$Companion(m marker) {
+    public SecondProcessActivity$Companion(DefaultConstructorMarker marker) {
         this();
     }
 }

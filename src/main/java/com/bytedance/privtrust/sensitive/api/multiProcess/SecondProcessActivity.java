@@ -14,7 +14,7 @@ import com.bytedance.privtrust.sensitive.api.SensitiveAPIView;
 import com.bytedance.privtrust.sensitive.api.telephonyInfo.TelephonyInfoTesting;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 
-import f.f.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -59,12 +59,12 @@ public final class SecondProcessActivity extends SensitiveAPIView {
         // observer below.
         ForMultiProcessTestInfo forMultiProcessTestInfo = this.forMultiProcessTestInfo;
         if (forMultiProcessTestInfo == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
         currentAPIModuleList.add(forMultiProcessTestInfo);
         ForMultiProcessTestInfo forMultiProcessTestInfo2 = this.forMultiProcessTestInfo;
         if (forMultiProcessTestInfo2 == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
         }
         // This activity observes the module it has just added.
         forMultiProcessTestInfo2.registerTestObserver(this);
@@ -77,7 +77,7 @@ public final class SecondProcessActivity extends SensitiveAPIView {
     @Override
     @RequiresApi(api = 18)
     public final void onClick(View view) {
-        g_2.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onClick(view);
         // 8001 is JUMP_BUTTON_ID, the id given to the jump button in createUI.
         if (view.getId() == 8001) {

@@ -27,13 +27,13 @@ class ForMultiThreadTestInfo(private val context: Context): SensitiveAPIModule(c
      * 功能描述：获取主剪贴板。
      */
     @SensitiveAPIAnnotation(apiID = 101803, invokType = 1, methodVal = "primaryClip", moduleVal = "android.content.ClipboardManager")
-    fun getPrimaryClip(autoTest: Boolean = false) {
+    fun getPrimaryClip(autoTest: Boolean = false): ClipData? {
         if (!isManagerAvailable()) {
-            return
+            return null
         }
         // clipboardManager is never set back to null once it holds a manager, so the !! after a
         // true check holds.
-        callGetPrimaryClip(clipboardManager!!)
+        return callGetPrimaryClip(clipboardManager!!)
     }
 
     /**
@@ -42,11 +42,11 @@ class ForMultiThreadTestInfo(private val context: Context): SensitiveAPIModule(c
      * 功能描述：获取是否有主要剪辑。
      */
     @SensitiveAPIAnnotation(apiID = 101805, invokType = 1, methodVal = "hasPrimaryClip", moduleVal = "android.content.ClipboardManager")
-    fun hasPrimaryClip(autoTest: Boolean = false) {
+    fun hasPrimaryClip(autoTest: Boolean = false): Boolean? {
         if (!isManagerAvailable()) {
-            return
+            return null
         }
-        callHasPrimaryClip(clipboardManager!!)
+        return callHasPrimaryClip(clipboardManager!!)
     }
 
     /**

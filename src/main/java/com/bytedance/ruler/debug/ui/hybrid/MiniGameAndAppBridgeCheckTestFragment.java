@@ -60,7 +60,7 @@ public final class MiniGameAndAppBridgeCheckTestFragment extends Fragment {
 
         // Only bridgeName, type and appId come from the screen. The other object arguments are
         // passed as null.
-        BridgeRequest request = new BridgeRequest(bridgeName, type, null, null, null, appId, null, 0x5c);
+        BridgeRequest request = new BridgeRequest(bridgeName, type, null, null, null, appId, null);
         BridgeDispatcher.dispatch(request);
     }
 

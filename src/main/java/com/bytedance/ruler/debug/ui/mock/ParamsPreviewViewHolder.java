@@ -54,7 +54,7 @@ public final class ParamsPreviewViewHolder extends RecyclerView.ViewHolder {
         Object obj;
         // The real value shows empty when no getter is registered for the key or the getter
         // returns null.
-        textView.setText((paramGetter != null && (obj = paramGetter.get()) != null) ? obj.toString() : null);
+        textView.setText((paramGetter != null && (obj = paramGetter.getValue()) != null) ? obj.toString() : null);
         View findViewById3 = this.itemView.findViewById(R.id.mock_value);
         Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById<TextView>(R.id.mock_value)");
         TextView textView2 = (TextView) findViewById3;

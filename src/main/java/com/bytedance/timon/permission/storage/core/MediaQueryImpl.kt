@@ -194,8 +194,7 @@ internal object MediaQueryImpl {
         // order string. For example, "date_added DESC" with limit 20 and offset 40 becomes
         // "date_added DESC LIMIT 20 OFFSET 40".
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            query(
-                contentResolver = context.contentResolver,
+            context.contentResolver.query(
                 cert,
                 uri,
                 projection,
@@ -203,14 +202,13 @@ internal object MediaQueryImpl {
                 cancellationSignal
             )
         } else {
-            query(
-                contentResolver = context.contentResolver,
+            context.contentResolver.query(
                 cert,
                 uri,
                 projection,
                 selection,
                 selectionArgs,
-                if (limit != -1) "$sortOrder LIMIT $limit OFFSET $offset" else sortOrder,
+                if (limit != -1) "${sortOrder ?: "_id"} LIMIT $limit OFFSET $offset" else sortOrder,
                 cancellationSignal
             )
         }
@@ -230,8 +228,7 @@ internal object MediaQueryImpl {
         // Below O the Bundle is split back into selection, selection args and sort order for the
         // older query overload.
         val cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            query(
-                contentResolver = context.contentResolver,
+            context.contentResolver.query(
                 cert,
                 uri,
                 projection,
@@ -239,8 +236,7 @@ internal object MediaQueryImpl {
                 cancellationSignal
             )
         } else {
-            query(
-                contentResolver = context.contentResolver,
+            context.contentResolver.query(
                 cert,
                 uri,
                 projection,

@@ -158,6 +158,10 @@ internal object MediaSaveImpl {
                     )
                 }
                 callback.invoke(ResultCode.RESULT_OK.value, uri)
+            } else {
+                // The pending row holds no data, so it is removed before the failure is reported.
+                runCatching { context.contentResolver.delete(uri, null, null) }
+                callback.invoke(ResultCode.Unknown.value, null, "save media failed")
             }
         } catch (t: Throwable) {
             // Any throw, including a null fileName, is reported as Unknown with the exception

@@ -328,7 +328,7 @@ internal object TimonMediaInternal {
         }
     }
 
-    class LogDecorator<T : Any?>(
+    class LogDecorator<T : Any>(
             private val impl: TimonMediaCallback<T> ,
             private val extra: TimonMedia.ExtraInfo
     ) : TimonMediaCallback<T>  {

@@ -78,6 +78,7 @@ class TimonMediaModel(var mediaType: TimonMediaType) {
     override fun toString(): String {
         val buffer = StringBuffer()
         this::class.java.declaredFields.forEach {
+            it.isAccessible = true
             buffer.append(it.name + ": " + it.get(this) + " \n")
         }
         return buffer.toString()

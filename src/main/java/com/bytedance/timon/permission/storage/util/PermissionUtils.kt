@@ -28,7 +28,7 @@ internal object PermissionUtils {
      * 若 autoRequestPermission 打开：弹窗权限申请，拒绝权限时 execWithoutPermission 打开则执行方法，
      * 否则返回 DeniedPermission（或按配置弹出引导去系统设置的弹窗）
      */
-    fun <T> checkRequestAndExec(
+    fun <T : Any> checkRequestAndExec(
         context: Context, info: TimonMedia.ExtraInfo, permissions: Array<String>, callback: TimonMediaCallback<T>,
         block: () -> Unit
     ) {
@@ -41,7 +41,7 @@ internal object PermissionUtils {
         ezCheckRequestAndExec(context, info, permissions, callback, block)
     }
 
-    private fun <T> ezCheckRequestAndExec(
+    private fun <T : Any> ezCheckRequestAndExec(
         activity: FragmentActivity, info: TimonMedia.ExtraInfo, ss: Array<String>, callback: TimonMediaCallback<T>,
         function: () -> Unit
     ) {
@@ -50,7 +50,7 @@ internal object PermissionUtils {
             return
         }
         if (info.autoRequestPermission) {
-            TimonPermission.with(activity, info.cert).permissions(*ss).request { allGranted, grantedList, deniedList ->
+            TimonPermission.with(activity, info.cert).permissions(ss).request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
                     function()
                     return@request

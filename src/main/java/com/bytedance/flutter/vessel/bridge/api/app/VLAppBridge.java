@@ -15,9 +15,9 @@ import com.bytedance.transbridge.core.IBridgeContext;
 import com.bytedance.transbridgefluimpl.annotations.SubMethod;
 import com.bytedance.transbridgefluimpl.models.BridgeResult;
 import com.bytedance.transbridgefluimpl.util.Calls;
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 
-import pj.h_2;
+import io.reactivex.Single;
 
 /**
  * Synchronous sub-methods never throw to the caller. Any Throwable becomes an error result
@@ -26,17 +26,17 @@ import pj.h_2;
 public class VLAppBridge extends BridgeModule {
 
     @SubMethod
-    public h_2 checkAppInstalled(IBridgeContext context, String method, k_2 args) {
+    public Single checkAppInstalled(IBridgeContext context, String method, JsonObject args) {
         try {
-            k_2 result ;
-            String pkg = args.w("pkgName").m();
+            JsonObject result ;
+            String pkg = args.get("pkgName").getAsString();
             // Empty names get a fixed message instead of an exception text.
             if (TextUtils.isEmpty(pkg)) {
                 return BridgeResult.createSingleErrorBridgeResult("Parameter abnormal");
             }
             boolean installed = Utils.isAppInstalled(VesselManager.getInstance().getContext(), pkg);
-            result = new k_2();
-            result.s("installed", installed);
+            result = new JsonObject();
+            result.addProperty("installed", installed);
             return BridgeResult.createSingleSuccessBridgeResult(result);
         } catch (Throwable throwable) {
             return BridgeResult.createSingleErrorBridgeResult(throwable.getMessage());
@@ -44,13 +44,13 @@ public class VLAppBridge extends BridgeModule {
     }
 
     @SubMethod
-    public h_2 getAppInfo(IBridgeContext context, String method, k_2 args) {
+    public Single getAppInfo(IBridgeContext context, String method, JsonObject args) {
         try {
-            // Turns the common app info into a k_2 so the debugMode field can be added before
+            // Turns the common app info into a JsonObject so the debugMode field can be added before
             // returning.
-            k_2 hostAppInfo = GsonUtils.fromJson(GsonUtils.toJsonElement(VesselEnvironment.getCommonAppInfo()),
-                    k_2.class);
-            hostAppInfo.s("debugMode", VesselEnvironment.isApkDebuggable());
+            JsonObject hostAppInfo = GsonUtils.fromJson(GsonUtils.toJsonElement(VesselEnvironment.getCommonAppInfo()),
+                    JsonObject.class);
+            hostAppInfo.addProperty("debugMode", VesselEnvironment.isApkDebuggable());
             return BridgeResult.createSingleSuccessBridgeResult(hostAppInfo);
         } catch (Throwable throwable) {
             return BridgeResult.createSingleErrorBridgeResult(throwable.getMessage());
@@ -59,10 +59,10 @@ public class VLAppBridge extends BridgeModule {
 
 
     @SubMethod
-    public h_2 openApp(IBridgeContext context, String methodCall, k_2 jsonArray) {
+    public Single openApp(IBridgeContext context, String methodCall, JsonObject jsonArray) {
         try {
-            String schema = jsonArray.w("schema").m();
-            String pkg = jsonArray.w("pkgName").m();
+            String schema = jsonArray.get("schema").getAsString();
+            String pkg = jsonArray.get("pkgName").getAsString();
             // Either field is enough. Only when both are empty is the call rejected.
             if (TextUtils.isEmpty(schema) && TextUtils.isEmpty(pkg)) {
                 return BridgeResult.createSingleErrorBridgeResult("Parameter abnormal");
@@ -78,8 +78,8 @@ public class VLAppBridge extends BridgeModule {
                 schema = pkg;
             }
             boolean result = hostRouteService.handleSchema(VesselManager.getInstance().getContext(), schema, null);
-            k_2 resultObj = new k_2();
-            resultObj.s("result", result);
+            JsonObject resultObj = new JsonObject();
+            resultObj.addProperty("result", result);
             return BridgeResult.createSingleSuccessBridgeResult(resultObj);
         } catch (Throwable throwable) {
             return BridgeResult.createSingleErrorBridgeResult(throwable.getMessage());
@@ -87,14 +87,14 @@ public class VLAppBridge extends BridgeModule {
     }
 
     /**
-     * Async: the result goes through callBack, not a return value. Here callBack is used only for
-     * the missing-service error.
+     * Async: the result goes through callBack, not a return value: the missing-service error, or
+     * success once the host took the call.
      */
     @SubMethod(isAsync = true)
-    public void invokeNative(IBridgeContext context, final String method, k_2 jsonArray,
+    public void invokeNative(IBridgeContext context, final String method, JsonObject jsonArray,
                              final Calls.RCallBack<String> callBack) {
-        String nativeName = jsonArray.w("methodName").m();
-        com.google.gson.h_2 args = jsonArray.w("args");
+        String nativeName = jsonArray.get("methodName").getAsString();
+        com.google.gson.JsonElement args = jsonArray.get("args");
         IHostInvokeService hostInvokeService = VesselServiceRegistry.getService(IHostInvokeService.class);
         if (hostInvokeService == null) {
             callBack.onError(new VesselRuntimeException("The host does not implement the interface"));
@@ -102,5 +102,6 @@ public class VLAppBridge extends BridgeModule {
         }
         // args is forwarded to the host exactly as received, whatever JSON value it holds.
         hostInvokeService.invokeNative(nativeName, args);
+        callBack.onSuccess(BridgeResult.MESSAGE_SUCCESS);
     }
 }

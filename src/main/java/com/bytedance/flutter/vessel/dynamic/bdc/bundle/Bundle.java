@@ -67,7 +67,7 @@ public class Bundle {
         // Without an "order" key the id is 1.
         bundle.id = jsonObject.optInt("order", 1);
         bundle.componentName = jsonObject.optString("name");
-        bundle.loadingUnitIds = hostBundleInfo.loadingUnitsMapping.get(bundle.componentName);
+        bundle.loadingUnitIds = hostBundleInfo.getLoadingUnitIdsByName(bundle.componentName);
         JSONObject packages = jsonObject.getJSONObject("packages");
         bundle.abiToProduct = new HashMap<>();
         Iterator<String> jsonKeys = packages.keys();
@@ -110,8 +110,7 @@ public class Bundle {
     }
 
     /**
-     * Same as fromJson, but an absent name becomes "" and loading unit ids come from
-     * getLoadingUnitIdsByName.
+     * Same as fromJson, but an absent name becomes "".
      */
     static Bundle fromSaveuResponse(
             JSONObject jsonObject,
@@ -208,8 +207,8 @@ public class Bundle {
     }
 
     /**
-     * Listeners are called on the thread that changes the state. They must not add or remove
-     * listeners from inside onStateChange, because the list is iterated directly.
+     * Listeners are called on the thread that changes the state, over a copy of the list, so a
+     * listener may remove itself from inside onStateChange.
      */
     public void addBundleStateListener(BundleStateListener listener) {
         mListeners.add(listener);
@@ -330,7 +329,7 @@ public class Bundle {
     }
 
     private void notifyStateChange() {
-        for (BundleStateListener listener : this.mListeners) {
+        for (BundleStateListener listener : new ArrayList<>(this.mListeners)) {
             listener.onStateChange(this.state);
         }
     }

@@ -468,7 +468,7 @@ public class BundleInfo implements Comparable<BundleInfo> {
         jsonObject.put("state", state);
 
         // 依赖列表
-        JSONArray jsonDependencies = convertDependencies();
+        JSONObject jsonDependencies = convertDependencies();
         jsonObject.put("dependencies", jsonDependencies);
 
         // 所有Bundles的列表
@@ -662,11 +662,12 @@ public class BundleInfo implements Comparable<BundleInfo> {
         return getBundleByPartId(BASE_BUNDLE_UNIT_ID);
     }
 
-    private JSONArray convertDependencies() throws JSONException {
-        JSONArray jsonDependencies = new JSONArray();
+    /** In the form fromJson reads: {name: {minVersion, maxVersion}, ...}. */
+    private JSONObject convertDependencies() throws JSONException {
+        JSONObject jsonDependencies = new JSONObject();
         if (dependencies != null && dependencies.size() > 0) {
             for (Dependency dependency : dependencies) {
-                jsonDependencies.put(dependency.toJson());
+                jsonDependencies.put(dependency.name, dependency.toJson().get(dependency.name));
             }
         }
         return jsonDependencies;

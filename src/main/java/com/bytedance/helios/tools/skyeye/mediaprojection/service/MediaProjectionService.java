@@ -143,6 +143,7 @@ public class MediaProjectionService extends Service {
             if (recordingCallbackTmp != null) {
                 recordingCallbackTmp.onRecordingFailed();
             }
+            return;
         }
         if (mediaRecorder == null) {
             RecordingCallback recordingCallbackTmp = recordingCallback;

@@ -32,10 +32,6 @@ public final class DetailInfoActivity extends AppCompatActivity {
     private static final List<String> emptyValues = CollectionsKt.listOf("[]", "{}", "0", "-1", "", "null");
     private static final List<String> eventIdKeys = CollectionsKt.listOf("eventId");
 
-    static {
-        new DetailInfoCompanion((byte) 0);
-    }
-
     private HashMap _$_findViewCache;
     private DetailInfoAdapter adapter;
     private final ArrayList<DetailInfo> dataList = new ArrayList<>();

@@ -33,10 +33,6 @@ public final class MethodListActivity extends AppCompatActivity {
      */
     private static final List<String> filterOptions = CollectionsKt.listOf("ALL", "Sensitive", "AppOps", "AutoStart");
 
-    static {
-        new MethodListCompanion((byte) 0);
-    }
-
     private HashMap _$_findViewCache;
     private ArrayAdapter<String> filterAdapter;
     /**

@@ -24,31 +24,31 @@ public final class PermissionSummaryActivity$PermissionAdapter$MyViewHolder exte
 
     public PermissionSummaryActivity$PermissionAdapter$MyViewHolder(PermissionSummaryActivity$PermissionAdapter adapter, View view) {
         super(view);
-        f.f.b.g_2.c(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         this.owningAdapter = adapter;
         // Every id must resolve in the inflated row layout. Each view must have the type it is
         // cast to, or construction fails with ClassCastException.
         View findViewById = view.findViewById(R.id.textName);
-        f.f.b.g_2.a((Object) findViewById, "view.textName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.textName");
         this.nameView = (TextView) findViewById;
         findViewById = view.findViewById(R.id.textVersion);
-        f.f.b.g_2.a((Object) findViewById, "view.textVersion");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.textVersion");
         this.versionView = (TextView) findViewById;
         findViewById = view.findViewById(R.id.textLevel);
-        f.f.b.g_2.a((Object) findViewById, "view.textLevel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.textLevel");
         this.levelView = (TextView) findViewById;
         findViewById = view.findViewById(R.id.textDeclare);
-        f.f.b.g_2.a((Object) findViewById, "view.textDeclare");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.textDeclare");
         this.declareView = (TextView) findViewById;
         findViewById = view.findViewById(R.id.textGrant);
-        f.f.b.g_2.a((Object) findViewById, "view.textGrant");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.textGrant");
         this.grantView = (TextView) findViewById;
         findViewById = view.findViewById(R.id.textDetail);
-        f.f.b.g_2.a((Object) findViewById, "view.textDetail");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "view.textDetail");
         this.detailView = (TextView) findViewById;
         // The detail toggle must be a SwitchCompat, unlike the six TextViews above.
         View findViewById2 = view.findViewById(R.id.switchDetail);
-        f.f.b.g_2.a((Object) findViewById2, "view.switchDetail");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById2, "view.switchDetail");
         this.detailSwitch = (SwitchCompat) findViewById2;
     }
 

@@ -21,7 +21,7 @@ public final class PermissionSummaryActivity$PermissionAdapter extends RecyclerV
     private List permissionInfos;
 
     public PermissionSummaryActivity$PermissionAdapter(PermissionSummaryActivity activity, List list) {
-        f.f.b.g_2.c(list, "permissionInfoList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "permissionInfoList");
         this.activity = activity;
         this.permissionInfos = list;
     }
@@ -34,7 +34,7 @@ public final class PermissionSummaryActivity$PermissionAdapter extends RecyclerV
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PermissionSummaryActivity$PermissionAdapter$MyViewHolder holder = (PermissionSummaryActivity$PermissionAdapter$MyViewHolder) viewHolder;
-        f.f.b.g_2.c(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         PermissionInfo info = (PermissionInfo) this.permissionInfos.get(i);
         holder.getNameView().setText(info.getName());
         // With version 23 and deprecatedVersion 29 this shows "23 - 29". With a deprecatedVersion
@@ -55,19 +55,19 @@ public final class PermissionSummaryActivity$PermissionAdapter extends RecyclerV
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        f.f.b.g_2.c(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // attachToRoot is false because RecyclerView attaches rows itself. The parent is passed
         // only for layout params.
         View inflate = LayoutInflater.from(this.activity).inflate(R.layout.helios_item_permission_summary, viewGroup, false);
-        f.f.b.g_2.a((Object) inflate, "LayoutInflater.from(this\u2026n_summary, parent, false)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) inflate, "LayoutInflater.from(this\u2026n_summary, parent, false)");
         return new PermissionSummaryActivity$PermissionAdapter$MyViewHolder(this, inflate);
     }
 
     public final void updatePermissions(List list) {
-        f.f.b.g_2.c(list, "permissionInfoList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "permissionInfoList");
         // Incoming entries go through PermissionListComparator. Since any row may move, every row
         // is redrawn instead of notifying single positions.
-        this.permissionInfos = f.a.m.a((Iterable) list, (Comparator) new PermissionListComparator());
+        this.permissionInfos = kotlin.collections.CollectionsKt.sortedWith((Iterable) list, (Comparator) new PermissionListComparator());
         notifyDataSetChanged();
     }
 }

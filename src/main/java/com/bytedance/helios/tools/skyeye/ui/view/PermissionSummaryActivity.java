@@ -31,6 +31,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+
 /**
  * Lists permission entries loaded from an asset, marks which ones this package requests and which
  * are granted, and offers level, declare and grant spinners. The label strings are kept as fields
@@ -38,7 +43,7 @@ import java.util.List;
  */
 public final class PermissionSummaryActivity extends AppCompatActivity {
     private HashMap viewCache;
-    private List permissionInfos = (List) f.a.q.a;
+    private List permissionInfos = CollectionsKt.emptyList();
     private PermissionSummaryActivity$PermissionAdapter adapter;
     private final String levelFilterLabel = "\u7b49\u7ea7\u7b5b\u9009";
     private final String declareFilterLabel = "\u58f0\u660e\u7b5b\u9009";
@@ -65,16 +70,16 @@ public final class PermissionSummaryActivity extends AppCompatActivity {
                 // PermissionListType keeps the generic list type at runtime. List.class alone
                 // would lose the element type to erasure.
                 Type type = new PermissionListType().getType();
-                f.f.b.g_2.a((Object) type, "object : TypeToken<List<PermissionInfo>>() {}.type");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) type, "object : TypeToken<List<PermissionInfo>>() {}.type");
                 this.permissionInfos = (List) JsonUtils.fromJson(readAssetFile, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Without GET_PERMISSIONS, requestedPermissions is not filled in.
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-            f.f.b.g_2.a((Object) packageInfo, "packageManager.getPackag\u2026eManager.GET_PERMISSIONS)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) packageInfo, "packageManager.getPackag\u2026eManager.GET_PERMISSIONS)");
             String[] list = packageInfo.requestedPermissions;
-            f.f.b.g_2.a((Object) list, "requestedPermissions");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) list, "requestedPermissions");
             // For each requested permission, only the first entry whose value matches is marked. A
             // requested permission with no entry is skipped, and entries never requested stay
             // undeclared.
@@ -87,7 +92,7 @@ public final class PermissionSummaryActivity extends AppCompatActivity {
                         break;
                     }
                     candidate = (PermissionInfo) it.next();
-                    if (f.f.b.g_2.a((Object) candidate.getValue(), (Object) permission)) {
+                    if (Intrinsics.areEqual((Object) candidate.getValue(), (Object) permission)) {
                         break;
                     }
                 }
@@ -102,37 +107,37 @@ public final class PermissionSummaryActivity extends AppCompatActivity {
                 }
             }
             RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.rvPermissions);
-            f.f.b.g_2.a((Object) recyclerView, "rvPermissions");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "rvPermissions");
             PermissionSummaryActivity permissionSummaryActivity = this;
             recyclerView.setLayoutManager(new LinearLayoutManager(permissionSummaryActivity));
             ((RecyclerView) findCachedViewById(R.id.rvPermissions)).addItemDecoration(new DividerItemDecoration(permissionSummaryActivity, 1));
-            this.adapter = new PermissionSummaryActivity$PermissionAdapter(this, f.a.m.a((Iterable) this.permissionInfos, (Comparator) new InitialPermissionComparator()));
+            this.adapter = new PermissionSummaryActivity$PermissionAdapter(this, CollectionsKt.sortedWith((Iterable) this.permissionInfos, (Comparator) new InitialPermissionComparator()));
             RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.rvPermissions);
-            f.f.b.g_2.a((Object) recyclerView2, "rvPermissions");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) recyclerView2, "rvPermissions");
             recyclerView2.setAdapter(this.adapter);
             ((Button) findCachedViewById(R.id.btnConfirm)).setOnClickListener(new ConfirmClickListener(this));
-            List arrayList = f.a.m.a((Collection) f.a.m.c((Iterable) f.j.f_2.b(f.j.f_2.a(f.j.f_2.b(f.a.m.h((Iterable) this.permissionInfos), (f.f.a.b_2) LevelSelector.INSTANCE), (f.f.a.b_2) LevelFilter.INSTANCE))));
+            List arrayList = CollectionsKt.toMutableList((Collection) CollectionsKt.distinct((Iterable) SequencesKt.toList(SequencesKt.filter(SequencesKt.map(CollectionsKt.asSequence((Iterable) this.permissionInfos), (Function1) LevelSelector.INSTANCE), (Function1) LevelFilter.INSTANCE))));
             // The filter label goes in at index 0, ahead of the level values. It is the item
             // setSelection(0, true) shows first.
             arrayList.add(0, this.levelFilterLabel);
             ArrayAdapter arrayAdapter = new ArrayAdapter(permissionSummaryActivity, android.R.layout.simple_spinner_item, arrayList);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Spinner spinner = (Spinner) findCachedViewById(R.id.spnLevel);
-            f.f.b.g_2.a((Object) spinner, "spnLevel");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) spinner, "spnLevel");
             spinner.setAdapter((SpinnerAdapter) arrayAdapter);
             ((Spinner) findCachedViewById(R.id.spnLevel)).setSelection(0, true);
             // The declare and grant spinners follow the same shape: the filter label at index 0,
             // then the two states at 1 and 2.
-            ArrayAdapter arrayAdapter2 = new ArrayAdapter(permissionSummaryActivity, android.R.layout.simple_spinner_item, f.a.m.b(new String[]{this.declareFilterLabel, this.declaredLabel, this.undeclaredLabel}));
+            ArrayAdapter arrayAdapter2 = new ArrayAdapter(permissionSummaryActivity, android.R.layout.simple_spinner_item, CollectionsKt.listOf(new String[]{this.declareFilterLabel, this.declaredLabel, this.undeclaredLabel}));
             arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Spinner spinner2 = (Spinner) findCachedViewById(R.id.spnDeclare);
-            f.f.b.g_2.a((Object) spinner2, "spnDeclare");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) spinner2, "spnDeclare");
             spinner2.setAdapter((SpinnerAdapter) arrayAdapter2);
             ((Spinner) findCachedViewById(R.id.spnDeclare)).setSelection(0, true);
-            ArrayAdapter arrayAdapter3 = new ArrayAdapter(permissionSummaryActivity, android.R.layout.simple_spinner_item, f.a.m.b(new String[]{this.grantFilterLabel, this.grantedLabel, this.notGrantedLabel}));
+            ArrayAdapter arrayAdapter3 = new ArrayAdapter(permissionSummaryActivity, android.R.layout.simple_spinner_item, CollectionsKt.listOf(new String[]{this.grantFilterLabel, this.grantedLabel, this.notGrantedLabel}));
             arrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Spinner spinner3 = (Spinner) findCachedViewById(R.id.spnGrant);
-            f.f.b.g_2.a((Object) spinner3, "spnGrant");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) spinner3, "spnGrant");
             spinner3.setAdapter((SpinnerAdapter) arrayAdapter3);
             ((Spinner) findCachedViewById(R.id.spnGrant)).setSelection(0, true);
         } catch (Throwable thrown) {

@@ -17,11 +17,6 @@ import com.bytedance.writer_assistant_flutter.R;
  * on its own child with id text, and each row gets its own click listener.
  */
 public final class SamplerRateMainActivity extends AppCompatActivity {
-    static {
-        // One SamplerRateCompanion is built when the class loads, and the instance is not kept.
-        new SamplerRateCompanion((byte) 0);
-    }
-
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         ActivityTracer.onActivityCreate((Activity) this, savedInstanceState);
@@ -30,15 +25,15 @@ public final class SamplerRateMainActivity extends AppCompatActivity {
         // All three rows contain a child with id text. The lookup starts from the row view,
         // because searching from the activity would only find the first one.
         View findViewById = findViewById(R.id.sampler_rate_config).findViewById(R.id.text);
-        f.f.b.g_2.a((Object) findViewById, "findViewById<View>(R.id.\u2026ById<TextView>(R.id.text)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "findViewById<View>(R.id.\u2026ById<TextView>(R.id.text)");
         ((TextView) findViewById).setText("Config");
         findViewById(R.id.sampler_rate_config).setOnClickListener(new ConfigClickListener(this));
         findViewById = findViewById(R.id.sampler_rate_resource_results).findViewById(R.id.text);
-        f.f.b.g_2.a((Object) findViewById, "findViewById<View>(R.id.\u2026ById<TextView>(R.id.text)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "findViewById<View>(R.id.\u2026ById<TextView>(R.id.text)");
         ((TextView) findViewById).setText("Resource Results");
         findViewById(R.id.sampler_rate_resource_results).setOnClickListener(new ResourceResultsClickListener(this));
         findViewById = findViewById(R.id.sampler_rate_api_results).findViewById(R.id.text);
-        f.f.b.g_2.a((Object) findViewById, "findViewById<View>(R.id.\u2026ById<TextView>(R.id.text)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) findViewById, "findViewById<View>(R.id.\u2026ById<TextView>(R.id.text)");
         ((TextView) findViewById).setText("API Results");
         findViewById(R.id.sampler_rate_api_results).setOnClickListener(new ApiResultsClickListener(this));
     }

@@ -76,29 +76,29 @@ public final class SamplerRateResultActivity extends AppCompatActivity {
                     new AlertDialog.Builder((Context) this).setMessage("Attention! The config is custom now!").setTitle("Reminder").setPositiveButton((CharSequence) "OK", DismissDialogListener.INSTANCE).show();
                 }
                 TextView textView = (TextView) findCachedViewById(R.id.sampler_hint_text);
-                f.f.b.g_2.a((Object) textView, "sampler_hint_text");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) textView, "sampler_hint_text");
                 textView.setText("Config:");
                 ((JsonEditView) findCachedViewById(R.id.sampler_view)).setJson(JsonUtils.toJson(SamplerConfigHolder.getConfig()));
                 Button button = (Button) findCachedViewById(R.id.update_config_button);
-                f.f.b.g_2.a((Object) button, "update_config_button");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) button, "update_config_button");
                 // The update and reset buttons are made visible only in the config mode. The two
                 // result modes never show them.
                 button.setVisibility(View.VISIBLE);
                 ((Button) findCachedViewById(R.id.update_config_button)).setOnClickListener(new UpdateConfigClickListener(this));
                 button = (Button) findCachedViewById(R.id.reset_config_button);
-                f.f.b.g_2.a((Object) button, "reset_config_button");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) button, "reset_config_button");
                 button.setVisibility(View.VISIBLE);
                 ((Button) findCachedViewById(R.id.reset_config_button)).setOnClickListener(new ResetConfigClickListener(this));
                 return;
             case 2:
                 TextView textView2 = (TextView) findCachedViewById(R.id.sampler_hint_text);
-                f.f.b.g_2.a((Object) textView2, "sampler_hint_text");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) textView2, "sampler_hint_text");
                 textView2.setText("Resource Sample Result:");
                 ((JsonEditView) findCachedViewById(R.id.sampler_view)).setJson(JsonUtils.toJson(JsonUtils.fromJson(SampleRateManager.getResourceSampleResult(), Map.class)));
                 return;
             case 3:
                 TextView textView3 = (TextView) findCachedViewById(R.id.sampler_hint_text);
-                f.f.b.g_2.a((Object) textView3, "sampler_hint_text");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object) textView3, "sampler_hint_text");
                 textView3.setText("Api Sample Result:");
                 ((JsonEditView) findCachedViewById(R.id.sampler_view)).setJson(JsonUtils.toJson(JsonUtils.fromJson(SampleRateManager.getApiSampleResult(), Map.class)));
                 return;

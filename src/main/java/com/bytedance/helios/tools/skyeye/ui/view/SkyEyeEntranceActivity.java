@@ -16,7 +16,7 @@ import com.bytedance.writer_assistant_flutter.R;
 
 import java.util.HashMap;
 
-import f.f.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Entry screen of the tool. Each row is an included layout: its inner text view gets a label, and
@@ -61,45 +61,45 @@ public final class SkyEyeEntranceActivity extends AppCompatActivity {
         // Each row is looked up twice, once for its text child and once to attach the listener. A
         // layout without the row or its text child fails here.
         View sensitiveApiText = findViewById(R.id.sensitive_api).findViewById(R.id.text);
-        g_2.a(sensitiveApiText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(sensitiveApiText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) sensitiveApiText).setText("Sensitive API");
         findViewById(R.id.sensitive_api).setOnClickListener(new SensitiveApiClickListener(this));
         View toastSwitcherText = findViewById(R.id.toast_switcher_entrance).findViewById(R.id.text);
-        g_2.a(toastSwitcherText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(toastSwitcherText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) toastSwitcherText).setText("Toast Switcher Entrance");
         findViewById(R.id.toast_switcher_entrance).setOnClickListener(new ToastSwitcherClickListener(this));
         View autoTestText = findViewById(R.id.auto_test).findViewById(R.id.text);
-        g_2.a(autoTestText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(autoTestText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) autoTestText).setText("Auto Test Config");
         findViewById(R.id.auto_test).setOnClickListener(new AutoTestClickListener(this));
         View mockText = findViewById(R.id.mock).findViewById(R.id.text);
-        g_2.a(mockText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(mockText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) mockText).setText("Mock API");
         findViewById(R.id.mock).setOnClickListener(new MockApiClickListener(this));
         View settingsText = findViewById(R.id.settings).findViewById(R.id.text);
-        g_2.a(settingsText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(settingsText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) settingsText).setText("Settings");
         findViewById(R.id.settings).setOnClickListener(new SettingsClickListener(this));
         View reportText = findViewById(R.id.report).findViewById(R.id.text);
-        g_2.a(reportText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(reportText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) reportText).setText("Report Data");
         findViewById(R.id.report).setOnClickListener(new ReportClickListener(this));
         View permissionText = findViewById(R.id.permission).findViewById(R.id.text);
-        g_2.a(permissionText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(permissionText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) permissionText).setText("Permission Info");
         findViewById(R.id.permission).setOnClickListener(new PermissionClickListener(this));
         View sampleRateText = findViewById(R.id.sampler_rate).findViewById(R.id.text);
-        g_2.a(sampleRateText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(sampleRateText, "findViewById<View>(R.id.…ById<TextView>(R.id.text)");
         ((TextView) sampleRateText).setText("Sample Rate");
         findViewById(R.id.sampler_rate).setOnClickListener(new SampleRateClickListener(this));
         // The two switch rows go through the cache because each row is read twice. Their listeners
         // sit on the inner switcher, not on the row view.
         View floatingSwitcherText = findCachedView(R.id.floating_switcher).findViewById(R.id.text);
-        g_2.a(floatingSwitcherText, "floating_switcher.findVi…ById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(floatingSwitcherText, "floating_switcher.findVi…ById<TextView>(R.id.text)");
         ((TextView) floatingSwitcherText).setText("Monitor Floating Switcher");
         ((Switch) findCachedView(R.id.floating_switcher).findViewById(R.id.switcher)).setOnCheckedChangeListener(new FloatingSwitcherCheckListener(this));
         View appOpsSwitcherText = findCachedView(R.id.appops_switcher).findViewById(R.id.text);
-        g_2.a(appOpsSwitcherText, "appops_switcher.findViewById<TextView>(R.id.text)");
+        Intrinsics.checkNotNullExpressionValue(appOpsSwitcherText, "appops_switcher.findViewById<TextView>(R.id.text)");
         ((TextView) appOpsSwitcherText).setText("AppOps Floating Switcher");
         ((Switch) findCachedView(R.id.appops_switcher).findViewById(R.id.switcher)).setOnCheckedChangeListener(AppOpsSwitcherCheckListener.INSTANCE);
     }

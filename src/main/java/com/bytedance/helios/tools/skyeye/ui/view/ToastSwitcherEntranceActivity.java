@@ -21,7 +21,7 @@ import com.bytedance.writer_assistant_flutter.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import f.f.b.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds one switch row per entry of getToastSwitchers and appends it to toast_switchers in the
@@ -45,7 +45,7 @@ public final class ToastSwitcherEntranceActivity extends AppCompatActivity {
             // With a null root, the inflated view gets no layout params from the XML, so they are
             // set explicitly just above.
             View view = LayoutInflater.from(context).inflate(R.layout.helios_include_switcher_normal, null);
-            g_2.a(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             view.setLayoutParams(layoutParams);
             view.setBackgroundResource(R.drawable.rounded_rectangle);
             String key = SkyEyeUtils.toSwitchKey(entry.getKey());
@@ -53,10 +53,10 @@ public final class ToastSwitcherEntranceActivity extends AppCompatActivity {
             // stored.
             boolean checked = PreferenceUtils.getBoolean(key, entry.getValue().booleanValue());
             TextView textView = (TextView) view.findViewById(R.id.text);
-            g_2.a(textView, "view.text");
+            Intrinsics.checkNotNullExpressionValue(textView, "view.text");
             textView.setText(entry.getKey());
             Switch switcher = (Switch) view.findViewById(R.id.switcher);
-            g_2.a(switcher, "view.switcher");
+            Intrinsics.checkNotNullExpressionValue(switcher, "view.switcher");
             // The initial state is set before the listener is attached, so it does not trigger the
             // listener.
             switcher.setChecked(checked);

@@ -5,12 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import com.bytedance.helios.statichook.api.HeliosApiHook
 import com.bytedance.keva.Keva
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import java.io.PrintWriter
 import java.io.StringWriter
+import java.lang.reflect.Method
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -332,11 +334,40 @@ object DataManager {
         }
     }
 
+    private val preInvokeListener = HeliosApiHook.PreInvokeListener { _, className, methodName, target, _ ->
+        handleCall(className, methodName, target)
+    }
+
+    /**
+     * The woven call sites' pre-invoke step asks handleApi about each call, so a monitored call is
+     * counted and an intercepted one is blocked.
+     */
     @JvmStatic
     fun init(application: Application) {
         DataManager.application = application
+        HeliosApiHook.addPreInvokeListener(preInvokeListener)
         Log.d(DataManager::class.java.simpleName, "init")
     }
+
+    /**
+     * Finds the config of a woven call: from the Method of a reflective call, from the owner and
+     * name that the hook read off the call site, else from the call-site wrapper on the stack,
+     * whose name ends in "_<class, dots as underscores>_<method>".
+     */
+    @JvmStatic
+    @Synchronized
+    fun handleCall(className: String?, methodName: String?, target: Any?): Boolean {
+        val config = (if (target is Method) find(target.declaringClass.name, target.name) else find(className, methodName))
+            ?: Throwable().stackTrace.firstNotNullOfOrNull { frame ->
+                apiConfigs.find { frame.methodName.endsWith(callSiteSuffix(it)) }
+            }
+        return config != null && handleApi(config.className, config.methodName)
+    }
+
+    private fun find(className: String?, methodName: String?) =
+        apiConfigs.find { it.className == className && it.methodName == methodName }
+
+    private fun callSiteSuffix(config: ApiConfig) = "_" + config.className.replace('.', '_') + "_" + config.methodName
 
     private fun toastApi(config: ApiConfig, log: ApiEvent) {
         if (config.isToast) {

@@ -31,10 +31,10 @@ import com.bytedance.privtrust.sensitive.api.testTool.data.ApiEvent;
 import com.bytedance.privtrust.sensitive.api.testTool.data.DataManager;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 
-import f.a.m;
-import f.b.b_2;
-import f.f.b.g_2;
-import f.k.w;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +85,7 @@ public final class ApiEventActivity extends AppCompatActivity {
             }
         }
         Iterable<ApiConfig> iterable2 = (List) collection;
-        Collection collection2 = new ArrayList(m.a(iterable2, 10));
+        Collection collection2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
         for (ApiConfig apiConfig : iterable2) {
             collection2.add(apiConfig.getClassMethodName());
         }
@@ -126,54 +126,54 @@ public final class ApiEventActivity extends AppCompatActivity {
      */
     final void handleFilter() {
         SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.switchTime);
-        g_2.a(switchCompat, "switchTime");
+        Intrinsics.checkExpressionValueIsNotNull(switchCompat, "switchTime");
         // The two comparators differ only in argument order. A checked time switch gives (t1, t2)
         // and unchecked gives (t2, t1). initRecycleView builds its first list with (t2, t1), which
         // matches the switch starting unchecked.
-        List sortedWith = switchCompat.isChecked() ? m.a((Iterable) this.apiEvents, (java.util.Comparator) new Comparator() {
+        List sortedWith = switchCompat.isChecked() ? CollectionsKt.sortedWith((Iterable) this.apiEvents, (java.util.Comparator) new Comparator() {
             public final int compare(java.lang.Object t1, java.lang.Object t2) {
-                return b_2.a((Comparable) Long.valueOf(((ApiEvent) t1).getTime()), (Comparable) Long.valueOf(((ApiEvent) t2).getTime()));
+                return ComparisonsKt.compareValues((Comparable) Long.valueOf(((ApiEvent) t1).getTime()), (Comparable) Long.valueOf(((ApiEvent) t2).getTime()));
             }
-        }) : m.a((Iterable) this.apiEvents, (java.util.Comparator) new Comparator() {
+        }) : CollectionsKt.sortedWith((Iterable) this.apiEvents, (java.util.Comparator) new Comparator() {
             public final int compare(java.lang.Object t1, java.lang.Object t2) {
-                return b_2.a((Comparable) Long.valueOf(((ApiEvent) t2).getTime()), (Comparable) Long.valueOf(((ApiEvent) t1).getTime()));
+                return ComparisonsKt.compareValues((Comparable) Long.valueOf(((ApiEvent) t2).getTime()), (Comparable) Long.valueOf(((ApiEvent) t1).getTime()));
             }
         });
         Spinner spinner = (Spinner) findViewById(R.id.spnClassMethod);
-        g_2.a(spinner, "spnClassMethod");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "spnClassMethod");
         Object selectedItem = spinner.getSelectedItem();
         String str = null;
         java.lang.String obj = selectedItem != null ? selectedItem.toString() : null;
         // The quick filter wins. When it holds a real entry, the class and method spinners are
         // ignored. A null selection counts as no filter.
-        if (obj == null || g_2.a((java.lang.Object) obj, (java.lang.Object) this.FAST_FILTER)) {
+        if (obj == null || Intrinsics.areEqual((java.lang.Object) obj, (java.lang.Object) this.FAST_FILTER)) {
             Spinner spinner2 = (Spinner) findViewById(R.id.spnClass);
-            g_2.a(spinner2, "spnClass");
+            Intrinsics.checkExpressionValueIsNotNull(spinner2, "spnClass");
             Object selectedItem2 = spinner2.getSelectedItem();
             java.lang.String obj2 = selectedItem2 != null ? selectedItem2.toString() : null;
             // Class and method filters combine, so an event must match both when both are set. The
             // placeholder or a null selection leaves the list unchanged.
-            if (!(obj2 == null || g_2.a((java.lang.Object) obj2, (java.lang.Object) this.CLASS_FILTER))) {
+            if (!(obj2 == null || Intrinsics.areEqual((java.lang.Object) obj2, (java.lang.Object) this.CLASS_FILTER))) {
                 Iterable iterable = sortedWith;
                 Collection collection = new ArrayList();
                 for (Object next : iterable) {
-                    if (g_2.a((java.lang.Object) ((ApiEvent) next).getClassName(), (java.lang.Object) obj2)) {
+                    if (Intrinsics.areEqual((java.lang.Object) ((ApiEvent) next).getClassName(), (java.lang.Object) obj2)) {
                         collection.add(next);
                     }
                 }
                 sortedWith = (List) collection;
             }
             Spinner spinner3 = (Spinner) findViewById(R.id.spnMethod);
-            g_2.a(spinner3, "spnMethod");
+            Intrinsics.checkExpressionValueIsNotNull(spinner3, "spnMethod");
             Object selectedItem3 = spinner3.getSelectedItem();
             if (selectedItem3 != null) {
                 str = selectedItem3.toString();
             }
-            if (str != null && !g_2.a((java.lang.Object) str, (java.lang.Object) this.METHOD_FILTER)) {
+            if (str != null && !Intrinsics.areEqual((java.lang.Object) str, (java.lang.Object) this.METHOD_FILTER)) {
                 Iterable iterable2 = sortedWith;
                 Collection collection2 = new ArrayList();
                 for (Object next2 : iterable2) {
-                    if (g_2.a((java.lang.Object) ((ApiEvent) next2).getMethodName(), (java.lang.Object) str)) {
+                    if (Intrinsics.areEqual((java.lang.Object) ((ApiEvent) next2).getMethodName(), (java.lang.Object) str)) {
                         collection2.add(next2);
                     }
                 }
@@ -181,11 +181,11 @@ public final class ApiEventActivity extends AppCompatActivity {
             }
         } else {
             // Quick filter entries are "<count><SPLIT><classMethodName>"
-            String classMethodName = (String) w.b((CharSequence) obj, new String[]{this.SPLIT}, false, 0, 6).get(1);
+            String classMethodName = (String) StringsKt.split((CharSequence) obj, new String[]{this.SPLIT}, false, 0).get(1);
             Iterable iterable3 = sortedWith;
             Collection collection3 = new ArrayList();
             for (Object next3 : iterable3) {
-                if (g_2.a((java.lang.Object) ((ApiEvent) next3).getClassMethodName(), (java.lang.Object) classMethodName)) {
+                if (Intrinsics.areEqual((java.lang.Object) ((ApiEvent) next3).getClassMethodName(), (java.lang.Object) classMethodName)) {
                     collection3.add(next3);
                 }
             }
@@ -218,7 +218,7 @@ public final class ApiEventActivity extends AppCompatActivity {
                             // Events are split by a blank line. Each one is formatted by
                             // ApiEventMessageFormatter. If the adapter or its list is null, str
                             // stays null.
-                            str = m.a((Iterable) apiEvents, (java.lang.CharSequence) "\n\n", (java.lang.CharSequence) null, (java.lang.CharSequence) null, 0, (java.lang.CharSequence) null, (f.f.a.b_2) ApiEventMessageFormatter.INSTANCE, 30);
+                            str = CollectionsKt.joinToString((Iterable) apiEvents, (java.lang.CharSequence) "\n\n", "", "", -1, "...", ApiEventMessageFormatter.INSTANCE);
                         }
                     }
                     com_bytedance_privtrust_sensitive_api_testTool_ui_ApiEventActivity$initButton$1_android_content_ClipboardManager_setPrimaryClip(clipboardManager, ClipData.newPlainText((java.lang.CharSequence) "apiEvents", (java.lang.CharSequence) str));
@@ -246,21 +246,21 @@ public final class ApiEventActivity extends AppCompatActivity {
      * init steps, because their listeners read this.adapter.
      */
     private final void initRecycleView() {
-        List sortedWith = m.a((Iterable) this.apiEvents, (java.util.Comparator) new Comparator() {
+        List sortedWith = CollectionsKt.sortedWith((Iterable) this.apiEvents, (java.util.Comparator) new Comparator() {
             public final int compare(java.lang.Object t1, java.lang.Object t2) {
-                return b_2.a((Comparable) Long.valueOf(((ApiEvent) t2).getTime()), (Comparable) Long.valueOf(((ApiEvent) t1).getTime()));
+                return ComparisonsKt.compareValues((Comparable) Long.valueOf(((ApiEvent) t2).getTime()), (Comparable) Long.valueOf(((ApiEvent) t1).getTime()));
             }
         });
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvEvents);
-        g_2.a(recyclerView, "rvEvents");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvEvents");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) findViewById(R.id.rvEvents)).addItemDecoration(new DividerItemDecoration(this, 1));
         this.adapter = new ApiEventAdapter(sortedWith);
         RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.rvEvents);
-        g_2.a(recyclerView2, "rvEvents");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvEvents");
         recyclerView2.setAdapter(this.adapter);
         TextView textView = (TextView) findViewById(R.id.textAmount);
-        g_2.a(textView, "textAmount");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "textAmount");
         StringBuilder sb = new StringBuilder();
         ApiEventAdapter apiEventAdapter = this.adapter;
         List<ApiEvent> apiEvents;
@@ -275,75 +275,73 @@ public final class ApiEventActivity extends AppCompatActivity {
      */
     private final void initSpinner() {
         Iterable<ApiEvent> iterable = this.apiEvents;
-        Collection arrayList = new ArrayList(m.a(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (ApiEvent event : iterable) {
             arrayList.add(event.getMethodName());
         }
-        List list = m.a((Collection) m.c((Iterable) m.f((Iterable) (List) arrayList)));
+        List list = CollectionsKt.toMutableList((Collection) CollectionsKt.sorted((Iterable) CollectionsKt.distinct((Iterable) (List) arrayList)));
         // The placeholder must stay at index 0. The listeners reset the other spinners with
         // setSelection(0, true).
         list.add(0, this.METHOD_FILTER);
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, list);
         arrayAdapter.setDropDownViewResource(17367049);
         Spinner spinner = (Spinner) findViewById(R.id.spnMethod);
-        g_2.a(spinner, "spnMethod");
+        Intrinsics.checkExpressionValueIsNotNull(spinner, "spnMethod");
         spinner.setAdapter((SpinnerAdapter) arrayAdapter);
         this.spnMethodListener = new AdapterView.OnItemSelectedListener() {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                g_2.c(adapterView, "parent");
-                g_2.c(view, "view");
+                Intrinsics.checkParameterIsNotNull(adapterView, "parent");
                 // Picking a method clears the quick filter, because the two kinds of filter
                 // exclude each other. Its listener is detached first so the reset cannot re-enter
                 // and clear this spinner again.
                 Spinner spinner = (Spinner) ApiEventActivity.this.findViewById(R.id.spnClassMethod);
-                g_2.a(spinner, "spnClassMethod");
+                Intrinsics.checkExpressionValueIsNotNull(spinner, "spnClassMethod");
                 spinner.setOnItemSelectedListener(null);
                 ((Spinner) ApiEventActivity.this.findViewById(R.id.spnClassMethod)).setSelection(0, true);
                 ApiEventActivity.this.handleFilter();
                 Spinner spinner2 = (Spinner) ApiEventActivity.this.findViewById(R.id.spnClassMethod);
-                g_2.a(spinner2, "spnClassMethod");
+                Intrinsics.checkExpressionValueIsNotNull(spinner2, "spnClassMethod");
                 // The field is read when this callback runs, not when it is created. It is
                 // assigned later in this method, so reading it here is fine.
                 spinner2.setOnItemSelectedListener(ApiEventActivity.this.spnClassMethodListener);
             }
         };
         Spinner spinner2 = (Spinner) findViewById(R.id.spnMethod);
-        g_2.a(spinner2, "spnMethod");
+        Intrinsics.checkExpressionValueIsNotNull(spinner2, "spnMethod");
         spinner2.setOnItemSelectedListener(this.spnMethodListener);
         Iterable<ApiEvent> iterable2 = this.apiEvents;
-        Collection arrayList2 = new ArrayList(m.a(iterable2, 10));
+        Collection arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
         for (ApiEvent event : iterable2) {
             arrayList2.add(event.getClassName());
         }
-        List list2 = m.a((Collection) m.c((Iterable) m.f((Iterable) (List) arrayList2)));
+        List list2 = CollectionsKt.toMutableList((Collection) CollectionsKt.sorted((Iterable) CollectionsKt.distinct((Iterable) (List) arrayList2)));
         list2.add(0, this.CLASS_FILTER);
         ArrayAdapter arrayAdapter2 = new ArrayAdapter(this, 17367048, list2);
         arrayAdapter2.setDropDownViewResource(17367049);
         Spinner spinner3 = (Spinner) findViewById(R.id.spnClass);
-        g_2.a(spinner3, "spnClass");
+        Intrinsics.checkExpressionValueIsNotNull(spinner3, "spnClass");
         spinner3.setAdapter((SpinnerAdapter) arrayAdapter2);
         this.spnClassListener = new AdapterView.OnItemSelectedListener() {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                g_2.c(adapterView, "parent");
-                g_2.c(view, "view");
+                Intrinsics.checkParameterIsNotNull(adapterView, "parent");
                 Spinner spinner = (Spinner) ApiEventActivity.this.findViewById(R.id.spnClassMethod);
-                g_2.a(spinner, "spnClassMethod");
+                Intrinsics.checkExpressionValueIsNotNull(spinner, "spnClassMethod");
                 spinner.setOnItemSelectedListener(null);
                 ((Spinner) ApiEventActivity.this.findViewById(R.id.spnClassMethod)).setSelection(0, true);
                 ApiEventActivity.this.handleFilter();
                 Spinner spinner2 = (Spinner) ApiEventActivity.this.findViewById(R.id.spnClassMethod);
-                g_2.a(spinner2, "spnClassMethod");
+                Intrinsics.checkExpressionValueIsNotNull(spinner2, "spnClassMethod");
                 spinner2.setOnItemSelectedListener(ApiEventActivity.this.spnClassMethodListener);
             }
         };
         Spinner spinner4 = (Spinner) findViewById(R.id.spnClass);
-        g_2.a(spinner4, "spnClass");
+        Intrinsics.checkExpressionValueIsNotNull(spinner4, "spnClass");
         spinner4.setOnItemSelectedListener(this.spnClassListener);
         Iterable iterable3 = DataManager.apiConfigs;
         Collection collection = new ArrayList();
@@ -359,23 +357,23 @@ public final class ApiEventActivity extends AppCompatActivity {
         }
         // Entries are ordered by totalCount with the arguments in (t2, t1) order, the same swap
         // used for time.
-        Iterable<ApiConfig> iterable4 = m.a((Iterable) (List) collection, (java.util.Comparator) new Comparator() {
+        Iterable<ApiConfig> iterable4 = CollectionsKt.sortedWith((Iterable) (List) collection, (java.util.Comparator) new Comparator() {
             public final int compare(java.lang.Object t1, java.lang.Object t2) {
-                return b_2.a((Comparable) Integer.valueOf(((ApiConfig) t2).getTotalCount()), (Comparable) Integer.valueOf(((ApiConfig) t1).getTotalCount()));
+                return ComparisonsKt.compareValues((Comparable) Integer.valueOf(((ApiConfig) t2).getTotalCount()), (Comparable) Integer.valueOf(((ApiConfig) t1).getTotalCount()));
             }
         });
-        Collection arrayList3 = new ArrayList(m.a(iterable4, 10));
+        Collection arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable4, 10));
         for (ApiConfig config : iterable4) {
             // Entry text is "<totalCount><SPLIT><classMethodName>". For example, 12 and "Foo.bar"
             // give "12 )@Foo.bar", and handleFilter splits this back into "12" and "Foo.bar".
             arrayList3.add(config.getTotalCount() + this.SPLIT + config.getClassMethodName());
         }
-        List list3 = m.a((Collection) (List) arrayList3);
+        List list3 = CollectionsKt.toMutableList((Collection) (List) arrayList3);
         list3.add(0, this.FAST_FILTER);
         ArrayAdapter arrayAdapter3 = new ArrayAdapter(this, 17367048, list3);
         arrayAdapter3.setDropDownViewResource(17367049);
         Spinner spinner5 = (Spinner) findViewById(R.id.spnClassMethod);
-        g_2.a(spinner5, "spnClassMethod");
+        Intrinsics.checkExpressionValueIsNotNull(spinner5, "spnClassMethod");
         spinner5.setAdapter((SpinnerAdapter) arrayAdapter3);
         this.spnClassMethodListener = new AdapterView.OnItemSelectedListener() {
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -385,27 +383,26 @@ public final class ApiEventActivity extends AppCompatActivity {
             // placeholders. Both listeners are detached for the reset so neither one clears this
             // spinner.
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                g_2.c(adapterView, "parent");
-                g_2.c(view, "view");
+                Intrinsics.checkParameterIsNotNull(adapterView, "parent");
                 Spinner spinner = (Spinner) ApiEventActivity.this.findViewById(R.id.spnMethod);
-                g_2.a(spinner, "spnMethod");
+                Intrinsics.checkExpressionValueIsNotNull(spinner, "spnMethod");
                 spinner.setOnItemSelectedListener(null);
                 Spinner spinner2 = (Spinner) ApiEventActivity.this.findViewById(R.id.spnClass);
-                g_2.a(spinner2, "spnClass");
+                Intrinsics.checkExpressionValueIsNotNull(spinner2, "spnClass");
                 spinner2.setOnItemSelectedListener(null);
                 ((Spinner) ApiEventActivity.this.findViewById(R.id.spnMethod)).setSelection(0, true);
                 ((Spinner) ApiEventActivity.this.findViewById(R.id.spnClass)).setSelection(0, true);
                 ApiEventActivity.this.handleFilter();
                 Spinner spinner3 = (Spinner) ApiEventActivity.this.findViewById(R.id.spnMethod);
-                g_2.a(spinner3, "spnMethod");
+                Intrinsics.checkExpressionValueIsNotNull(spinner3, "spnMethod");
                 spinner3.setOnItemSelectedListener(ApiEventActivity.this.spnMethodListener);
                 Spinner spinner4 = (Spinner) ApiEventActivity.this.findViewById(R.id.spnClass);
-                g_2.a(spinner4, "spnClass");
+                Intrinsics.checkExpressionValueIsNotNull(spinner4, "spnClass");
                 spinner4.setOnItemSelectedListener(ApiEventActivity.this.spnClassListener);
             }
         };
         Spinner spinner6 = (Spinner) findViewById(R.id.spnClassMethod);
-        g_2.a(spinner6, "spnClassMethod");
+        Intrinsics.checkExpressionValueIsNotNull(spinner6, "spnClassMethod");
         spinner6.setOnItemSelectedListener(this.spnClassMethodListener);
     }
 
@@ -414,7 +411,7 @@ public final class ApiEventActivity extends AppCompatActivity {
      */
     private final void initSwitch() {
         SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.switchStack);
-        g_2.a(switchCompat, "switchStack");
+        Intrinsics.checkExpressionValueIsNotNull(switchCompat, "switchStack");
         // Checked only when no event is collapsed
         Iterator it = this.apiEvents.iterator();
         Object obj;
@@ -456,7 +453,7 @@ public final class ApiEventActivity extends AppCompatActivity {
         SwitchCompat switchCompat2 = (SwitchCompat) findViewById(R.id.switchStack);
         switchCompat2.setOnCheckedChangeListener(this.switchStackListener);
         SwitchCompat switchCompat3 = (SwitchCompat) findViewById(R.id.switchTime);
-        g_2.a(switchCompat3, "switchTime");
+        Intrinsics.checkExpressionValueIsNotNull(switchCompat3, "switchTime");
         // Set before the listener is attached, so this initial value triggers no re-sort.
         switchCompat3.setChecked(false);
         ((SwitchCompat) findViewById(R.id.switchTime)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -468,7 +465,7 @@ public final class ApiEventActivity extends AppCompatActivity {
                     if (adapter2 != null) {
                         // Goes through notify() so the count text is refreshed along with the
                         // list.
-                        adapter2.notify(m.b((Iterable) apiEvents));
+                        adapter2.notify(CollectionsKt.reversed((Iterable) apiEvents));
                     }
                 }
             }
@@ -539,7 +536,7 @@ public final class ApiEventActivity extends AppCompatActivity {
         private List<ApiEvent> apiEvents;
 
         public ApiEventAdapter(List<ApiEvent> list) {
-            g_2.c(list, "apiEvents");
+            Intrinsics.checkParameterIsNotNull(list, "apiEvents");
             this.apiEvents = list;
         }
 
@@ -551,11 +548,11 @@ public final class ApiEventActivity extends AppCompatActivity {
          * Swaps the shown list, redraws every row and updates the "<shown> / <total>" text.
          */
         public final void notify(List<ApiEvent> list) {
-            g_2.c(list, "apiEvents");
+            Intrinsics.checkParameterIsNotNull(list, "apiEvents");
             this.apiEvents = list;
             notifyDataSetChanged();
             TextView textView = (TextView) ApiEventActivity.this.findViewById(R.id.textAmount);
-            g_2.a(textView, "textAmount");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "textAmount");
             StringBuilder sb = new StringBuilder();
             ApiEventAdapter apiEventAdapter = ApiEventActivity.this.adapter;
             List<ApiEvent> list2;
@@ -567,21 +564,21 @@ public final class ApiEventActivity extends AppCompatActivity {
          * change.
          */
         public final void setApiEvents(List<ApiEvent> list) {
-            g_2.c(list, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(list, "<set-?>");
             this.apiEvents = list;
         }
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            g_2.c(viewGroup, "parent");
+            Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
             View inflate = LayoutInflater.from(ApiEventActivity.this).inflate(R.layout.item_api_event, viewGroup, false);
-            g_2.a(inflate, "LayoutInflater.from(this…api_event, parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(this…api_event, parent, false)");
             return new MyViewHolder(inflate);
         }
 
         @Override
         public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-            g_2.c(myViewHolder, "holder");
+            Intrinsics.checkParameterIsNotNull(myViewHolder, "holder");
             ApiEvent apiEvent = this.apiEvents.get(i);
             myViewHolder.getTextCount().setText("次数 " + apiEvent.getCurrentCount());
             myViewHolder.getTextMethod().setText("方法 " + apiEvent.getMethodName());
@@ -603,7 +600,7 @@ public final class ApiEventActivity extends AppCompatActivity {
                     SwitchCompat switchCompat = (SwitchCompat) ApiEventActivity.this.findViewById(R.id.switchStack);
                     switchCompat.setOnCheckedChangeListener(null);
                     SwitchCompat switchCompat2 = (SwitchCompat) ApiEventActivity.this.findViewById(R.id.switchStack);
-                    g_2.a(switchCompat2, "switchStack");
+                    Intrinsics.checkExpressionValueIsNotNull(switchCompat2, "switchStack");
                     // The global switch ends up checked only when every row in the current list is
                     // expanded. The row that was just toggled is in that list, so the list is
                     // never empty here.
@@ -649,24 +646,24 @@ public final class ApiEventActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                g_2.c(view, "view");
+                Intrinsics.checkParameterIsNotNull(view, "view");
                 TextView textView = (TextView) view.findViewById(R.id.textCount);
-                g_2.a(textView, "view.textCount");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "view.textCount");
                 this.textCount = textView;
                 TextView textView2 = (TextView) view.findViewById(R.id.textMethod);
-                g_2.a(textView2, "view.textMethod");
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "view.textMethod");
                 this.textMethod = textView2;
                 TextView textView3 = (TextView) view.findViewById(R.id.textClass);
-                g_2.a(textView3, "view.textClass");
+                Intrinsics.checkExpressionValueIsNotNull(textView3, "view.textClass");
                 this.textClass = textView3;
                 TextView textView4 = (TextView) view.findViewById(R.id.textTime);
-                g_2.a(textView4, "view.textTime");
+                Intrinsics.checkExpressionValueIsNotNull(textView4, "view.textTime");
                 this.textTime = textView4;
                 TextView textView5 = (TextView) view.findViewById(R.id.textStackTrace);
-                g_2.a(textView5, "view.textStackTrace");
+                Intrinsics.checkExpressionValueIsNotNull(textView5, "view.textStackTrace");
                 this.textStackTrace = textView5;
                 SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switchStack);
-                g_2.a(switchCompat, "view.switchStack");
+                Intrinsics.checkExpressionValueIsNotNull(switchCompat, "view.switchStack");
                 this.switchStack = switchCompat;
             }
 

@@ -2,14 +2,14 @@ package com.bytedance.privtrust.sensitive.api.testTool.ui;
 
 import com.bytedance.privtrust.sensitive.api.testTool.data.ApiEvent;
 
-import f.f.a.b_2;
-import f.f.b.f_2;
-import f.f.b.g_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns one event into the multi-line text used when copying to the clipboard.
  */
-final class ApiEventMessageFormatter extends f_2 implements b_2<ApiEvent, String> {
+final class ApiEventMessageFormatter extends Lambda<String> implements Function1<ApiEvent, String> {
     public static final ApiEventMessageFormatter INSTANCE = new ApiEventMessageFormatter();
 
     ApiEventMessageFormatter() {
@@ -18,7 +18,7 @@ final class ApiEventMessageFormatter extends f_2 implements b_2<ApiEvent, String
 
     @Override
     public final String invoke(ApiEvent apiEvent) {
-        g_2.c(apiEvent, "apiEvent");
+        Intrinsics.checkParameterIsNotNull(apiEvent, "apiEvent");
         return apiEvent.getCurrentCount() + "\n" + apiEvent.getFormatTime() + "\n" + apiEvent.getMethodName() + "\n" + apiEvent.getClassName() + "\n" + apiEvent.getStackTrace();
     }
 }

@@ -18,6 +18,11 @@ import com.bytedance.writer_assistant_flutter.R;
 public final class StrategyContentFragment extends Fragment {
     private final StrategyProvider strategyProvider;
 
+    // Used when the fragment manager re-creates the fragment; it then shows nothing and is replaced.
+    public StrategyContentFragment() {
+        this(null);
+    }
+
     public StrategyContentFragment(StrategyProvider strategyProvider) {
         this.strategyProvider = strategyProvider;
     }
@@ -34,6 +39,9 @@ public final class StrategyContentFragment extends Fragment {
         // The fragment layout must contain a RecyclerView with id container. A new adapter is
         // built each time the view is created.
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.container);
+        if (this.strategyProvider == null) {
+            return;
+        }
         StrategyContentAdapter strategyContentAdapter = new StrategyContentAdapter(this.strategyProvider);
         recyclerView.setAdapter(strategyContentAdapter);
     }

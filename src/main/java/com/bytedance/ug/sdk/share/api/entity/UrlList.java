@@ -3,12 +3,12 @@ package com.bytedance.ug.sdk.share.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cf.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class UrlList implements Serializable, Parcelable {
-    @c_2("url")
+    @SerializedName("url")
     public String url;
 
     public UrlList() {

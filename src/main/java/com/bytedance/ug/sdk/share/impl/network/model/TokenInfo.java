@@ -1,6 +1,6 @@
 package com.bytedance.ug.sdk.share.impl.network.model;
 
-import cf.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ import java.io.Serializable;
  */
 public class TokenInfo implements Serializable {
 
-    @c_2("description")
+    @SerializedName("description")
     private String mDescription;
-    @c_2("tips")
+    @SerializedName("tips")
     private String mTips;
-    @c_2("title")
+    @SerializedName("title")
     private String mTitle;
 
     public String getDescription() {

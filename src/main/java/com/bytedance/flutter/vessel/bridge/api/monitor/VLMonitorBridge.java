@@ -1,0 +1,10 @@
+package com.bytedance.flutter.vessel.bridge.api.monitor;
+
+import com.bytedance.flutter.vessel.transbridge.BridgeModule;
+
+/**
+ * The "Monitor" bridge module. This app's host gives it no sub-methods, so its calls answer
+ * not-found.
+ */
+public class VLMonitorBridge extends BridgeModule {
+}

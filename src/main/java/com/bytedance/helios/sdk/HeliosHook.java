@@ -1,0 +1,34 @@
+package com.bytedance.helios.sdk;
+
+import android.util.Pair;
+
+/** The woven call-site hook under another name; everything goes to {@link a_2}. */
+public class HeliosHook {
+    public static void begin(int id) {
+        a_2.a(id);
+    }
+
+    public static void beginAction(int id) {
+        a_2.a(id);
+    }
+
+    public static void beginInvoke(int id) {
+        a_2.a(id);
+    }
+
+    public static Pair intercept(Object receiver, Object[] args, int id, String returnType, boolean isReflection, String desc) {
+        return a_2.a(receiver, args, id, returnType, isReflection, desc);
+    }
+
+    public static Pair preInvoke(Object receiver, Object[] args, int id, String returnType, boolean isReflection, String desc) {
+        return a_2.a(receiver, args, id, returnType, isReflection, desc);
+    }
+
+    public static void complete(Object result, Object receiver, Object[] args, int id, String desc) {
+        a_2.a(result, receiver, args, id, desc);
+    }
+
+    public static void postInvoke(Object result, Object method, Object[] receiverAndArgs, String desc) {
+        a_2.a(result, method, receiverAndArgs, desc);
+    }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.ruler.bridge.model;
+
+public enum BridgeType {
+    MiniGame,
+    MiniApp
+}

@@ -1,0 +1,16 @@
+package com.bytedance.ruler.debug.ui.hybrid;
+
+import android.view.View;
+
+public final class MiniAppClickListener implements View.OnClickListener {
+    private final MiniGameAndAppBridgeCheckTestFragment fragment;
+
+    public MiniAppClickListener(MiniGameAndAppBridgeCheckTestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MiniGameAndAppBridgeCheckTestFragment.selectType(fragment, v);
+    }
+}

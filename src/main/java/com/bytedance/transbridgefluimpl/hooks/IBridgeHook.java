@@ -1,0 +1,7 @@
+package com.bytedance.transbridgefluimpl.hooks;
+
+/**
+ * A hook kept per method name by Bridges.registerHooks.
+ */
+public interface IBridgeHook {
+}

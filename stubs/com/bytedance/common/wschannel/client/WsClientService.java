@@ -1,0 +1,17 @@
+package com.bytedance.common.wschannel.client;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for the vendor's websocket channel (client side) service (WsClientService). The push / long-link
+ * transport itself is not rebuilt: the service only lives through the Android lifecycle so the
+ * app's main-process wrappers can run on it.
+ */
+public class WsClientService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

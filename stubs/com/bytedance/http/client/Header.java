@@ -1,0 +1,20 @@
+package com.bytedance.http.client;
+
+/** Stand-in for the security SDK's HTTP header. */
+public class Header {
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

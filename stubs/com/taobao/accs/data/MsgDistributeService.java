@@ -1,0 +1,17 @@
+package com.taobao.accs.data;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for the vendor's ACCS message distribution service (MsgDistributeService). The push / long-link
+ * transport itself is not rebuilt: the service only lives through the Android lifecycle so the
+ * app's main-process wrappers can run on it.
+ */
+public class MsgDistributeService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
