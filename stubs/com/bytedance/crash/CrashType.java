@@ -2,5 +2,5 @@ package com.bytedance.crash;
 
 /** Stand-in for the crash SDK's crash kinds (outside vendor SDK, not served). */
 public enum CrashType {
-    ALL
+    ALL, JAVA, NATIVE, ANR
 }

@@ -1,10 +1,12 @@
+// Stand-in for the retrofit-like network client of the vendor network SDK (outside, not served):
+// sends each request with okhttp3 after running the client interceptors.
 package com.bytedance.retrofit2;
 
-/* Stand-in for the retrofit-like network client of the vendor network stack; requests really go out through okhttp3. */
+/** One request of a service method; execute() blocks, enqueue() answers on a worker thread. */
 public interface Call<T> {
-    SsResponse<T> execute() throws Exception;
+    HttpResponse<T> execute() throws Exception;
 
-    void enqueue(Callback<T> callback);
+    void enqueue(ResponseCallback<T> callback);
 
     void cancel();
 

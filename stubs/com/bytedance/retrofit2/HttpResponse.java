@@ -2,7 +2,10 @@
 // sends each request with okhttp3 after running the client interceptors.
 package com.bytedance.retrofit2;
 
+import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Response;
+
+import java.util.List;
 
 /** The reply to a Call, with its body converted to the method's type. */
 public final class HttpResponse<T> {
@@ -16,5 +19,21 @@ public final class HttpResponse<T> {
 
     public T body() {
         return body;
+    }
+
+    public Response raw() {
+        return raw;
+    }
+
+    public int code() {
+        return raw.getStatus();
+    }
+
+    public boolean isSuccessful() {
+        return raw.getStatus() >= 200 && raw.getStatus() < 300;
+    }
+
+    public List<Header> headers() {
+        return raw.getHeaders();
     }
 }

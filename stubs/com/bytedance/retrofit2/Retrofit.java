@@ -3,16 +3,17 @@ package com.bytedance.retrofit2;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
+import com.bytedance.retrofit2.client.ServiceClientBuilder;
 import com.bytedance.retrofit2.http.AddCommonParam;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.FormUrlEncoded;
-import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.HttpGet;
 import com.bytedance.retrofit2.http.HeaderList;
 import com.bytedance.retrofit2.http.HeaderMap;
 import com.bytedance.retrofit2.http.Headers;
 import com.bytedance.retrofit2.http.PartMap;
-import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.HttpPost;
 import com.bytedance.retrofit2.http.Streaming;
 import com.bytedance.retrofit2.http.Url;
 import com.bytedance.retrofit2.intercept.Interceptor;
@@ -58,9 +59,9 @@ public final class Retrofit {
     private final String baseUrl;
     private final List<Interceptor> interceptors;
 
-    Retrofit(String baseUrl, List<? extends Interceptor> interceptors) {
+    public Retrofit(String baseUrl, List<? extends Interceptor> interceptors) {
         this.baseUrl = baseUrl;
-        this.interceptors = new ArrayList<>(interceptors);
+        this.interceptors = interceptors == null ? new ArrayList<>() : new ArrayList<>(interceptors);
     }
 
     @SuppressWarnings("unchecked")
@@ -99,13 +100,13 @@ public final class Retrofit {
         }
 
         @Override
-        public SsResponse<T> execute() throws Exception {
+        public HttpResponse<T> execute() throws Exception {
             if (canceled) {
                 throw new IOException("Canceled");
             }
             Request request = buildRequest();
-            List<Interceptor> chainList = new ArrayList<>(ServiceClientBuilder.globalInterceptors());
-            chainList.addAll(retrofit.interceptors);
+            List<Interceptor> chainList = new ArrayList<>(retrofit.interceptors);
+            chainList.addAll(ServiceClientBuilder.getInterceptors());
             long start = System.currentTimeMillis();
             RequestStats stats = new RequestStats();
             stats.requestStart = start;
@@ -125,7 +126,7 @@ public final class Retrofit {
                                 new com.bytedance.ttnet.HttpResponseException(raw.getStatus(), raw.getReason()));
                     }
                 }
-                return new SsResponse<>(raw, convert(raw));
+                return new HttpResponse<>(raw, convert(raw));
             } catch (Exception e) {
                 if (monitor != null) {
                     long end = System.currentTimeMillis();
@@ -137,9 +138,9 @@ public final class Retrofit {
         }
 
         @Override
-        public void enqueue(Callback<T> callback) {
+        public void enqueue(ResponseCallback<T> callback) {
             new Thread(() -> {
-                SsResponse<T> response;
+                HttpResponse<T> response;
                 try {
                     response = execute();
                 } catch (Throwable t) {
@@ -197,8 +198,10 @@ public final class Retrofit {
 
         @SuppressWarnings("unchecked")
         private Request buildRequest() {
-            String httpMethod = method.isAnnotationPresent(POST.class) ? "POST" : "GET";
-            String url = null;
+            HttpPost post = method.getAnnotation(HttpPost.class);
+            HttpGet get = method.getAnnotation(HttpGet.class);
+            String httpMethod = post != null ? "POST" : "GET";
+            String url = post != null ? post.value() : get != null ? get.value() : null;
             boolean commonParams = true;
             List<Header> headers = new ArrayList<>();
             Headers fixed = method.getAnnotation(Headers.class);

@@ -7,9 +7,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** A service method sent as POST to the host plus this path. */
+/** A service method sent as POST to the host plus this path (or to its @Url argument). */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface HttpPost {
-    String value();
+    String value() default "";
 }

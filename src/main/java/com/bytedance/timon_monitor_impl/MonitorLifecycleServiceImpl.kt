@@ -151,6 +151,10 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
      */
     private val apiFineController by lazy { ApiFineController }
 
+    private val cacheActionInvoker by lazy { TimonCacheActionInvoker() }
+    private val actionInvoker by lazy { TimonActionInvoker() }
+    private val basicActionInvoker by lazy { TimonBasicPipelineActionInvoker() }
+
     override fun init(
         appId: Int,
         channelId: String,
@@ -450,10 +454,10 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
         // The woven hook entry hands each sensitive call to these invokers: cached results
         // first, then the pipeline (or legacy Helios) path, and the basic-mode pipeline.
         // Registered before Helios init, so Helios keeps TimonActionInvoker as its invoker.
-        HeliosApiHook.registerActionInvoker(TimonCacheActionInvoker())
-        HeliosApiHook.registerActionInvoker(TimonActionInvoker())
+        HeliosApiHook.registerActionInvoker(cacheActionInvoker)
+        HeliosApiHook.registerActionInvoker(actionInvoker)
         if (TMEnv.basicModeEnable) {
-            HeliosApiHook.registerActionInvoker(TimonBasicPipelineActionInvoker())
+            HeliosApiHook.registerActionInvoker(basicActionInvoker)
         }
 
         HeliosEnv.get().init(object : HeliosEnv.DataProxy {
@@ -556,6 +560,8 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
      * order of these calls matters. Moving a line above the system it names breaks that reference.
      */
     private fun preparePipeline(context: Application, npthReport: IExceptionMonitor) {
+        // Built once: a later init keeps the tree that is already marked initialed.
+        if (SensitiveApiPipeline.isInitialed()) return
         SensitiveApiPipeline.apply {
             addSystem(FastPassSystem())
             addSystem(ShieldFilterSystem(), "FastPassSystem")

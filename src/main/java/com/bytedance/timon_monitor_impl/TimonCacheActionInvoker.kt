@@ -106,13 +106,13 @@ class TimonCacheActionInvoker : ActionInvoker {
         args: Array<out Any?>?,
         result: Any?,
         extraInfo: ExtraInfo?,
-        success: Boolean
+        isError: Boolean
     ) {
         // update cache according to result and meta info
         cacheEnv.getCacheProcessor(id.toString())?.let {
             TMLogger.d("CacheEnv", "api $id update cache")
-            // desc is null here because postInvoke receives none. Both result and success go to
-            // the processor.
+            // desc is null here because postInvoke receives none. The result and whether the call
+            // succeeded go to the processor.
             it.onUpdateCache(
                 ApiArgs(
                     id,
@@ -121,7 +121,7 @@ class TimonCacheActionInvoker : ActionInvoker {
                     target,
                     args,
                     desc = null
-                ), result, success
+                ), result, !isError
             )
         }
     }

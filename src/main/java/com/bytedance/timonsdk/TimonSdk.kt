@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.bytedance.timon.clipboard.suite.ITMClipboardSuiteInitService
 import com.bytedance.timon.foundation.TimonFoundation
 import com.bytedance.timon.foundation.interfaces.TimonBackgroundReferee
 import com.bytedance.timonbase.ITMLifecycleService
@@ -17,6 +18,8 @@ import com.bytedance.timonbase.scene.silenceimpl.DecorViewInfiltrator
 import com.bytedance.timonbase.service.TimonServiceLocator
 import com.bytedance.timonbase.utils.EnumUtils
 import com.bytedance.timonbase.utils.TMThreadUtils
+import com.bytedance.news.common.settings.SettingsListener
+import com.bytedance.news.common.settings.SettingsManager
 import com.google.gson.JsonObject
 import com.bytedance.timon.foundation.interfaces.StatusChangeListener
 import java.util.concurrent.ConcurrentHashMap
@@ -25,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Entry of the Timon SDK. The host registers its settings fetchers and providers, then calls
  * [init], which serves the fetchers through TMConfigService and starts every enabled
- * ITMLifecycleService found through @ServiceImpl, in priority order.
+ * ITMLifecycleService found through @ServiceImpl, in priority order; a settings update of the host
+ * reaches their onConfigUpdate.
  */
 object TimonSdk {
     private const val TAG = "TimonSdk"
@@ -93,6 +97,10 @@ object TimonSdk {
             if (service.type() == EnumUtils.WorkType.BACKGROUND) TMThreadUtils.async { start() } else start()
             services.add(service)
         }
+        // Each settings update of the host's settings SDK reaches the started services.
+        SettingsManager.registerListener(SettingsListener { onConfigUpdate() }, false)
+        TimonServiceLocator.get().getService(ITMClipboardSuiteInitService::class.java)
+            ?.let { runCatching { it.makeSureSuiteInit() } }
         TMEnv.initialed = true
     }
 

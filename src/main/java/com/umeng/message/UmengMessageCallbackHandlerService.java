@@ -50,10 +50,9 @@ public class UmengMessageCallbackHandlerService extends k_2 {
               final String old = helper.f();
 
               try {
-                // The stored token changes only when both values are non-null and differ, so a
-                // first registration with no old value stores nothing here. An exception here does
-                // not stop the callback.
-                if(regId != null && old != null && !regId.equals(old)) {
+                // The stored token changes when a new value differs from the old one, the first
+                // registration included. An exception here does not stop the callback.
+                if(regId != null && !regId.equals(old)) {
                   helper.a(false);
                   helper.c(regId);
                 }

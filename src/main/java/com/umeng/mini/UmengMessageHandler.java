@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bytedance.news.common.service.manager.ServiceManager;
 import com.bytedance.push.i_2;
 import com.um.mini.UmPushAdapter;
 import com.umeng.message.UmengMessageService;
@@ -27,8 +28,8 @@ public class UmengMessageHandler extends UmengMessageService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A superclass exception returns START_NOT_STICKY. So does the flag from the Pi.b_2
-        // lookup. Otherwise the superclass result is kept.
+        // A superclass exception returns START_NOT_STICKY. The flag from the service lookup
+        // keeps the service sticky. Otherwise the superclass result is kept.
         int result;
         try {
             result = super.onStartCommand(intent, flags, startId);
@@ -36,9 +37,9 @@ public class UmengMessageHandler extends UmengMessageService {
             e.printStackTrace();
             return START_NOT_STICKY;
         }
-        boolean shouldPreventNotStickyService = ((Di.a_2.b_2) Pi.b_2.a(Di.a_2.b_2.class)).a();
+        boolean shouldPreventNotStickyService = ((Di.a_2.b_2) ServiceManager.getService(Di.a_2.b_2.class)).a();
         if (shouldPreventNotStickyService) {
-            return START_NOT_STICKY;
+            return START_STICKY;
         }
         return result;
     }

@@ -42,4 +42,49 @@ public class SDKMonitorUtils {
         return monitor;
     }
 
+    /** Supplies the session id that each report carries. */
+    public interface SessionIdGetter {
+        String getSessionId();
+    }
+
+    private static final Map<String, List<String>> sAllowLists = new HashMap<>();
+
+    public static synchronized void setCategoryAllowList(String aid, List<String> services) {
+        sAllowLists.put(aid + "/category", new ArrayList<>(services));
+    }
+
+    public static synchronized void setExceptionAllowList(String aid, List<String> services) {
+        sAllowLists.put(aid + "/exception", new ArrayList<>(services));
+    }
+
+    public static synchronized List<String> getAllowList(String aid, String kind) {
+        return sAllowLists.get(aid + "/" + kind);
+    }
+
+    /** Init of an aid's monitor; reports carry the header and the session id of the getter. */
+    public static synchronized void init(Context context, String aid, JSONObject header, SessionIdGetter sessionId) {
+        a(aid).commonParams = new r() {
+            @Override
+            public String getSessionId() {
+                return sessionId.getSessionId();
+            }
+
+            @Override
+            public Map<String, String> getCommonParams() {
+                Map<String, String> params = new HashMap<>();
+                java.util.Iterator<String> keys = header.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    params.put(key, header.optString(key));
+                }
+                return params;
+            }
+        };
+    }
+
+    /** The monitor of an aid once init ran for it, else null. */
+    public static synchronized g_2 getInstance(String aid) {
+        g_2 monitor = sMonitors.get(aid);
+        return monitor != null && monitor.commonParams != null ? monitor : null;
+    }
 }

@@ -45,4 +45,14 @@ public class g_2 {
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
     }
+    /** Reports a service's status with its extra data and durations. */
+    public void monitorStatusAndDuration(String service, int status, JSONObject extraStatus, JSONObject duration) {
+        JSONObject category = new JSONObject();
+        try {
+            category.put("status", status);
+        } catch (Exception ignored) {
+            // put of an int does not fail
+        }
+        a(service, category, duration, extraStatus);
+    }
 }

@@ -1,17 +1,73 @@
 package com.bd.mpaas.base;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.util.Log;
 
+import com.bd.mpaas.update.AppUpdateConfig;
+import com.bytedance.alog.ALog;
+import com.bytedance.common.utility.AppConfigReader;
+import com.bytedance.mpaas.account.ApplogInitConfigHook;
+import com.bytedance.mpaas.alog.ALogServiceImpl;
+import com.bytedance.mpaas.alog.IALogService;
 import com.bytedance.mpaas.app.AppContextHolder;
+import com.bytedance.mpaas.app.AppFlags;
+import com.bytedance.mpaas.app.AppInfo;
+import com.bytedance.mpaas.app.AppInfoProvider;
+import com.bytedance.mpaas.applog.IBdtrackerService;
+import com.bytedance.mpaas.bdtracker.BdtrackerService;
+import com.bytedance.mpaas.boe.BoeManager;
+import com.bytedance.mpaas.image.BDFrescoInitTaskHookImpl;
+import com.bytedance.mpaas.push.IPushService;
+import com.bytedance.mpaas.push.PushService;
+import com.bytedance.mpaas.setting.SettingsConfigProviderImpl;
+import com.bytedance.news.common.service.manager.ServiceManager;
+import com.bytedance.news.common.settings.SettingsConfigProvider;
 import com.bytedance.privtrust.sensitive.api.testTool.data.DataManager;
+import com.ss.android.init.tasks.BDFrescoInitTaskHook;
+import com.ss.android.init.tasks.BdtrackerInitTaskHook;
+import com.ss.android.update.IUpdateConfig;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-/** The app's Application: fills AppContextHolder, then runs the start-up tasks in order. */
+/** The app's Application: fills AppContextHolder, registers the services, then runs the start-up tasks in order. */
 public class MiddlewareApplication extends Application {
+    private static final String TAG = "mPaaSInit";
+
+    /**
+     * The start-up tasks in the order their data needs: crash SDK, event log, network (waits for
+     * the device id), settings, images, WebSocket, account security, privacy, the SDKs that wait
+     * for the device id, the Flutter container, the debug test tool, and the hook report last.
+     */
+    static final String[] TASKS = {
+            "com.ss.android.init.tasks.NpthInitTask",
+            "com.ss.android.init.tasks.BdtrackerInitTask",
+            "com.ss.android.init.tasks.TTNetInitTask",
+            "com.ss.android.init.tasks.InitSettingsTask",
+            "com.ss.android.init.tasks.BDFrescoInitTask",
+            "com.ss.android.init.tasks.InitWsTask",
+            "com.ss.android.init.tasks.AccountSecInitTask",
+            "com.ss.android.init.tasks.PrivacyInitTask",
+            "com.ss.android.init.tasks.TimonInitTask",
+            "com.ss.android.init.tasks.PermissionMaskTask",
+            "com.ss.android.init.tasks.PushInitTask",
+            "com.ss.android.init.tasks.PayInitTask",
+            "com.ss.android.init.tasks.ShareInitTask",
+            "com.ss.android.init.tasks.InitVesselTask",
+            "com.ss.android.init.tasks.WaitVesselInitTask",
+            "com.ss.android.init.tasks.SaitamaInitTask",
+            "com.ss.android.init.tasks.ModuleHookUploadTask",
+    };
+
     private static MiddlewareApplication instance;
     private static WeakReference<Context> contextRef = new WeakReference<>(null);
+    private final List<String> ranTasks = new ArrayList<>();
 
     public static MiddlewareApplication getInstance() {
         return instance;
@@ -21,12 +77,76 @@ public class MiddlewareApplication extends Application {
         return contextRef;
     }
 
+    /** The tasks that ran through at start, in order. */
+    public List<String> getRanTasks() {
+        return Collections.unmodifiableList(ranTasks);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         contextRef = new WeakReference<>(this);
         AppContextHolder.init(this, getProcessName());
+        AppFlags.debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        AppFlags.debug = AppFlags.debuggable;
+        AppConfigReader.INSTANCE.load(this);
+        ALog.init(this);
         DataManager.init(this);
+        registerServices();
+        runTasks();
+        listenForLaunchIntent();
+    }
+
+    /** The implementations that have no __ServiceProxy. */
+    private void registerServices() {
+        ServiceManager.registerService(AppInfoProvider.class, AppInfo.getInstatnce());
+        ServiceManager.registerService(IBdtrackerService.class, new BdtrackerService());
+        ServiceManager.registerService(IALogService.class, new ALogServiceImpl());
+        ServiceManager.registerService(BDFrescoInitTaskHook.class, new BDFrescoInitTaskHookImpl());
+        ServiceManager.registerService(BdtrackerInitTaskHook.class, new ApplogInitConfigHook());
+        ServiceManager.registerService(SettingsConfigProvider.class, new SettingsConfigProviderImpl());
+        ServiceManager.registerService(IPushService.class, new PushService());
+        ServiceManager.registerService(IUpdateConfig.class, new AppUpdateConfig());
+    }
+
+    /** Runs each task once; a task not in this build is skipped, a failing one is logged. */
+    private void runTasks() {
+        for (String name : TASKS) {
+            Runnable task;
+            try {
+                task = (Runnable) Class.forName(name).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException e) {
+                Log.w(TAG, "not in this build: " + name);
+                continue;
+            } catch (ReflectiveOperationException e) {
+                Log.e(TAG, "cannot create " + name, e);
+                continue;
+            }
+            try {
+                task.run();
+                ranTasks.add(name);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "task failed: " + name, e);
+            }
+        }
+    }
+
+    /** Hands the intent that started the app (that of its first screen) to the test-environment switch. */
+    private void listenForLaunchIntent() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                unregisterActivityLifecycleCallbacks(this);
+                BoeManager.changeEnvForBytest(activity.getIntent());
+            }
+
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
     }
 }

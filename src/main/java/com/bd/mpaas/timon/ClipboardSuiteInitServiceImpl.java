@@ -1,21 +1,21 @@
 package com.bd.mpaas.timon;
 
-import appbase.AppContextHolder;
+import com.bytedance.mpaas.app.AppContextHolder;
 
 import android.util.Log;
 
-import appstate.AppState;
+import com.bytedance.mpaas.app.StartupFlags;
 
 import com.bytedance.timon.clipboard.suite.ITMClipboardSuiteInitService;
 import com.bytedance.timon.clipboard.suite.TimonClipboardSuite;
 import com.google.gson.JsonObject;
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl;
 
-import settings.SettingsStore;
+import com.bytedance.news.common.settings.SettingsManager;
 
-import settingsmodel.AppSettings;
+import com.bytedance.news.common.settings.SettingsData;
 
-import timonconfig.TimonSettings;
+import com.bytedance.timonsdk.TimonSettings;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class ClipboardSuiteInitServiceImpl implements ITMClipboardSuiteInitServi
         // Set before setup runs, so later calls return true at once even if a step below throws.
         this.suiteInitialized = true;
         // Enabled when the app is not restricted, or when it is restricted but allowed.
-        TimonSettings.Companion.setEnableCondition(() -> !AppState.isRestricted() || AppState.isAllowed());
+        TimonSettings.Companion.setEnableCondition(() -> !StartupFlags.isRestricted() || StartupFlags.isAllowed());
         TimonClipboardSuite timonClipboardSuite = TimonClipboardSuite.INSTANCE;
         // The lambda rereads settings on every call, so later settings changes take effect without
         // re-init.
@@ -80,7 +80,7 @@ public class ClipboardSuiteInitServiceImpl implements ITMClipboardSuiteInitServi
     }
 
     public final JSONObject getSettingsJson() {
-        AppSettings settings = SettingsStore.getSettings(AppContextHolder.application);
+        SettingsData settings = SettingsManager.getSettings(AppContextHolder.application);
         if (settings == null) {
             return null;
         }

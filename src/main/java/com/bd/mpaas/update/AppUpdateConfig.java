@@ -1,43 +1,42 @@
 package com.bd.mpaas.update;
 
-import appbase.AppIconResources;
+import com.bytedance.writer_assistant_flutter.R;
 
 import com.bd.mpaas.base.MiddlewareApplication;
 import com.ss.android.update.IUpdateConfig;
-import com.ss.android.update.N_2;
-import com.ss.android.update.y_2;
+import com.ss.android.update.UpdateConfig;
+import com.ss.android.update.UpdateHandler;
+import com.ss.android.update.UpdateStrategyInfo;
 
-import logging.Logger;
-
-import updatehandler.UpdateHandler;
+import com.bytedance.common.utility.Logger;
 
 public class AppUpdateConfig implements IUpdateConfig {
     private static final String TAG = "AppUpdateConfig";
     private static final String authority = "com.bytedance.writer_assistant_flutter.FileProvider";
-    private N_2 updateStrategyInfo;
+    private UpdateStrategyInfo updateStrategyInfo;
 
     @Override // com.ss.android.update.IUpdateConfig
-    public y_2 getUpdateConfig() {
+    public UpdateConfig getUpdateConfig() {
         // A new context on every call, so package info and metadata are reread each time.
         AppUpdateContext context = new AppUpdateContext();
         // Created once and kept; every call below overwrites the same instance's fields.
         if (this.updateStrategyInfo == null) {
-            this.updateStrategyInfo = new N_2();
+            this.updateStrategyInfo = new UpdateStrategyInfo();
         }
 
-        updateStrategyInfo.a = MiddlewareApplication.getInstance();
-        updateStrategyInfo.c = true;
-        updateStrategyInfo.d = 1;
+        updateStrategyInfo.application = MiddlewareApplication.getInstance();
+        updateStrategyInfo.autoCheck = true;
+        updateStrategyInfo.checkMode = 1;
         // Read once here and passed to the builder.
         String deviceId = context.getDeviceId();
-        y_2 config = new y_2.b_2()
-                .B(context)
-                .D(new UpdateHandler())
-                .C(authority)
-                .F(this.updateStrategyInfo)
-                .E(AppIconResources.appIcon)
-                .A(deviceId)
-                .z();
+        UpdateConfig config = new UpdateConfig.Builder()
+                .setAppCommonContext(context)
+                .setUpdateHandler(new UpdateHandler())
+                .setFileProviderAuthority(authority)
+                .setUpdateStrategyInfo(this.updateStrategyInfo)
+                .setNotifyIcon(R.drawable.app_icon)
+                .setDeviceId(deviceId)
+                .build();
         Logger.info(TAG, "getUpdateConfig finished");
         return config;
     }

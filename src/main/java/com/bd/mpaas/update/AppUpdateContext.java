@@ -1,7 +1,7 @@
 package com.bd.mpaas.update;
 
-import appbase.AppContextHolder;
-import appbase.AppNameResources;
+import com.bytedance.mpaas.app.AppContextHolder;
+import com.bytedance.writer_assistant_flutter.R;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -11,11 +11,11 @@ import android.content.pm.PackageManager;
 import com.bytedance.mpaas.app.AppInfoProvider;
 import com.bytedance.services.app.common.context.api.AppCommonContext;
 
-import deviceinfo.DeviceInfo;
+import com.bytedance.mpaas.applog.IBdtrackerService;
 
-import logging.Logger;
+import com.bytedance.common.utility.Logger;
 
-import services.ServiceManager;
+import com.bytedance.news.common.service.manager.ServiceManager;
 
 public class AppUpdateContext implements AppCommonContext {
     private static final String TAG = "AppUpdateContext";
@@ -76,7 +76,7 @@ public class AppUpdateContext implements AppCommonContext {
     public String getAppName() {
         // Same resource as getStringAppName.
         Context context = AppContextHolder.getContext();
-        return context.getString(AppNameResources.appName);
+        return context.getString(R.string.app_name);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class AppUpdateContext implements AppCommonContext {
 
     @Override
     public String getDeviceId() {
-        return DeviceInfo.getDeviceId();
+        return ServiceManager.getService(IBdtrackerService.class).getDeviceId();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class AppUpdateContext implements AppCommonContext {
     @Override
     public String getStringAppName() {
         Context context = AppContextHolder.getContext();
-        return context.getString(AppNameResources.appName);
+        return context.getString(R.string.app_name);
     }
 
     @Override

@@ -1,15 +1,15 @@
 package com.bytedance.mpaas.account;
 
-import applog.AppLogInitConfig;
-import applog.ConfigListener;
-import applog.UriConfig;
+import com.bytedance.applog.AppLogInitConfig;
+import com.bytedance.applog.ConfigListener;
+import com.bytedance.applog.UriConfig;
 
 import com.bytedance.mpaas.boe.BoeManager;
 import com.ss.android.init.tasks.BdtrackerInitTaskHook;
 
-import applogcore.ClientConfig;
-import applogcore.DomainConfig;
-import applogcore.HostUrl;
+import com.bytedance.applog.ClientConfig;
+import com.bytedance.applog.DomainConfig;
+import com.bytedance.applog.HostUrl;
 
 /**
  * Points the log SDK at test or production endpoints before it initializes, based on the BOE flag

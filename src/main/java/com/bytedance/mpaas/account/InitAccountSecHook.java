@@ -1,6 +1,6 @@
 package com.bytedance.mpaas.account;
 
-import accountsec.AccountSecInitializer;
+import com.bytedance.accountsec.AccountSecInitializer;
 
 import com.bytedance.news.common.service.manager.IService;
 

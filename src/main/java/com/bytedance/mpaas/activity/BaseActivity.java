@@ -7,9 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bytedance.mpaas.applog.IBdtrackerService;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 
-import permission.PermissionResultDispatcher;
+import com.bytedance.permission.PermissionsManager;
 
-import servicecenter.ServiceCenter;
+import com.bytedance.news.common.service.manager.ServiceManager;
 
 /**
  * Base activity that reports resume and pause to the tracker and routes permission results.
@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Treated as possibly null; resume and pause skip tracking when it is.
-        bdtrackerService = (IBdtrackerService) ServiceCenter.getService(IBdtrackerService.class);
+        bdtrackerService = (IBdtrackerService) ServiceManager.getService(IBdtrackerService.class);
         activityName = getComponentName().getShortClassName();
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fragmentIndex != 0) {
             return;
         }
-        PermissionResultDispatcher.getInstance().dispatch(this, permissions, grantResults);
+        PermissionsManager.getInstance().dispatch(this, permissions, grantResults);
     }
 
     /**

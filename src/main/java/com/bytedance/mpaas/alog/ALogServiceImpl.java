@@ -2,13 +2,13 @@ package com.bytedance.mpaas.alog;
 
 import java.util.List;
 
-import w00.a_2;
+import com.bytedance.alog.ALog;
 
 public class ALogServiceImpl implements IALogService {
 
     @Override
     public void flushAlogDataToFile() {
-        a_2.k();
+        ALog.flush();
         try {
             // Blocks the calling thread for one second after a_2.k(). An interrupt ends the wait
             // early and is only printed, not rethrown.
@@ -24,48 +24,48 @@ public class ALogServiceImpl implements IALogService {
         // one-second wait in flushAlogDataToFile.
         if (startTime < endTime) {
             flushAlogDataToFile();
-            a_2.m(startTime, endTime);
+            return ALog.getALogFiles(startTime, endTime);
         }
         return null;
     }
 
     @Override
     public String getAlogDir() {
-        return a_2.b.d();
+        return ALog.getLogDir();
     }
 
     @Override
     public void logD(String tag, String message) {
-        a_2.h(tag, message);
+        ALog.d(tag, message);
     }
 
     @Override
     public void logE(String tag, String message) {
-        a_2.i(tag, message);
+        ALog.e(tag, message);
     }
 
     @Override
     public void logI(String tag, String message) {
-        a_2.r(tag, message);
+        ALog.i(tag, message);
     }
 
     @Override
     public void logV(String tag, String message) {
-        a_2.C(tag, message);
+        ALog.v(tag, message);
     }
 
     @Override
     public void logW(String tag, String message) {
-        a_2.D(tag, message);
+        ALog.w(tag, message);
     }
 
     @Override
     public void logE(String tag, String message, Throwable e) {
-        a_2.j(tag, message, e);
+        ALog.e(tag, message, e);
     }
 
     @Override
     public void logW(String tag, String message, Throwable t) {
-        a_2.E(tag, message, t);
+        ALog.w(tag, message, t);
     }
 }

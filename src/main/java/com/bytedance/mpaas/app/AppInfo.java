@@ -6,9 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import appenv.AppContextHolder;
+import com.bytedance.mpaas.app.AppContextHolder;
 
-import appconfig.AppConfigReader;
+import com.bytedance.common.utility.AppConfigReader;
+import com.bytedance.common.utility.ChannelReader;
 
 /**
  * des: APP相关信息提供者
@@ -46,7 +47,7 @@ public class AppInfo implements AppInfoProvider {
 
     @Override
     public String getUpdateVersionCode() {
-        return appconfig.BuildProperties.get("UPDATE_VERSION_CODE", "0");
+        return AppConfigReader.INSTANCE.getValue("UPDATE_VERSION_CODE", "0");
     }
 
     @Override
@@ -80,7 +81,7 @@ public class AppInfo implements AppInfoProvider {
 
     @Override
     public String getChannel() {
-        String parentChannel = channel.ChannelReader.getChannel(AppContextHolder.application);
+        String parentChannel = ChannelReader.getChannel(AppContextHolder.application);
         // The package's channel wins; the configured channel is used only when that is null or
         // empty.
         return TextUtils.isEmpty(parentChannel) ? AppConfigReader.INSTANCE.getValue("channel") : parentChannel;

@@ -1,6 +1,6 @@
 package com.bytedance.mpaas.applog;
 
-import applogdata.DataListener;
+import com.bytedance.mpaas.applog.DataListener;
 
 import androidx.annotation.NonNull;
 

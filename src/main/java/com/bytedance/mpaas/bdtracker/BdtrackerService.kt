@@ -1,25 +1,26 @@
 package com.bytedance.mpaas.bdtracker
 
-import Q2.a_2
-import Q2.g_2
+import com.bytedance.applog.AppLog
+import com.bytedance.applog.IDataObserver
 import android.text.TextUtils
-import appcontext.AppContextHolder
+import com.bytedance.mpaas.app.AppContextHolder
 import com.bytedance.mpaas.applog.IBdtrackerService
-import listener.DataListener
-import listenermanager.DataListenerManager
+import com.bytedance.mpaas.applog.DataListener
 import org.json.JSONObject
-import u3.O_2
 
 /**
  * Implements IBdtrackerService by forwarding to a_2. Getters turn a null result into an empty
  * string, so callers never receive null.
  */
 class BdtrackerService : IBdtrackerService {
+    /** Created before the observer below is registered, so an early callback finds it. */
+    var dataListenerMgr = DataListenerManager()
+
     init {
         // Registered once per instance during construction. The callbacks read dataListenerMgr
         // only when they are invoked, not when they are registered.
-        a_2.a(object : g_2 {
-            override fun a(
+        AppLog.addDataObserver(object : IDataObserver {
+            override fun onIdLoaded(
                 category: String?,
                 label: String?,
                 value: String?
@@ -37,8 +38,8 @@ class BdtrackerService : IBdtrackerService {
             }
 
             // Events delivered through this callback are ignored.
-            override fun c(isApi: Boolean, eventJson: JSONObject?) {}
-            override fun b(
+            override fun onRemoteConfigGet(isApi: Boolean, eventJson: JSONObject?) {}
+            override fun onRemoteIdGet(
                 isAb: Boolean,
                 eventName: String?, category: String?, tag: String?, label: String?, extra: String?, value: String?
             ) {
@@ -56,46 +57,41 @@ class BdtrackerService : IBdtrackerService {
      * Empty until setSessionKey is called. It is held only in memory.
      */
     private var mSessionKey: String = ""
-    /**
-     * Initialised after the init block runs, so the registered callbacks must not fire before
-     * construction finishes.
-     */
-    var dataListenerMgr = DataListenerManager()
 
     override fun getInstallId(): String {
-        return a_2.f() ?: ""
+        return AppLog.getIid() ?: ""
     }
 
     override fun getUserId(): String {
-        return a_2.i() ?: ""
+        return AppLog.getUserId() ?: ""
     }
 
     override fun getDeviceId(): String {
-        return a_2.e() ?: ""
+        return AppLog.getDid() ?: ""
     }
 
     override fun getClientUdid(): String {
-        return a_2.d() ?: ""
+        return AppLog.getClientUdid() ?: ""
     }
 
     override fun onEvent(
         category: String, tag: String, label: String?, value: Long,
         extValue: Long, extValue2: JSONObject?
     ) {
-        a_2.n(category, tag, label, value, extValue, extValue2)
+        AppLog.onEvent(category, tag, label, value, extValue, extValue2)
     }
 
     override fun onEventV3(eventName: String, params: JSONObject?) {
-        a_2.o(eventName, params)
+        AppLog.onEventV3(eventName, params)
     }
 
     override fun addCommonParams(url: String, isApi: Boolean): String {
-        // Always uses level O_2.L1. Use putCommonParamsWithLevel to pick a level.
-        return a_2.b(AppContextHolder.getAppContext(), url, isApi, O_2.L1)
+        // Always uses level AppLog.Level.L1. Use putCommonParamsWithLevel to pick a level.
+        return AppLog.addNetCommonParams(AppContextHolder.getAppContext(), url, isApi, AppLog.Level.L1)
     }
 
     override fun putCommonParams(params: MutableMap<String, String>, isApi: Boolean) {
-        a_2.r(AppContextHolder.getAppContext(), params, isApi, O_2.L1)
+        AppLog.putCommonParams(AppContextHolder.getAppContext(), params, isApi, AppLog.Level.L1)
     }
 
     override fun putCommonParamsWithLevel(
@@ -105,21 +101,21 @@ class BdtrackerService : IBdtrackerService {
     ) {
         // Only levels 0 and 1 are handled. Any other level leaves params unchanged.
         when (level) {
-            0 -> a_2.r(AppContextHolder.getAppContext(), params, isApi, O_2.L0)
-            1 -> a_2.r(AppContextHolder.getAppContext(), params, isApi, O_2.L1)
+            0 -> AppLog.putCommonParams(AppContextHolder.getAppContext(), params, isApi, AppLog.Level.L0)
+            1 -> AppLog.putCommonParams(AppContextHolder.getAppContext(), params, isApi, AppLog.Level.L1)
         }
     }
 
     override fun setUserId(mUserId: Long) {
-        a_2.u(mUserId)
+        AppLog.setUserId(mUserId)
     }
 
     override fun onActivityResume(activityName: String, resumeFromBackground: Int) {
-        a_2.m(activityName, resumeFromBackground)
+        AppLog.onResume(activityName, resumeFromBackground)
     }
 
     override fun onActivityPaused() {
-        a_2.l()
+        AppLog.onPause()
     }
 
     override fun registerDataListener(listener: DataListener) {

@@ -13,7 +13,7 @@ import com.bytedance.mpaas.app.AppInfoProvider
 import com.bytedance.mpaas.applog.IBdtrackerService
 import com.bytedance.mpaas.boe.BoeRiskInfoRequest
 import org.json.JSONObject
-import service.ServiceManager
+import com.bytedance.news.common.service.manager.ServiceManager
 import java.util.Locale
 
 /**

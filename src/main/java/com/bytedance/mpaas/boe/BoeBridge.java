@@ -7,9 +7,9 @@ import com.bytedance.transbridgefluimpl.models.BridgeResult;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import logging.Logger;
+import com.bytedance.common.utility.Logger;
 
-import bridgeresult.BridgeResponse;
+import io.reactivex.Single;
 
 /**
  * Bridge methods that let the Flutter side read and switch the BOE and PPE environment flags.
@@ -19,7 +19,7 @@ public class BoeBridge extends BridgeModule {
     private static final String TAG = "BoeBridge";
 
     @SubMethod
-    public BridgeResponse isBoe(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single isBoe(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "isBoe");
         // Reports the cached value. Setting or unsetting the flag in this process does not change
         // it until restart.
@@ -27,16 +27,16 @@ public class BoeBridge extends BridgeModule {
     }
 
     @SubMethod
-    public BridgeResponse setBoeEnv(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single setBoeEnv(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "setBoeEnv");
         // Expects an object under "params". If it is missing, the call fails with a
         // NullPointerException.
-        BoeManager.setBoeEnv(jsonObject.getAsJsonObject("params").w("env").m());
+        BoeManager.setBoeEnv(jsonObject.getAsJsonObject("params").get("env").getAsString());
         return BridgeResult.createSingleSuccessBridgeResult(JsonNull.INSTANCE);
     }
 
     @SubMethod
-    public BridgeResponse setBoeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single setBoeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "setBoeFlag");
         // Takes no arguments from the payload; it only creates the flag file.
         BoeManager.setBoeFlag();
@@ -44,35 +44,35 @@ public class BoeBridge extends BridgeModule {
     }
 
     @SubMethod
-    public BridgeResponse unsetBoeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single unsetBoeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "unsetBoeFlag");
         BoeManager.unsetBoeFlag();
         return BridgeResult.createSingleSuccessBridgeResult(JsonNull.INSTANCE);
     }
 
     @SubMethod
-    public BridgeResponse isPpe(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single isPpe(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "isPpe");
         // PPE is read from storage on every call, so unlike isBoe it reflects changes at once.
         return BridgeResult.createSingleSuccessBridgeResult(BoeManager.isPpe());
     }
 
     @SubMethod
-    public BridgeResponse setPpeEnv(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single setPpeEnv(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "setPpeEnv");
-        BoeManager.setPpeEnv(jsonObject.getAsJsonObject("params").w("env").m());
+        BoeManager.setPpeEnv(jsonObject.getAsJsonObject("params").get("env").getAsString());
         return BridgeResult.createSingleSuccessBridgeResult(JsonNull.INSTANCE);
     }
 
     @SubMethod
-    public BridgeResponse setPpeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single setPpeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "setPpeFlag");
         BoeManager.setPpeFlag();
         return BridgeResult.createSingleSuccessBridgeResult(JsonNull.INSTANCE);
     }
 
     @SubMethod
-    public BridgeResponse unsetPpeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
+    public Single unsetPpeFlag(IBridgeContext iBridgeContext, String s, JsonObject jsonObject) {
         Logger.log(TAG, "unsetPpeFlag");
         BoeManager.unsetPpeFlag();
         return BridgeResult.createSingleSuccessBridgeResult(JsonNull.INSTANCE);

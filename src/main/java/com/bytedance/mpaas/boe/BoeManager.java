@@ -1,7 +1,7 @@
 package com.bytedance.mpaas.boe;
 
-import appenv.AppContextHolder;
-import appenv.AppFlags;
+import com.bytedance.mpaas.app.AppContextHolder;
+import com.bytedance.mpaas.app.AppFlags;
 
 import android.content.Intent;
 import android.text.TextUtils;

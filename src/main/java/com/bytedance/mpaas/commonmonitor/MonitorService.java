@@ -2,9 +2,9 @@ package com.bytedance.mpaas.commonmonitor;
 
 import com.bytedance.mpaas.monitor.IMonitorService;
 
-import logging.Logger;
+import com.bytedance.common.utility.Logger;
 
-import netmonitor.NetMonitor;
+import com.bytedance.framwork.core.sdkmonitor.NetMonitor;
 
 import org.json.JSONObject;
 

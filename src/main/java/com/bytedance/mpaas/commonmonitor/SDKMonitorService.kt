@@ -15,14 +15,14 @@ class SDKMonitorService : ISDKMonitorService {
     ) {
         // Register the optional lists for this aid before initialising the monitor
         if (categoryLogAndServiceLogs != null) {
-            SDKMonitorUtils.e(aid, categoryLogAndServiceLogs)
+            SDKMonitorUtils.setCategoryAllowList(aid, categoryLogAndServiceLogs)
         }
         if (exceptionLogAndServiceLogs != null) {
-            SDKMonitorUtils.f(aid, exceptionLogAndServiceLogs)
+            SDKMonitorUtils.setExceptionAllowList(aid, exceptionLogAndServiceLogs)
         }
         // Runs after both optional lists are registered. SessionIdProvider supplies the session id
         // for reports.
-        SDKMonitorUtils.c(context, aid, headerInfo, SessionIdProvider)
+        SDKMonitorUtils.init(context, aid, headerInfo, SessionIdProvider)
     }
 
     override fun monitorStatusAndDuration(
@@ -32,8 +32,8 @@ class SDKMonitorService : ISDKMonitorService {
         extraStatusInfo: JSONObject?,
         logDurationInfo: JSONObject?
     ) {
-        val sdkMonitor = SDKMonitorUtils.b(aid)
+        val sdkMonitor = SDKMonitorUtils.getInstance(aid)
         // When no monitor is returned for this aid, nothing is reported.
-        sdkMonitor?.V(serviceName, status, extraStatusInfo, logDurationInfo)
+        sdkMonitor?.monitorStatusAndDuration(serviceName, status, extraStatusInfo, logDurationInfo)
     }
 }

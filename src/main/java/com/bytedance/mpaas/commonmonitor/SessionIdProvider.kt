@@ -1,10 +1,10 @@
 package com.bytedance.mpaas.commonmonitor
 
-import com.bytedance.framwork.core.sdkmonitor.b_2
+import com.bytedance.framwork.core.sdkmonitor.SDKMonitorUtils
 import com.bytedance.mpaas.applog.IBdtrackerService
-import service.ServiceManager
+import com.bytedance.news.common.service.manager.ServiceManager
 
-object SessionIdProvider : b_2.j_2 {
+object SessionIdProvider : SDKMonitorUtils.SessionIdGetter {
     override fun getSessionId(): String? {
         // Null when the tracker service is absent or has no session id.
         return ServiceManager.getService(IBdtrackerService::class.java)?.getSessionId()

@@ -1,7 +1,7 @@
 package com.bytedance.mpaas.fragment
 
 import androidx.fragment.app.Fragment
-import permission.PermissionsManager
+import com.bytedance.permission.PermissionsManager
 import java.util.HashMap
 
 /**

@@ -1,8 +1,8 @@
 package com.bytedance.mpaas.image;
 
-import imageuri.UriTransformer;
+import com.bytedance.fresco.UriTransformer;
 
-import imageconfig.ImageConfig;
+import com.bytedance.fresco.ImageConfig;
 
 import android.content.UriMatcher;
 import android.net.Uri;

@@ -1,46 +1,45 @@
 package com.bytedance.mpaas.setting
 
-import appcontext.AppContextHolder
+import com.bytedance.mpaas.app.AppContextHolder
 import com.bytedance.mpaas.app.AppInfoProvider
 import com.bytedance.news.common.settings.SettingsConfigProvider
-import hook.HookManager
-import hookrecord.HookCallRecorder
-import logging.Logger
-import n8.a_2
-import n8.b_2
-import process.ProcessUtils
-import service.ServiceManager
-import settingsdeps.SettingsRequestService
-import settingsdeps.SettingsStorageFactory
+import com.bytedance.news.common.service.manager.ServiceManager
+import com.bytedance.mpaas.hook.HookRegistry
+import com.bytedance.common.utility.Logger
+import com.bytedance.news.common.settings.SettingsConfig
+import com.bytedance.news.common.settings.LazyConfig
+import com.bytedance.common.utility.ProcessUtils
+import com.bytedance.news.common.settings.SettingsRequestService
+import com.bytedance.news.common.settings.SettingsStorageFactory
 
 class SettingsConfigProviderImpl : SettingsConfigProvider {
     private val _TAG = "SettingsConfigProviderI"
-    override fun getConfig(): a_2 {
+    override fun getConfig(): SettingsConfig {
         Logger.i(_TAG, "getConfig")
-        val hook: SettingsInitTaskHook? = HookManager.getHook(SettingsInitTaskHook::class.java)
+        val hook: SettingsInitTaskHook? = ServiceManager.getHook(SettingsInitTaskHook::class.java)
         val isDone: Boolean = ProcessUtils.isMainProcess(AppContextHolder.context)
         val provider: AppInfoProvider? = ServiceManager.getService(AppInfoProvider::class.java)
-        val baseBuilder: a_2.b_2 = a_2.b_2().b(AppContextHolder.context).d(
+        val baseBuilder: SettingsConfig.Builder = SettingsConfig.Builder().context(AppContextHolder.context).requestService(
             SettingsRequestService()
-        ).e(
+        ).storageFactory(
             SettingsStorageFactory()
-        ).c(isDone)
+        ).isMainProcess(isDone)
         // Throws NullPointerException if no AppInfoProvider is registered.
-        val builder: a_2.b_2 = baseBuilder.f(provider!!.updateVersionCode)
+        val builder: SettingsConfig.Builder = baseBuilder.updateVersionCode(provider!!.updateVersionCode)
         // The hook may modify the builder before a() builds the config. The record is made only
         // when a hook exists.
         hook?.before(builder)
         hook?.let {
-            HookCallRecorder.record(SettingsInitTaskHook::class.java.name)
+            HookRegistry.record(SettingsInitTaskHook::class.java.name)
         }
-        return builder.a()
+        return builder.build()
     }
 
-    override fun getLazyConfig(): b_2 {
+    override fun getLazyConfig(): LazyConfig {
         val provider: AppInfoProvider? = ServiceManager.getService(AppInfoProvider::class.java)
-        val builder: b_2.b_3 = b_2.b_3()
+        val builder: LazyConfig.Builder = LazyConfig.Builder()
         // Uses the same update version code as getConfig and has the same non-null requirement on
         // the provider.
-        return builder.b(provider!!.updateVersionCode).a()
+        return builder.updateVersionCode(provider!!.updateVersionCode).build()
     }
 }

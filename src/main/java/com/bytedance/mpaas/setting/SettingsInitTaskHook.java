@@ -2,7 +2,7 @@ package com.bytedance.mpaas.setting;
 
 import com.bytedance.news.common.service.manager.IService;
 
-import settings.SettingsConfig;
+import com.bytedance.news.common.settings.SettingsConfig;
 
 public interface SettingsInitTaskHook extends IService {
   /**

@@ -2,7 +2,7 @@ package com.bytedance.mpaas.smartrouter;
 
 import com.bytedance.news.common.service.manager.IService;
 
-import routerplugin.RouterPlugin;
+import com.bytedance.router.RouterPlugin;
 
 import java.util.List;
 

@@ -17,7 +17,6 @@ import com.bytedance.helios.sdk.utils.ActivityTracer
 import com.bytedance.sdk.bridge.js.JsBridgeRegistry
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer
 import com.bytedance.writer_assistant_flutter.R
-import com.ss.android.common.log.AppLogger
 import com.ss.android.fastconfig.util.ScreenUtils
 
 /**
@@ -66,7 +65,7 @@ class BasicWebActivity : AppCompatActivity() {
         Logger.i("WebViewAop", "WebView Proxy setWebViewClient")
         findViewById<WebView>(R.id.webView).let {
             it.settings.setSavePassword(false)
-            com.airbnb.lottie.ae.a(it)
+            webview.WebViewSecurity.secure(it)
             it.webViewClient = client
         }
         findViewById<WebView>(R.id.webView).webChromeClient = WebChromeClient()
@@ -76,7 +75,7 @@ class BasicWebActivity : AppCompatActivity() {
         }
 
         if(bridgeModule==null) {
-            AppLogger.log("BasicWebActivity"," register AppEnvBridgeModuleImpl js bridge")
+            Logger.log("BasicWebActivity"," register AppEnvBridgeModuleImpl js bridge")
             bridgeModule = AppEnvBridgeModule()
         }
         bridgeModule!!.let {

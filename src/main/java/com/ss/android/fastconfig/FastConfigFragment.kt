@@ -13,12 +13,11 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import com.airbnb.lottie.ae
 import com.bytedance.common.utility.Logger
-import com.bytedance.sdk.bridge.js.b_2
+import com.bytedance.sdk.bridge.js.JsBridgeRegistry
 import com.bytedance.writer_assistant_flutter.R
-import com.ss.android.common.log.AppLogger
 import com.ss.android.fastconfig.util.ScreenUtils
+import webview.WebViewSecurity
 
 /**
  * 快速体验页面
@@ -108,6 +107,7 @@ class FastConfigFragment : Fragment() {
             arguments = Bundle()
             this.arguments = arguments;
         }
+        if (url == null) url = arguments.getString("bundle_url")
         arguments.putString("bundle_url", url)
         super.onCreate(savedInstanceState);
         val root = inflater.inflate(R.layout.fragment_lab_fast_config_layout, container, false) as ViewGroup
@@ -160,15 +160,15 @@ class FastConfigFragment : Fragment() {
         val mWebViewClient = FastConfigWebViewClient(this)
         Logger.i("WebViewAop", "WebView Proxy setWebViewClient")
         webView.settings.savePassword = false
-        ae.a(webView)
+        WebViewSecurity.secure(webView)
         webView.webViewClient = mWebViewClient
         webView.webChromeClient = WebChromeClient()
-        b_2.a(webView!!,lifecycle)
+        JsBridgeRegistry.registerWebView(webView!!,lifecycle)
         if(bridgeModule == null){
-            AppLogger.log("FastConfigFragment"," register AppEnvBridgeModuleImpl js bridge")
+            Logger.log("FastConfigFragment"," register AppEnvBridgeModuleImpl js bridge")
             bridgeModule = AppEnvBridgeModule()
         }
-        b_2.a(bridgeModule!!,lifecycle)
+        JsBridgeRegistry.registerModule(bridgeModule!!,lifecycle)
 
         if(url != null){
             webView.loadUrl(url as String)

@@ -28,6 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.helios.sdk.utils.ActivityTracer;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 import com.bytedance.writer_assistant_flutter.R;
 
@@ -99,7 +100,7 @@ public class MediaUploadingActivity extends Activity {
             for (int i = 0; i < uploadedUrls.size(); i++) {
                 String item = uploadedUrls.get(i);
                 if (!TextUtils.isEmpty(item)) {
-                    list.add(i, item);
+                    list.add(item);
                 }
             }
         }
@@ -470,7 +471,7 @@ public class MediaUploadingActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.bytedance.helios.sdk.utils.a_2.a(this, savedInstanceState);
+        ActivityTracer.onActivityCreate(this, savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_uploading);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -506,13 +507,13 @@ public class MediaUploadingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        com.bytedance.helios.sdk.utils.a_2.e(this);
+        ActivityTracer.onActivityDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        com.bytedance.helios.sdk.utils.a_2.c(this);
+        ActivityTracer.onActivityPause(this);
         super.onPause();
     }
 
@@ -531,19 +532,19 @@ public class MediaUploadingActivity extends Activity {
 
     @Override
     protected void onResume() {
-        com.bytedance.helios.sdk.utils.a_2.b(this);
+        ActivityTracer.onActivityResume(this);
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        com.bytedance.helios.sdk.utils.a_2.a(this);
+        ActivityTracer.onActivityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.bytedance.helios.sdk.utils.a_2.d(this);
+        ActivityTracer.onActivityStop(this);
         super.onStop();
         if (EnterTransitionCrashOptimizer.getContext() != null) {
             Activity activity = this;

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
 
+import com.bytedance.helios.sdk.utils.ActivityTracer;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 import com.bytedance.writer_assistant_flutter.R;
 
@@ -52,8 +53,8 @@ public class VideoDisplayActivity extends Activity {
     }
 
     static boolean markDownloaded(VideoDisplayActivity activity, boolean value) {
-        activity.downloaded = true;
-        return true;
+        activity.downloaded = value;
+        return value;
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -69,7 +70,7 @@ public class VideoDisplayActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.bytedance.helios.sdk.utils.a_2.a(this, savedInstanceState);
+        ActivityTracer.onActivityCreate(this, savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_displaying);
         cachePath = getApplicationContext().getApplicationContext().getCacheDir().getAbsolutePath() + "/saitama_downloaded_video";
@@ -153,31 +154,31 @@ public class VideoDisplayActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        com.bytedance.helios.sdk.utils.a_2.e(this);
+        ActivityTracer.onActivityDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        com.bytedance.helios.sdk.utils.a_2.c(this);
+        ActivityTracer.onActivityPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        com.bytedance.helios.sdk.utils.a_2.b(this);
+        ActivityTracer.onActivityResume(this);
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        com.bytedance.helios.sdk.utils.a_2.a(this);
+        ActivityTracer.onActivityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.bytedance.helios.sdk.utils.a_2.d(this);
+        ActivityTracer.onActivityStop(this);
         super.onStop();
         if (EnterTransitionCrashOptimizer.getContext() != null) {
             Activity activity = this;

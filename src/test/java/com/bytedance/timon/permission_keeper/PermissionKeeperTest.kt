@@ -4,11 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.Switch
 import android.widget.TextView
 import com.bytedance.helios.api.consumer.BPEAInfo
 import com.bytedance.helios.api.consumer.PrivacyEvent
 import com.bytedance.helios.api.pipeline.ApiCallInfo
 import com.bytedance.timon.permission_keeper.activity.RequestPermissionActivity
+import com.bytedance.timon.permission_keeper.activity.TimonPermissionManagerActivity
 import com.bytedance.timon.permission_keeper.manager.PermissionKeeperManager
 import com.bytedance.timon.permission_keeper.scene_store.SceneStore
 import com.bytedance.timon.permission_keeper.timon_system.PermissionKeeperSystem
@@ -130,6 +136,23 @@ class PermissionKeeperTest {
         assertFalse(hint.isShowing)
         assertEquals(9, caller.result?.first)
         assertArrayEquals(intArrayOf(PackageManager.PERMISSION_DENIED), caller.result?.second)
+    }
+
+    @Test
+    fun theScenePageListsTheSceneAndItsSwitchGrantsTheScene() {
+        SceneStore.updateScenePermission("avatar", camera, -1)
+        val page = Robolectric.buildActivity(TimonPermissionManagerActivity::class.java).setup().get()
+        val list = page.window.decorView.findViewById<FrameLayout>(android.R.id.content).getChildAt(0)
+            .let { (it as ViewGroup).getChildAt(0) as ListView }
+        shadowOf(list).populateItems()
+        val row = list.getChildAt(0)
+        assertEquals("头像", row.findViewById<TextView>(R.id.scene_title).text.toString())
+        assertEquals("关闭", row.findViewById<TextView>(R.id.status_text).text.toString())
+
+        row.findViewById<View>(R.id.status).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Switch>(R.id.status).isChecked = true
+
+        assertEquals(0, SceneStore.checkScenePermission("avatar", camera))
     }
 
     @Test

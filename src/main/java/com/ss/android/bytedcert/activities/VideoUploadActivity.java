@@ -35,11 +35,11 @@ import contract.VideoUploadContract;
 
 import org.json.JSONObject;
 
-import config.ThemeConfig;
+import theme.ThemeConfig;
 
-import permission.PermissionEntity;
+import permission.PermissionState;
 
-import loading.LoadingDialog;
+import widget.LoadingDialog;
 
 import manager.CertManager;
 
@@ -74,8 +74,8 @@ public class VideoUploadActivity extends BytedCertSdkActivity implements VideoUp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.applyStatusBarColor(this, uiConfig.getStatusBarColor());
-        ScreenUtils.applyNavigationBarColor(this, uiConfig.getNavigationBarColor());
+        ScreenUtils.setStatusBarColor(this, uiConfig.getStatusBarColor());
+        ScreenUtils.setNavigationBarColor(this, uiConfig.getNavigationBarColor());
         setContentView(LayoutRes.activityVideoUpload);
 
         // On restore, nothing else in onCreate runs; the app restarts from its launch intent after
@@ -101,12 +101,14 @@ public class VideoUploadActivity extends BytedCertSdkActivity implements VideoUp
             if (isInMultiWindowMode()) {
                 controller.onResult(createResult(ErrorConstant.ErrorCode.MULTI_WINDOW));
                 finish();
+                return;
             }
         }
 
         if (!hasCamera()) {
             controller.onResult(createResult(ErrorConstant.ErrorCode.NO_CAMERA));
             finish();
+            return;
         }
 
         // Baseline for total_duration in reportResult, which is reported in whole seconds, e.g.
@@ -142,12 +144,12 @@ public class VideoUploadActivity extends BytedCertSdkActivity implements VideoUp
             }
 
             @Override
-            public HashMap<String, PermissionEntity> getPermissions(Context context) {
+            public HashMap<String, PermissionState> getPermissions(Context context) {
                 // Keyed by permission name, so an entry with the same name replaces the earlier
                 // one.
-                HashMap<String, PermissionEntity> permissions = new HashMap<>();
-                PermissionEntity cameraPermission = PermissionEntity.camera(context);
-                PermissionEntity writePermission = PermissionEntity.writeStorage(context);
+                HashMap<String, PermissionState> permissions = new HashMap<>();
+                PermissionState cameraPermission = PermissionState.camera(context);
+                PermissionState writePermission = PermissionState.writeStorage(context);
                 permissions.put(cameraPermission.permission, cameraPermission);
                 permissions.put(writePermission.permission, writePermission);
                 return permissions;
@@ -179,6 +181,12 @@ public class VideoUploadActivity extends BytedCertSdkActivity implements VideoUp
         if (f instanceof VideoRecordFragment) {
             ((VideoRecordFragment) f).resetRecord();
         }
+    }
+
+    @Override
+    public void onReadingFinished() {
+        // The text is read to the end: the take is recorded, so it goes to review.
+        switchFragment("fragment_play", 0);
     }
 
     @Override

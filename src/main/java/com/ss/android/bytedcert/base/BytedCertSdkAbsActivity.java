@@ -1,8 +1,8 @@
 package com.ss.android.bytedcert.base;
 
-import core.CertManager;
+import manager.CertManager;
 
-import resource.StringRes;
+import res.StringRes;
 
 import android.app.Activity;
 import android.app.Dialog;

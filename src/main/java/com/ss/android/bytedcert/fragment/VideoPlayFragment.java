@@ -32,22 +32,22 @@ import com.ss.android.bytedcert.cvlibrary.StillLiveness;
 import com.ss.android.bytedcert.dialog.CommonDialog;
 import com.ss.android.bytedcert.fragment.base.AbsBaseFragment;
 
-import core.SdkSession;
+import session.SdkSession;
 
-import errors.ErrorConstants;
+import constant.ErrorConstant;
 
-import host.CertHost;
+import contract.VideoUploadContract;
 
 import model.TicketConfig;
 
 import network.CertRequest;
-import network.CertResult;
+import result.CertResult;
 
 import res.R;
 
 import task.BackgroundTask;
 
-import util.FileUtils;
+import utils.FileUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void onViewInflated(View view) {
 
     }
 
@@ -112,7 +112,7 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
     }
 
     @Override
-    public void initViews(View contentView, Bundle saveBundle) {
+    public void initView(View contentView, Bundle saveBundle) {
 
         videoView = contentView.findViewById(R.id.video_view);
         btnPlay = contentView.findViewById(R.id.btn_play);
@@ -322,7 +322,7 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
             if (config != null) {
                 // 1.显示loading
                 if (getActivity() != null) {
-                    ((CertHost) getActivity()).showLoading();
+                    ((VideoUploadContract) getActivity()).showLoading();
                 }
                 // 2.数据上传
                 HashMap<String, String> textData = new HashMap<>();
@@ -349,7 +349,7 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
                 if (v.getId() == R.id.btn_re_record) {
                     type = 2;
                 }
-                ((CertHost) getActivity()).switchFragment("fragment_record", type);
+                ((VideoUploadContract) getActivity()).switchFragment("fragment_record", type);
             }
             //点击视频区域，播放、暂停
         } else if (v.getId() == R.id.surface_parent) {
@@ -459,7 +459,7 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
      */
     public final void deliverResult(CertResult result) {
         if (getActivity() != null) {
-            ((CertHost) getActivity()).finishWithResult(result);
+            ((VideoUploadContract) getActivity()).finishWithResult(result);
         }
     }
 
@@ -513,19 +513,19 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
             // instead of finishing.
             if (result.success) {
                 if (fragment.getActivity() != null) {
-                    ((CertHost) fragment.getActivity()).hideLoading();
+                    ((VideoUploadContract) fragment.getActivity()).dismissLoading();
                 }
                 fragment.deliverResult(result);
             } else {
                 if (fragment.getActivity() != null) {
-                    ((CertHost) fragment.getActivity()).hideLoading();
-                    ((CertHost) fragment.getActivity()).showDialog(fragment.getString(R.string.bytedcert_dialog_video_upload_fail_title), fragment.getString(R.string.bytedcert_dialog_video_upload_fail_content), fragment.getString(R.string.bytedcert_dialog_video_upload_fail_retry),
+                    ((VideoUploadContract) fragment.getActivity()).dismissLoading();
+                    ((VideoUploadContract) fragment.getActivity()).showDialog(fragment.getString(R.string.bytedcert_dialog_video_upload_fail_title), fragment.getString(R.string.bytedcert_dialog_video_upload_fail_content), fragment.getString(R.string.bytedcert_dialog_video_upload_fail_retry),
                             new RetryDialogListener(this));
                 }
             }
         }
 
-        private static class RetryDialogListener implements CommonDialog.OnDialogClickListener {
+        private static class RetryDialogListener implements CommonDialog.ButtonListener {
             private final UploadCallback callback;
 
             RetryDialogListener(UploadCallback callback) {
@@ -535,8 +535,8 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
             @Override
             public void onConfirm() {
                 if (callback.fragment.getActivity() != null) {
-                    ((CertHost) callback.fragment.getActivity()).showLoading();
-                    ((CertHost) callback.fragment.getActivity()).onRetryUpload();
+                    ((VideoUploadContract) callback.fragment.getActivity()).showLoading();
+                    ((VideoUploadContract) callback.fragment.getActivity()).increaseUploadRetry();
                 }
                 // Runs even when the fragment has no activity, in which case no loading indicator
                 // is shown for the retry.
@@ -549,7 +549,7 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
                 // code.
                 callback.fragment.saveVideo();
                 if (callback.fragment.getActivity() != null) {
-                    ((CertHost) callback.fragment.getActivity()).finishWithResult(callback.fragment.buildResult(ErrorConstants.Codes.UPLOAD_RETRY_CANCELED));
+                    ((VideoUploadContract) callback.fragment.getActivity()).finishWithResult(callback.fragment.buildResult(ErrorConstant.ErrorCode.UPLOAD_RETRY_CANCELED));
                 }
             }
         }

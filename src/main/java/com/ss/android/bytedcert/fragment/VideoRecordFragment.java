@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import manager.SdkSession;
+import session.SdkSession;
 
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.WeakHandler;
@@ -26,17 +26,17 @@ import com.ss.android.bytedcert.dialog.CommonDialog;
 import com.ss.android.bytedcert.fragment.base.AbsBaseFragment;
 import com.ss.android.bytedcert.view.ScrollTextView;
 
-import model.LiveResult;
-import helper.FileUtils;
+import result.CertResult;
+import utils.FileUtils;
 import helper.LiveHelper;
 import callback.ScrollCallback;
-import resource.ColorRes;
-import resource.IdRes;
-import resource.LayoutRes;
-import resource.StringRes;
-import activity.LiveActivity;
-import constant.LiveConstants;
-import event.Analytics;
+import res.ColorRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import contract.VideoUploadContract;
+import constant.ErrorConstant;
+import event.EventReporter;
 import live.FaceLiveSdk;
 
 import org.json.JSONObject;
@@ -177,6 +177,35 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
     }
 
     /**
+     * 重新录制：停止倒计时和录制，文本回到开头
+     */
+    public void resetRecord() {
+        stopCountdown();
+        if (faceLiveSdk != null) {
+            faceLiveSdk.resetDetection();
+        }
+        scrollTextView.setTranslationY(0);
+        resetPreview();
+    }
+
+    /**
+     * 更新提示
+     */
+    public void updateTip(String title) {
+        showTip(title);
+    }
+
+    /**
+     * 暂停录制（弹窗时）
+     */
+    public void pauseRecord() {
+        stopCountdown();
+        if (faceLiveSdk != null) {
+            faceLiveSdk.setRecording(false);
+        }
+    }
+
+    /**
      * 停止倒计时
      */
     public final void stopCountdown() {
@@ -238,7 +267,7 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reportResult(createResult(LiveConstants.Errors.USER_CANCEL));
+                reportResult(createResult(ErrorConstant.ErrorCode.USER_CANCEL));
             }
         });
         // 录制开始
@@ -250,9 +279,9 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
                 faceLiveSdk.setIdle(false);
                 scrollTextView.stopScroll();
                 if (!TextUtils.isEmpty(SdkSession.getVideoConfig().videoPath)) {
-                    FileUtils.delete(SdkSession.getVideoConfig().videoPath);
+                    FileUtils.deleteFile(SdkSession.getVideoConfig().videoPath);
                 }
-                Analytics.onEvent(
+                EventReporter.report(
                         "auth_video_checking_start",
                         new JSONObject());
                 startCountdown();
@@ -265,7 +294,7 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
                 // Recording stops as soon as the text finishes scrolling, but the SDK returns to
                 // idle only 2000 ms later.
                 if (getActivity() != null) {
-                    ((LiveActivity) getActivity()).onReadingFinished();
+                    ((VideoUploadContract) getActivity()).onReadingFinished();
                 }
                 if (faceLiveSdk != null) {
                     faceLiveSdk.setRecording(false);
@@ -385,11 +414,11 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
             // this class clears it, so every later rebuild offers the dialog.
             if (retryPending && getActivity() != null) {
                 //如果先前已开始过录制，则向用户展示重试对话框
-                ((LiveActivity) getActivity()).showConfirmDialog(
+                ((VideoUploadContract) getActivity()).showDialog(
                         getString(StringRes.dialogTitle),
                         getString(StringRes.dialogMessage),
                         getString(StringRes.recordButtonText),
-                        new CommonDialog.Callback() {
+                        new CommonDialog.ButtonListener() {
                             @Override
                             public void onConfirm() {
                                 startCountdown();
@@ -399,8 +428,8 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
                             public void onCancel() {
                                 // Cancelling reports code -1009 with the dialog title as its
                                 // message.
-                                LiveResult result =
-                                        new LiveResult(
+                                CertResult result =
+                                        new CertResult(
                                                 new Pair<Integer, String>(
                                                         -1009, getString(StringRes.dialogTitle)));
                                 reportResult(result);
@@ -425,17 +454,17 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
      *
      * @param result
      */
-    public final void reportResult(LiveResult result) {
+    public final void reportResult(CertResult result) {
         if (getActivity() != null) {
-            ((LiveActivity) getActivity()).onResult(result);
+            ((VideoUploadContract) getActivity()).finishWithResult(result);
         }
     }
 
     /**
      * 生成错误结果
      */
-    public final LiveResult createResult(Pair<Integer, String> error) {
-        return new LiveResult(error);
+    public final CertResult createResult(Pair<Integer, String> error) {
+        return new CertResult(error);
     }
 
     /**
@@ -533,7 +562,7 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
         // earlier steps.
         if (retCode != 0) {
             Logger.e("FaceLiveSDKActivity", "init failed");
-            LiveResult result = createResult(LiveConstants.Errors.INIT_FAILED);
+            CertResult result = createResult(ErrorConstant.ErrorCode.INIT_FAILED);
             result.errorCode = retCode;
             reportResult(result);
             return;
@@ -545,7 +574,7 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
         retCode = faceLiveSdk.setParams(null);
         if (retCode != 0) {
             Logger.d("FaceLiveSDKActivity", "init params failed");
-            LiveResult result = createResult(LiveConstants.Errors.INIT_PARAMS_FAILED);
+            CertResult result = createResult(ErrorConstant.ErrorCode.INIT_PARAMS_FAILED);
             result.errorCode = retCode;
             reportResult(result);
             return;
@@ -555,7 +584,7 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
         retCode = faceLiveSdk.reset();
         if (retCode != 0) {
             Logger.d("FaceLiveSDKActivity", "reset failed");
-            LiveResult result = createResult(LiveConstants.Errors.RESET_FAILED);
+            CertResult result = createResult(ErrorConstant.ErrorCode.RESET_FAILED);
             reportResult(result);
             return;
         }
@@ -568,7 +597,7 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
      */
     public void startCountdown() {
         if (getActivity() != null) {
-            ((LiveActivity) getActivity()).onRecordStart();
+            ((VideoUploadContract) getActivity()).increaseVideoRetry();
         }
         Message message = handler.obtainMessage();
         message.what = countdownMsg;
@@ -592,6 +621,10 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
      * 开始预览
      */
     public void startPreview() {
+        // Runs only after initLiveSdk got the camera ready; a failed init has already reported.
+        if (faceLiveSdk == null || !SdkSession.isCameraReady()) {
+            return;
+        }
         config.setMode(1);
         faceLiveSdk.startCamera();
         faceLiveSdk.startRender();

@@ -1,8 +1,8 @@
 package com.ss.android.init.tasks
 
-import imagemonitor.ImageMonitorListener
-import monitor.MonitorReporter
-import net.NetResult
+import com.bytedance.fresco.ImageMonitorListener
+import com.bytedance.fresco.MonitorReporter
+import com.bytedance.fresco.NetResult
 import org.json.JSONObject
 
 /**

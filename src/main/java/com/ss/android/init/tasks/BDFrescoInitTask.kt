@@ -1,24 +1,24 @@
 package com.ss.android.init.tasks
 
-import app.AppContextHolder
-import flags.Flags
-import hooks.HookRegistry
-import imageconfig.FrescoConfig
-import imageinit.Initializer
-import imageload.ImageListener
-import imageload.RetryPolicy
-import imagemonitor.ImageMonitor
-import imagemonitor.RequestListener
-import log.Logger
-import pipeline.PipelineBuilder
-import scheduler.Task
-import services.Services
-import storage.StorageManager
+import com.bytedance.mpaas.app.AppContextHolder
+import com.bytedance.fresco.Flags
+import com.bytedance.mpaas.hook.HookRegistry
+import com.bytedance.fresco.FrescoConfig
+import com.bytedance.fresco.Initializer
+import com.bytedance.fresco.ImageListener
+import com.bytedance.fresco.RetryPolicy
+import com.bytedance.fresco.ImageMonitor
+import com.bytedance.fresco.RequestListener
+import com.bytedance.common.utility.Logger
+import com.bytedance.fresco.PipelineBuilder
+import com.bytedance.lego.init.InitTask
+import com.bytedance.news.common.service.manager.ServiceManager
+import com.bytedance.fresco.StorageManager
 
-class BDFrescoInitTask : Task() {
+class BDFrescoInitTask : InitTask() {
 
     private fun init() {
-        val rootHook = Services.getService<BDFrescoInitTaskHook>(BDFrescoInitTaskHook::class.java)
+        val rootHook = ServiceManager.getService<BDFrescoInitTaskHook>(BDFrescoInitTaskHook::class.java)
         var set: HashSet<RequestListener>? = null
         set = HashSet()
         val loggingListener = RequestListener()

@@ -1,8 +1,8 @@
 package com.ss.android.init.tasks
 
-import storage.StorageManager
-import storageinfo.WriteInfo
-import storagemonitor.Manager
+import com.bytedance.fresco.StorageManager
+import com.bytedance.fresco.WriteInfo
+import com.bytedance.fresco.StorageMonitor
 
 /**
  * Forwards both write outcomes unchanged, looking up Manager's write listener on every call.
@@ -10,12 +10,12 @@ import storagemonitor.Manager
 class BDFrescoStorageListener : StorageManager.Listener {
 
     override fun onWriteException(info: WriteInfo?) {
-        Manager.getInstance().getWriteListener().onWriteException(info)
+        StorageMonitor.getInstance().getWriteListener().onWriteException(info)
 
     }
 
     override fun onWriteSuccess(info: WriteInfo?) {
-        Manager.getInstance().getWriteListener().onWriteSuccess(info)
+        StorageMonitor.getInstance().getWriteListener().onWriteSuccess(info)
     }
 
 }

@@ -4,7 +4,7 @@ import com.bytedance.flutter.vessel.VesselEnvironment
 import com.bytedance.flutter.vessel.bridge.VesselBridgeManager
 import com.bytedance.mpaas.applog.IBdtrackerService
 import com.google.gson.JsonObject
-import trackerdata.DataListener
+import com.bytedance.mpaas.applog.DataListener
 
 import java.util.HashMap
 

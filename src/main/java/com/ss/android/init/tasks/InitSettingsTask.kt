@@ -1,9 +1,9 @@
 package com.ss.android.init.tasks
 
-import scheduler.Task
-import settings.SettingsManager
+import com.bytedance.lego.init.InitTask
+import com.bytedance.news.common.settings.SettingsManager
 
-class InitSettingsTask : Task() {
+class InitSettingsTask : InitTask() {
 
     override fun run() {
         // Only registers the listener; updates are handled in InitSettingsUpdateListener.

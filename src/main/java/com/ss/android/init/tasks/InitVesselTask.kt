@@ -1,22 +1,22 @@
 package com.ss.android.init.tasks
 
-import app.AppContextHolder
+import com.bytedance.mpaas.app.AppContextHolder
 import android.text.TextUtils
 import com.bytedance.flutter.vessel.VesselManager
 import com.bytedance.mpaas.app.AppInfoProvider
 import com.bytedance.mpaas.applog.IBdtrackerService
-import locator.ServiceLocator
-import log.Logger
-import scheduler.Task
+import com.bytedance.news.common.service.manager.ServiceManager
+import com.bytedance.common.utility.Logger
+import com.bytedance.lego.init.InitTask
 import vessel.VesselSetup
 import java.util.concurrent.Executors
 
-class InitVesselTask : Task() {
+class InitVesselTask : InitTask() {
 
     override fun run() {
         Logger.info("mPaaSInit", "InitVesselTask", "start init")
-        val tracker = ServiceLocator.getService(IBdtrackerService::class.java)
-        val appInfoProvider = ServiceLocator.getService(AppInfoProvider::class.java)
+        val tracker = ServiceManager.getService(IBdtrackerService::class.java)
+        val appInfoProvider = ServiceManager.getService(AppInfoProvider::class.java)
         val appInfoMap = mutableMapOf<String, String>()
         appInfoMap["appId"] = appInfoProvider.getAid()
         appInfoMap["appName"] = appInfoProvider.getAppName()

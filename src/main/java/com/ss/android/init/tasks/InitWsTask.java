@@ -1,19 +1,19 @@
 package com.ss.android.init.tasks;
 
-import appcore.AppContextHolder;
+import com.bytedance.mpaas.app.AppContextHolder;
 
 import com.bytedance.common.wschannel.WsChannelManager;
 
-import common.MainHandler;
-import common.ServiceManager;
+import com.bytedance.common.utility.MainHandler;
+import com.bytedance.news.common.service.manager.ServiceManager;
 
-import log.Logger;
+import com.bytedance.common.utility.Logger;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
-import ws.WsMessageHandler;
+import com.bytedance.common.wschannel.WsMessageHandler;
 
-public final class InitWsTask extends BaseTask {
+public final class InitWsTask extends InitTask {
     @Override
     public void run() {
         Logger.debug("mPaaSInit", "wschannel start");

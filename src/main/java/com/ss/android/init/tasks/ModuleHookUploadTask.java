@@ -1,15 +1,15 @@
 package com.ss.android.init.tasks;
 
-import modulehook.ModuleHookReporter;
+import com.bytedance.mpaas.hook.HookRegistry;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
 /**
  * Uploads the module hook report as a startup task.
  */
-public class ModuleHookUploadTask extends BaseTask {
+public class ModuleHookUploadTask extends InitTask {
     @Override
     public void run() {
-        ModuleHookReporter.upload();
+        HookRegistry.upload();
     }
 }

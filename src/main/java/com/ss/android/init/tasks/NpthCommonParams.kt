@@ -6,7 +6,7 @@ import com.bytedance.mpaas.app.AppInfoProvider
 import com.bytedance.mpaas.applog.IBdtrackerService
 import com.bytedance.mpaas.frankie.IFrankieService
 import com.bytedance.mpaas.morpheus.IMorpheusService
-import locator.ServiceLocator
+import com.bytedance.news.common.service.manager.ServiceManager
 
 class NpthCommonParams(private val config: AppInfoProvider) : ICommonParams {
 
@@ -32,7 +32,7 @@ class NpthCommonParams(private val config: AppInfoProvider) : ICommonParams {
      * Returns null when no tracker service is registered.
      */
     override fun getDeviceId(): String? {
-        val service = ServiceLocator.getService(IBdtrackerService::class.java)
+        val service = ServiceManager.getService(IBdtrackerService::class.java)
         if (service != null) {
             return service.getDeviceId()
         }
@@ -44,7 +44,7 @@ class NpthCommonParams(private val config: AppInfoProvider) : ICommonParams {
      * a Long, for example "abc" or a value beyond Long.MAX_VALUE.
      */
     override fun getUserId(): Long {
-        val service = ServiceLocator.getService(IBdtrackerService::class.java)
+        val service = ServiceManager.getService(IBdtrackerService::class.java)
         if (service != null) {
             val userId = service.getUserId()
             if (!TextUtils.isEmpty(userId)) {
@@ -59,7 +59,7 @@ class NpthCommonParams(private val config: AppInfoProvider) : ICommonParams {
     }
 
     override fun getSessionId(): String? {
-        val service = ServiceLocator.getService(IBdtrackerService::class.java)
+        val service = ServiceManager.getService(IBdtrackerService::class.java)
         if (service != null) {
             return service.getSessionId()
         }
@@ -70,7 +70,7 @@ class NpthCommonParams(private val config: AppInfoProvider) : ICommonParams {
      * Returns null when no plugin service is registered.
      */
     override fun getPluginInfo(): Map<String, Int>? {
-        val service = ServiceLocator.getService(IMorpheusService::class.java)
+        val service = ServiceManager.getService(IMorpheusService::class.java)
         if (service != null) {
             return service.getPluginInfoMap()
         }
@@ -81,7 +81,7 @@ class NpthCommonParams(private val config: AppInfoProvider) : ICommonParams {
      * Returns null when no patch service is registered.
      */
     override fun getPatchInfo(): MutableList<String>? {
-        val service = ServiceLocator.getService(IFrankieService::class.java)
+        val service = ServiceManager.getService(IFrankieService::class.java)
         if (service != null) {
             return service.getPatchInfo()
         }

@@ -1,26 +1,25 @@
 package com.ss.android.init.tasks
 
-import app.AppContextHolder
+import com.bytedance.mpaas.app.AppContextHolder
 import com.bytedance.crash.CrashType
 import com.bytedance.crash.Npth
 import com.bytedance.mpaas.app.AppInfoProvider
-import hooks.HookRegistry
-import locator.ServiceLocator
-import log.Logger
-import scheduler.Task
-import services.Services
+import com.bytedance.mpaas.hook.HookRegistry
+import com.bytedance.news.common.service.manager.ServiceManager
+import com.bytedance.common.utility.Logger
+import com.bytedance.lego.init.InitTask
 
 /**
  * description: 崩溃统计初始化
  *
  **/
-class NpthInitTask : Task() {
+class NpthInitTask : InitTask() {
 
     private fun init() {
-        val appInfoProvider = ServiceLocator.getService(AppInfoProvider::class.java)
+        val appInfoProvider = ServiceManager.getService(AppInfoProvider::class.java)
         Npth.setCurProcessName(AppContextHolder.sProcessName)
         Npth.init(AppContextHolder.sApplication, NpthCommonParams(appInfoProvider),
-                !Services.isDebugMode(AppContextHolder.sApplication), true, true)
+                !ServiceManager.isDebugMode(AppContextHolder.sApplication), true, true)
         Npth.registerCrashCallback({ _, message, _ ->
             Logger.error("mPaaSInit", "crash :${message}")
         }, CrashType.ALL)
@@ -28,7 +27,7 @@ class NpthInitTask : Task() {
 
     override fun run() {
         Logger.info("mPaaSInit", "begin NpthInitTask")
-        val npthRootHook = Services.getService<NpthInitTaskHook>(NpthInitTaskHook::class.java)
+        val npthRootHook = ServiceManager.getService<NpthInitTaskHook>(NpthInitTaskHook::class.java)
         npthRootHook?.before()
         // Init is skipped when hook() returns true; before() and after() still run whenever a hook
         // exists.

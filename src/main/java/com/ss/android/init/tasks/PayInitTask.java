@@ -1,30 +1,30 @@
 package com.ss.android.init.tasks;
 
-import appcore.AppContextHolder;
+import com.bytedance.mpaas.app.AppContextHolder;
 
 import android.text.TextUtils;
 
 import com.bytedance.mpaas.app.AppInfoProvider;
 import com.bytedance.mpaas.applog.IBdtrackerService;
 
-import listeners.DataListener;
+import com.bytedance.mpaas.applog.DataListener;
 
-import log.Logger;
+import com.bytedance.common.utility.Logger;
 
-import pay.PaySdk;
+import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 
-import services.ServiceRegistry;
+import com.bytedance.news.common.service.manager.ServiceManager;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
-public class PayInitTask extends BaseTask {
+public class PayInitTask extends InitTask {
     private static final String TAG = "PayInitTask";
 
     @Override
     public void run() {
         Logger.info(TAG, "run");
-        IBdtrackerService bdtracker = ServiceRegistry.get(IBdtrackerService.class);
-        AppInfoProvider appInfoProvider = ServiceRegistry.get(AppInfoProvider.class);
+        IBdtrackerService bdtracker = ServiceManager.get(IBdtrackerService.class);
+        AppInfoProvider appInfoProvider = ServiceManager.get(AppInfoProvider.class);
         // With no device ID yet, init waits for the tracker callback and uses the ID it delivers;
         // otherwise init runs at once with the current ID.
         if (TextUtils.isEmpty(bdtracker.getDeviceId())) {
@@ -32,11 +32,11 @@ public class PayInitTask extends BaseTask {
                 @Override
                 public void onReceive(String deviceId, String user_id) {
                     // The aid is read when the callback fires.
-                    PaySdk.getInstance().init(AppContextHolder.context, appInfoProvider.getAid(), deviceId);
+                    TTCJPayUtils.getInstance().init(AppContextHolder.context, appInfoProvider.getAid(), deviceId);
                 }
             });
         } else {
-            PaySdk.getInstance().init(AppContextHolder.context, appInfoProvider.getAid(), bdtracker.getDeviceId());
+            TTCJPayUtils.getInstance().init(AppContextHolder.context, appInfoProvider.getAid(), bdtracker.getDeviceId());
         }
     }
 }

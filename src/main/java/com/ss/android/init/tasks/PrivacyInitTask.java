@@ -3,15 +3,15 @@ package com.ss.android.init.tasks;
 import android.text.TextUtils;
 
 import com.bytedance.flutter.vessel.VesselEnvironment;
-import com.bytedance.lego.init.b.b_2;
+import com.bytedance.lego.init.InitTask;
 import com.bytedance.mpaas.app.AppInfoProvider;
 import com.bytedance.mpaas.applog.IBdtrackerService;
-import com.bytedance.news.common.service.manager.a_2;
+import com.bytedance.news.common.service.manager.ServiceManager;
 import com.bytedance.privacy.toolkit.api.PrivacyControl;
 
 import org.json.JSONObject;
 
-public class PrivacyInitTask extends b_2 {
+public class PrivacyInitTask extends InitTask {
 
   private static final String TAG = "PrivacyInitTask";
 
@@ -20,7 +20,7 @@ public class PrivacyInitTask extends b_2 {
    * monitor unstarted.
    */
   final void addParamsPrivacy(String deviceId) {
-    AppInfoProvider appInfoProvider = a_2.a(AppInfoProvider.class);
+    AppInfoProvider appInfoProvider = ServiceManager.getService(AppInfoProvider.class);
     try {
       JSONObject createJSONObject = new JSONObject();
       createJSONObject.put("device_id", deviceId);
@@ -28,18 +28,18 @@ public class PrivacyInitTask extends b_2 {
       createJSONObject.put("channel", appInfoProvider.getChannel());
       createJSONObject.put("app_name", appInfoProvider.getAppName());
       createJSONObject.put("update_version_code", appInfoProvider.getUpdateVersionCode());
-      PrivacyControl.getInstance(com.bytedance.mpaas.app.b_2.b).initMonitor(createJSONObject);
+      PrivacyControl.getInstance(com.bytedance.mpaas.app.AppContextHolder.context).initMonitor(createJSONObject);
     } catch (Exception e) {
     }
   }
 
   @Override
   public void run() {
-    IBdtrackerService bdtSer = a_2.a(IBdtrackerService.class);
+    IBdtrackerService bdtSer = ServiceManager.getService(IBdtrackerService.class);
     // With no device id yet, initMonitor waits for the listener. It can then run after the
     // strategy below is already set.
     if (TextUtils.isEmpty(bdtSer.getDeviceId())) {
-      bdtSer.registerDataListener(new com.bytedance.mpaas.applog.a_2() {
+      bdtSer.registerDataListener(new com.bytedance.mpaas.applog.DataListener() {
         @Override
         public void onReceive(String did, String iid) {
           PrivacyInitTask.this.addParamsPrivacy(did);
@@ -50,10 +50,10 @@ public class PrivacyInitTask extends b_2 {
     }
     // Test channels get the online strategy off. Every other channel gets it on.
     if (VesselEnvironment.isTestChannel()) {
-      PrivacyControl.getInstance(com.bytedance.mpaas.app.b_2.b).setOnlineStrategy(false);
+      PrivacyControl.getInstance(com.bytedance.mpaas.app.AppContextHolder.context).setOnlineStrategy(false);
       return;
     }
-    PrivacyControl instance = PrivacyControl.getInstance(com.bytedance.mpaas.app.b_2.b);
+    PrivacyControl instance = PrivacyControl.getInstance(com.bytedance.mpaas.app.AppContextHolder.context);
     instance.setOnlineStrategy(true);
   }
 }

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.bytedance.mpaas.applog.IBdtrackerService;
 import com.bytedance.push.PushManager;
 
-import listeners.DataListener;
+import com.bytedance.mpaas.applog.DataListener;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
-import services.ServiceRegistry;
+import com.bytedance.news.common.service.manager.ServiceManager;
 
 import pushimpl.PushAdapterImpl;
 
 import pushcore.PushDependencies;
 
-public class PushInitTask extends BaseTask {
+public class PushInitTask extends InitTask {
     /**
      * The adapter must be set before start so push has it when starting.
      */
@@ -26,7 +26,7 @@ public class PushInitTask extends BaseTask {
 
     @Override
     public void run() {
-        IBdtrackerService bdtracker = ServiceRegistry.get(IBdtrackerService.class);
+        IBdtrackerService bdtracker = ServiceManager.get(IBdtrackerService.class);
         // Waits for a device ID as in PayInitTask; the callback ignores its arguments and rereads
         // every ID from the tracker.
         if (TextUtils.isEmpty(bdtracker.getDeviceId())) {

@@ -1,6 +1,6 @@
 package com.ss.android.init.tasks;
 
-import appcore.AppFlags;
+import com.bytedance.mpaas.app.AppFlags;
 
 import android.content.Context;
 
@@ -9,9 +9,9 @@ import com.bytedance.flutter.vessel.VesselEnvironment;
 
 import saitama.SaitamaInitializer;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
-public class SaitamaInitTask extends BaseTask {
+public class SaitamaInitTask extends InitTask {
 
     @Override
     public void run() {

@@ -1,24 +1,24 @@
 package com.ss.android.init.tasks;
 
-import appcore.AppContextHolder;
+import com.bytedance.mpaas.app.AppContextHolder;
 
-import shareconfig.ShareConfig;
+import com.bytedance.share.ShareConfig;
 
-import sharesdk.ShareSdk;
+import com.bytedance.share.ShareSdk;
 
 import com.bytedance.mpaas.boe.BoeManager;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
-import shareimpl.ShareAppConfig;
-import shareimpl.ShareEventCallback;
-import shareimpl.ShareImageLoader;
-import shareimpl.ShareDownloadConfig;
-import shareimpl.SharePermissionConfig;
-import shareimpl.ShareNetworkConfig;
-import shareimpl.ShareUiConfig;
+import com.bytedance.share.ShareAppConfig;
+import com.bytedance.share.ShareEventCallback;
+import com.bytedance.share.ShareImageLoader;
+import com.bytedance.share.ShareDownloadConfig;
+import com.bytedance.share.SharePermissionConfig;
+import com.bytedance.share.ShareNetworkConfig;
+import com.bytedance.share.ShareUiConfig;
 
-public class ShareInitTask extends BaseTask {
+public class ShareInitTask extends InitTask {
     private static final String TAG = "ShareInitTask";
 
     @Override

@@ -1,27 +1,25 @@
 package com.ss.android.init.tasks
 
-import launch.AppContextHolder
-import requestinfo.RequestDetail
-import requestinfo.RequestStats
-import callbacks.TTNetCallbacks
+import com.bytedance.mpaas.app.AppContextHolder
+import com.bytedance.ttnet.RequestDetail
+import com.bytedance.ttnet.RequestStats
+import com.bytedance.ttnet.TTNetCallbacks
 import com.bytedance.mpaas.applog.IBdtrackerService
 import com.bytedance.mpaas.monitor.IMonitorService
 import com.bytedance.ttnet.TTNetInit
-import com.bytedance.ttnet.b_2
-import logging.Logger
-import hooks.HookRegistry
-import netutil.ErrorCodeParser
-import netutil.NetworkUtils
-import startup.InitTask
-import plugins.Plugins
-import services.ServiceLocator
-import config.AppConfig
+import com.bytedance.common.utility.Logger
+import com.bytedance.mpaas.hook.HookRegistry
+import com.bytedance.ttnet.ErrorCodeParser
+import com.bytedance.ttnet.NetworkUtils
+import com.bytedance.lego.init.InitTask
+import com.bytedance.news.common.service.manager.ServiceManager
+import com.bytedance.ttnet.AppConfig
 import org.json.JSONException
 import org.json.JSONObject
-import connectionclass.CdnConnectionClassManager
-import connectionclass.ConnectionClassManager
-import textutil.TextUtils
-import ttnetutil.TtnetUtil
+import com.bytedance.ttnet.CdnConnectionClassManager
+import com.bytedance.ttnet.ConnectionClassManager
+import android.text.TextUtils
+import com.bytedance.ttnet.TtnetUtil
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -39,7 +37,7 @@ class TTNetInitTask : InitTask() {
     private fun init() {
         val application = AppContextHolder.sApplication
 
-        val service = ServiceLocator.get(IBdtrackerService::class.java)
+        val service = ServiceManager.get(IBdtrackerService::class.java)
         // Counted down by the first data callback from IBdtrackerService. If the service is
         // absent, nothing counts it down and onTryInit waits out the full timeout.
         val latch = CountDownLatch(1)
@@ -52,7 +50,7 @@ class TTNetInitTask : InitTask() {
         TTNetInit.tryInitTTNet(application, application, object : TTNetCallbacks.ParamsCallback<RequestStats> {
             override fun addCommonParams(url: String, isApi: Boolean): String {
                 var tempUrl: String = url
-                val appLogService = ServiceLocator.get(IBdtrackerService::class.java)
+                val appLogService = ServiceManager.get(IBdtrackerService::class.java)
                 if (null != appLogService) {
                     // Without the service the URL is returned unchanged.
                     tempUrl = appLogService.addCommonParams(url, isApi)
@@ -61,7 +59,7 @@ class TTNetInitTask : InitTask() {
             }
 
             override fun onTryInit() {
-                val service = ServiceLocator.get(IBdtrackerService::class.java)
+                val service = ServiceManager.get(IBdtrackerService::class.java)
                 // 设备 ID 未就绪时最多等待 2 秒
                 if (null == service?.deviceId) {
                     // Returns at once if the data callback already fired. Otherwise it blocks the
@@ -72,7 +70,7 @@ class TTNetInitTask : InitTask() {
             }
 
             override fun putCommonParams(params: MutableMap<String, String>, isApi: Boolean) {
-                val service = ServiceLocator.get(IBdtrackerService::class.java)
+                val service = ServiceManager.get(IBdtrackerService::class.java)
                 if (null != service) {
                     service.putCommonParams(params, isApi)
                 }
@@ -84,7 +82,7 @@ class TTNetInitTask : InitTask() {
             }
 
             override fun getCommonParamsByLevel(level: Int): MutableMap<String, String> {
-                val service = ServiceLocator.get(IBdtrackerService::class.java)
+                val service = ServiceManager.get(IBdtrackerService::class.java)
                 val params = HashMap<String, String>()
                 // The level-based params are always requested with isApi set to true.
                 service.putCommonParamsWithLevel(params, true, level)
@@ -111,7 +109,7 @@ class TTNetInitTask : InitTask() {
                 type: String?, requestStats: RequestStats?, exception: Throwable
             ) {
                 val monitor: IMonitorService =
-                    ServiceLocator.get(IMonitorService::class.java) ?: return
+                    ServiceManager.get(IMonitorService::class.java) ?: return
                 try {
                     val refErrorCode = arrayOfNulls<String>(1)
                     // The parser may fill refErrorCode[0]. If it leaves it empty, the remote IP is
@@ -129,7 +127,7 @@ class TTNetInitTask : InitTask() {
                             if (!TextUtils.isEmpty(stackTrace)) {
                                 jsonParams.put("ex_message", stackTrace)
                             }
-                            val initErrorMessage = b_2.a()
+                            val initErrorMessage = TTNetInit.getInitErrorMessage()
                             if (!TextUtils.isEmpty(initErrorMessage)) {
                                 jsonParams.put("cronet_init_ex_message", initErrorMessage)
                             }
@@ -153,10 +151,10 @@ class TTNetInitTask : InitTask() {
                         }
                     }
                     this@TTNetInitTask.packageRequestParamters(requestStats, jsonParams)
-                    val netType = NetworkUtils.getNetworkType(AppContextHolder.sApplication).a()
+                    val netType = NetworkUtils.getNetworkType(AppContextHolder.sApplication).getValue()
                     // Only statuses outside 200..399 are logged, and only in debuggable builds.
                     if (errorCode >= 400 || errorCode < 200) {
-                        if (Plugins.isDebuggable(AppContextHolder.sApplication)) {
+                        if (ServiceManager.isDebuggable(AppContextHolder.sApplication)) {
                             Logger.info(
                                 "AppConfig",
                                 "status = " + errorCode + " tr = " + exception.message
@@ -198,7 +196,7 @@ class TTNetInitTask : InitTask() {
                 type: String?, requestStats: RequestStats?
             ) {
                 val monitor: IMonitorService =
-                    ServiceLocator.get(IMonitorService::class.java) ?: return
+                    ServiceManager.get(IMonitorService::class.java) ?: return
                 try {
                     val refErrorCode = arrayOfNulls<String>(1)
                     val jsonParams = JSONObject()
@@ -222,7 +220,7 @@ class TTNetInitTask : InitTask() {
                     }
                     this@TTNetInitTask.packageRequestParamters(requestStats, jsonParams)
                     val networkInfo = NetworkUtils.getNetworkType(AppContextHolder.sApplication)
-                    val netType = networkInfo.a()
+                    val netType = networkInfo.getValue()
                     // Success is always reported to SLA with a fixed status of 200. For downloads
                     // this happens only when "downloadFileSuccess" is enabled.
                     if (null == requestStats || !requestStats.download) {
@@ -306,7 +304,7 @@ class TTNetInitTask : InitTask() {
             jsonParams.put("cronet_open", appConfig.isCronetOpen)
             jsonParams.put(
                 "cronet_plugin_install",
-                TTNetInit.getTTNetDepend().c()
+                TTNetInit.getTTNetDepend().isCronetPluginInstalled()
             )
             jsonParams.put("cronet_crash", false)
         } catch (t: Throwable) {
@@ -317,7 +315,7 @@ class TTNetInitTask : InitTask() {
 
     override fun run() {
         Logger.info("mPaaSInit", "TTNetInitTask", "start init")
-        val hook = Plugins.find(TTNetInitTaskHook::class.java)
+        val hook = ServiceManager.find(TTNetInitTaskHook::class.java)
 
         hook?.before()
 
@@ -350,7 +348,7 @@ class TTNetInitTask : InitTask() {
             val msg: String? = throwable.message
             if (!TextUtils.isEmpty(msg)) {
                 val len: Int = msg!!.length
-                var index: Int = msg.indexOf("ErrorCode=")
+                var index: Int = Regex("(?<!Internal)ErrorCode=").find(msg)?.range?.first ?: -1
                 if (index != -1) {
                     val errorCodeBuilder = StringBuilder()
                     index += 10

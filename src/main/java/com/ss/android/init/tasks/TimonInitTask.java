@@ -1,8 +1,8 @@
 package com.ss.android.init.tasks;
 
-import timonconfig.TimonConfig;
+import com.bytedance.timonsdk.TimonConfig;
 
-import appcore.AppContextHolder;
+import com.bytedance.mpaas.app.AppContextHolder;
 
 import android.util.Log;
 
@@ -14,25 +14,25 @@ import com.bytedance.timonbase.TMInitialExtra;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
-import common.StartupFlags;
+import com.bytedance.mpaas.app.StartupFlags;
 
 import kotlin.jvm.functions.Function0;
 
-import log.Logger;
+import com.bytedance.common.utility.Logger;
 
-import services.ServiceRegistry;
+import com.bytedance.news.common.service.manager.ServiceManager;
 
-import settings.SettingsManager;
+import com.bytedance.news.common.settings.SettingsManager;
 
-import settingsmodel.SettingsData;
+import com.bytedance.news.common.settings.SettingsData;
 
-import timonsdk.TimonSdk;
+import com.bytedance.timonsdk.TimonSdk;
 
 import org.json.JSONObject;
 
-public class TimonInitTask extends BaseTask {
+public class TimonInitTask extends InitTask {
     private static final String TAG = "TimonInitTask";
 
     private JsonObject getDefaultClipboardConfig() {
@@ -61,8 +61,8 @@ public class TimonInitTask extends BaseTask {
      * exist before init.
      */
     private void initTimon() {
-        IBdtrackerService bdtracker = ServiceRegistry.get(IBdtrackerService.class);
-        AppInfoProvider appInfoProvider = ServiceRegistry.get(AppInfoProvider.class);
+        IBdtrackerService bdtracker = ServiceManager.get(IBdtrackerService.class);
+        AppInfoProvider appInfoProvider = ServiceManager.get(AppInfoProvider.class);
         TimonSdk sdkConfig = TimonSdk.INSTANCE;
         // Enabled unless startup is restricted; an override re-enables it even when restricted.
         sdkConfig.setEnabledProvider(() -> {

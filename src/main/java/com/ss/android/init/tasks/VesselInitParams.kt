@@ -1,6 +1,6 @@
 package com.ss.android.init.tasks
 
-import app.AppContextHolder
+import com.bytedance.mpaas.app.AppContextHolder
 import android.content.Context
 
 import com.bytedance.flutter.vessel.VesselManager

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.bytedance.flutter.vessel.bridge.event.VesselEventCenter;
 
-import privacy.PrivacyUtils;
+import com.bytedance.mpaas.app.PrivacyUtils;
 
-import settings.SettingsManager;
+import com.bytedance.news.common.settings.SettingsManager;
 
-import task.BaseTask;
+import com.bytedance.lego.init.InitTask;
 
 //等待Vessel模块初始化的任务
-public class WaitVesselInitTask extends BaseTask {
+public class WaitVesselInitTask extends InitTask {
     @Override
     public void run() {
         // Vessel is marked ready first. Only if privacy is already agreed is that stored in

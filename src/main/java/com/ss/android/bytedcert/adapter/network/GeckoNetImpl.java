@@ -1,41 +1,40 @@
 package com.ss.android.bytedcert.adapter.network;
 
-import N6.b_2;
-import N6.c_2;
-
-import O9.C_2;
+import com.bytedance.common.utility.Logger;
+import com.bytedance.common.utility.collection.CollectionUtils;
+import com.bytedance.frameworks.baselib.network.http.util.IoUtils;
+import com.bytedance.frameworks.baselib.network.http.util.UrlUtils;
+import com.bytedance.geckox.net.INetWork;
+import com.bytedance.geckox.net.Response;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.HttpResponse;
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.client.ServiceClientBuilder;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.FieldMap;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.HeaderList;
+import com.bytedance.retrofit2.http.HttpGet;
+import com.bytedance.retrofit2.http.HttpPost;
+import com.bytedance.retrofit2.http.Streaming;
+import com.bytedance.retrofit2.http.Url;
+import com.bytedance.retrofit2.mime.TypedByteArray;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.mime.TypedOutput;
 
 import urls.UrlConfig;
 
-import R9.E_2;
-import R9.G_2;
-import R9.f_2;
-import R9.h_2;
-import R9.l_2;
-import R9.t_2;
-
-import U9.g_2;
-import U9.i_2;
-import U9.j_2;
-
-import util.Logger;
-
-import Xb.d;
-
 import android.util.Pair;
 
-import com.bytedance.retrofit2.Call;
-
 import java.io.BufferedInputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import l6.n_2;
-
-public class GeckoNetImpl implements b_2 {
+public class GeckoNetImpl implements INetWork {
     public final GeckoNetApi api;
     public final String host = "cdn.example";
     public String logTag = "GeckoNetImpl";
@@ -43,51 +42,51 @@ public class GeckoNetImpl implements b_2 {
     public GeckoNetImpl() {
         // Scheme and host are joined with nothing between them, so any separator must already be
         // part of one of them.
-        api = (GeckoNetApi) d.g(UrlConfig.getScheme() + UrlConfig.getHost(), GeckoNetApi.class);
+        api = (GeckoNetApi) ServiceClientBuilder.createService(UrlConfig.getScheme() + UrlConfig.getHost(), GeckoNetApi.class);
     }
 
     /**
      * A repeated name keeps its last value; when the check below is true, the map comes back
      * empty.
      */
-    public final Map toMap(List<Q9.b_2> headers) {
+    public final Map toMap(List<Header> headers) {
         HashMap map = new HashMap();
-        if (!com.bytedance.common.utility.collection.b_2.a(headers)) {
-            for (Q9.b_2 header : headers) {
-                map.put(header.a(), header.b());
+        if (!CollectionUtils.isEmpty(headers)) {
+            for (Header header : headers) {
+                map.put(header.getName(), header.getValue());
             }
         }
         return map;
     }
 
-    public c_2 doGet(String url) throws Exception {
+    public Response doGet(String url) throws Exception {
         // Only the second element of the returned pair is used, as both the request path and the
         // log text.
-        Pair<String, String> urlAndParams = n_2.j(url, new LinkedHashMap());
-        C_2<String> response = api.doGet(urlAndParams.second).execute();
+        Pair<String, String> urlAndParams = UrlUtils.parseUrl(url, new LinkedHashMap());
+        HttpResponse<String> response = api.doGet(urlAndParams.second).execute();
         // Logged only after execute returns, so a request that throws leaves no log line.
         Logger.log(logTag, "do get " + urlAndParams.second);
-        return new c_2(toMap(response.d()), response.a(), response.b(), response.g().e());
+        return new Response(toMap(response.headers()), response.body(), response.code(), response.raw().getReason());
     }
 
     /**
      * Parameters go into a HashMap, so their order is lost and a repeated name keeps its last
      * value.
      */
-    public c_2 doPost(String url, List<Pair<String, String>> paramsList) throws Exception {
+    public Response doPost(String url, List<Pair<String, String>> paramsList) throws Exception {
         Map<String, String> map = new HashMap<>();
-        if (!com.bytedance.common.utility.collection.b_2.a(paramsList)) {
+        if (!CollectionUtils.isEmpty(paramsList)) {
             for (Pair<String, String> p : paramsList) {
                 map.put(p.first, p.second);
             }
         }
         // Logged before execute, unlike the GET path, so failed posts still appear in the log.
         Logger.log(logTag, "do post " + url);
-        C_2<String> response = api.doPost(url, map).execute();
-        return new c_2(toMap(response.d()), response.a(), response.b(), response.g().e());
+        HttpResponse<String> response = api.doPost(url, map).execute();
+        return new Response(toMap(response.headers()), response.body(), response.code(), response.raw().getReason());
     }
 
-    public void downloadFile(String url, long fileSize, y6.a_2 callback) throws Exception {
+    public void downloadFile(String url, long fileSize, OutputStream callback) throws Exception {
         int code = 0;
         Exception e = null;
 
@@ -96,19 +95,19 @@ public class GeckoNetImpl implements b_2 {
         // RuntimeException below.
         try {
             Logger.log(logTag, "downloadFile " + url);
-            C_2<i_2> response = api.downloadFile(url, null).execute();
-            code = response.b();
-            inputStream = new BufferedInputStream(response.a().d());
+            HttpResponse<TypedInput> response = api.downloadFile(url, null).execute();
+            code = response.code();
+            inputStream = new BufferedInputStream(response.body().in());
             byte[] data = new byte[2048];
-            // 读到任何数据都会使下载失败
-            if (inputStream.read(data, 0, data.length) != -1) {
-                throw new NullPointerException();
+            int count;
+            while ((count = inputStream.read(data, 0, data.length)) != -1) {
+                callback.write(data, 0, count);
             }
         } catch (Exception err) {
             e = err;
         } finally {
             // Closes the stream on every path, before the rethrow below.
-            S6.b_2.b(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         // 下载失败
         if (e != null) {
@@ -118,28 +117,28 @@ public class GeckoNetImpl implements b_2 {
         }
     }
 
-    public c_2 doPost(String url, String jsonString) throws Exception {
+    public Response doPost(String url, String jsonString) throws Exception {
         // The body is always UTF-8; a null jsonString throws before any request is made.
-        g_2 body = new g_2("application/json", jsonString.getBytes(Charset.forName("UTF-8")));
-        Pair<String, String> urlAndParams = n_2.j(url, new LinkedHashMap<>());
-        C_2<String> response = api.postBody(urlAndParams.second, body).execute();
+        TypedByteArray body = new TypedByteArray("application/json", jsonString.getBytes(Charset.forName("UTF-8")));
+        Pair<String, String> urlAndParams = UrlUtils.parseUrl(url, new LinkedHashMap<>());
+        HttpResponse<String> response = api.postBody(urlAndParams.second, body).execute();
         Logger.log(logTag, "do post 2" + urlAndParams.second);
-        return new c_2(toMap(response.d()), response.a(), response.b(), response.g().e());
+        return new Response(toMap(response.headers()), response.body(), response.code(), response.raw().getReason());
     }
 
     public interface GeckoNetApi {
-        @h_2
-        Call<String> doGet(@G_2 String url);
+        @HttpGet
+        Call<String> doGet(@Url String url);
 
-        @R9.g_2
-        @t_2
-        Call<String> doPost(@G_2 String url, @f_2 Map<String, String> params);
+        @FormUrlEncoded
+        @HttpPost
+        Call<String> doPost(@Url String url, @FieldMap Map<String, String> params);
 
-        @t_2
-        Call<String> postBody(@G_2 String url, @R9.b_2 j_2 jsonBody);
+        @HttpPost
+        Call<String> postBody(@Url String url, @Body TypedOutput jsonBody);
 
-        @E_2
-        @h_2
-        Call<i_2> downloadFile(@G_2 String url, @l_2 List<Q9.b_2> headerList);
+        @Streaming
+        @HttpGet
+        Call<TypedInput> downloadFile(@Url String url, @HeaderList List<Header> headerList);
     }
 }

@@ -1,24 +1,21 @@
 package com.ss.android.bytedcert.adapter.network;
 
-import Q9.b_2;
-
-import R9.A_2;
-import R9.G_2;
-import R9.a_2;
-import R9.d;
-import R9.f_2;
-import R9.g_2;
-import R9.h_2;
-import R9.l_2;
-import R9.o_2;
-import R9.q_2;
-import R9.t_2;
-import R9.w_2;
-
-import U9.j_2;
-import U9.k_2;
-
 import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.http.AddCommonParam;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.ExtraInfo;
+import com.bytedance.retrofit2.http.FieldMap;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.http.HeaderList;
+import com.bytedance.retrofit2.http.HeaderMap;
+import com.bytedance.retrofit2.http.HttpGet;
+import com.bytedance.retrofit2.http.HttpPost;
+import com.bytedance.retrofit2.http.MaxLength;
+import com.bytedance.retrofit2.http.Multipart;
+import com.bytedance.retrofit2.http.PartMap;
+import com.bytedance.retrofit2.http.Url;
+import com.bytedance.retrofit2.mime.TypedOutput;
 
 import java.util.List;
 import java.util.Map;
@@ -28,22 +25,22 @@ import java.util.Map;
  */
 public interface NetService {
 
-    @h_2
-    Call<String> doGet(@a_2 boolean noneConfig, @G_2 String endPoint, @A_2 Map<String, String> headers, @l_2 List<b_2> queries, @d Object object);
+    @HttpGet
+    Call<String> doGet(@AddCommonParam boolean noneConfig, @Url String endPoint, @HeaderMap Map<String, String> headers, @HeaderList List<Header> queries, @ExtraInfo Object object);
 
-    @g_2
-    @t_2
-    Call<String> doPost(@a_2 boolean noneConfig, @G_2 String endPoint, @l_2 List<b_2> queries, @f_2 Map<String, String> params, @d Object object);
+    @FormUrlEncoded
+    @HttpPost
+    Call<String> doPost(@AddCommonParam boolean noneConfig, @Url String endPoint, @HeaderList List<Header> queries, @FieldMap Map<String, String> params, @ExtraInfo Object object);
 
 
-    @t_2
-    Call<String> postBody(@a_2 boolean noneConfig, @G_2 String endPoint, @l_2 List<b_2> queries, @R9.b_2 k_2 body, @d Object object);
+    @HttpPost
+    Call<String> postBody(@AddCommonParam boolean noneConfig, @Url String endPoint, @HeaderList List<Header> queries, @Body TypedOutput body, @ExtraInfo Object object);
 
     /**
      * The only call with its own timeout, in milliseconds, and the only one without the trailing
      * Object argument.
      */
-    @q_2
-    @t_2
-    Call<String> postMultiPart(@a_2 boolean noneConfig, @o_2 int timeoutMs, @G_2 String endPoint, @A_2 Map<String, String> header, @w_2 Map<String, j_2> multiPartParams, @l_2 List<b_2> queries);
+    @Multipart
+    @HttpPost
+    Call<String> postMultiPart(@AddCommonParam boolean noneConfig, @MaxLength int timeoutMs, @Url String endPoint, @HeaderMap Map<String, String> header, @PartMap Map<String, TypedOutput> multiPartParams, @HeaderList List<Header> queries);
 }

@@ -2,12 +2,12 @@ package com.ss.android.bytedcert.adapter.network;
 
 import certapi.INetworkAdapter;
 
-import Sb.e_2;
+import com.bytedance.ttnet.HttpResponseException;
 
 import http.HttpHelper;
+import http.RequestConfig;
 
-import a6.c_2;
-import a6.d;
+import java.net.UnknownHostException;
 
 import android.util.Pair;
 
@@ -23,10 +23,10 @@ public class NetWorkAdapter implements INetworkAdapter {
      */
     @Override
     public int checkResponseException(Throwable throwable) {
-        if (throwable instanceof c_2) {
+        if (throwable instanceof HttpResponseException) {
             return 105;
         }
-        if (throwable instanceof d) {
+        if (throwable instanceof UnknownHostException) {
             return -106;
         }
         return 0;
@@ -58,33 +58,33 @@ public class NetWorkAdapter implements INetworkAdapter {
     }
 
     /**
-     * c_2 is tested first; any other throwable yields 0.
+     * HttpResponseException is tested first; any other throwable yields 0.
      */
     public int getExceptionStatusCode(Throwable throwable) {
-        if (throwable instanceof c_2) {
-            return ((c_2) throwable).b();
+        if (throwable instanceof HttpResponseException) {
+            return ((HttpResponseException) throwable).getStatusCode();
         }
-        if (throwable instanceof Y5.c_2) {
-            return ((Y5.c_2) throwable).e();
+        if (throwable instanceof HttpResponseException) {
+            return ((HttpResponseException) throwable).getStatusCode();
         }
         return 0;
     }
 
     /**
-     * With a null map or a missing key, that field keeps whatever value the e_2 constructor set.
+     * With a null map or a missing key, that field keeps whatever value the RequestConfig constructor set.
      */
-    public final e_2 buildConfig(Map<String, Object> configs) {
-        e_2 config = new e_2();
+    public final RequestConfig buildConfig(Map<String, Object> configs) {
+        RequestConfig config = new RequestConfig();
         if (configs != null) {
             if (configs.containsKey("timeout_connect")) {
                 // Values must be boxed Long; an Integer here throws ClassCastException.
-                config.c = (Long) configs.get("timeout_connect");
+                config.connectTimeout = (Long) configs.get("timeout_connect");
             }
             if (configs.containsKey("timeout_read")) {
-                config.d = (Long) configs.get("timeout_read");
+                config.readTimeout = (Long) configs.get("timeout_read");
             }
             if (configs.containsKey("timeout_write")) {
-                config.e = (Long) configs.get("timeout_write");
+                config.writeTimeout = (Long) configs.get("timeout_write");
             }
         }
         return config;

@@ -1,0 +1,8 @@
+package certapi;
+
+/* Stand-in for the ID-verification (cert) SDK core, outside and not served: called members only. */
+public interface ILoadingDialog {
+    void show();
+
+    void dismiss();
+}

@@ -1,0 +1,10 @@
+package com.bytedance.fresco;
+
+/* Stand-in for the vendor image pipeline (a fork that Maven Central does not serve): keeps the config that init hands it and applies its URI transformer. */
+public final class MultiPipelineConfig {
+    public final StorageManager storageManager;
+
+    MultiPipelineConfig(StorageManager storageManager) {
+        this.storageManager = storageManager;
+    }
+}
