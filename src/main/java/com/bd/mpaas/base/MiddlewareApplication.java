@@ -108,6 +108,10 @@ public class MiddlewareApplication extends Application {
         ServiceManager.registerService(SettingsConfigProvider.class, new SettingsConfigProviderImpl());
         ServiceManager.registerService(IPushService.class, new PushService());
         ServiceManager.registerService(IUpdateConfig.class, new AppUpdateConfig());
+        // The verification SDK's host adapters.
+        manager.CertManager.getInstance()
+                .setNetworkAdapter(new com.ss.android.bytedcert.adapter.network.NetWorkAdapter())
+                .setMonitorAdapter(new com.ss.android.bytedcert.adapter.monitor.CertMonitorAdapter());
     }
 
     /** Runs each task once; a task not in this build is skipped, a failing one is logged. */
