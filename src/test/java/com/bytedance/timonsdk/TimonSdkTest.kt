@@ -16,12 +16,13 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class TimonSdkTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun reset() {
         TMEnv.initialed = false
         TimonSdk.services.clear()
+        TimonSdk.setEnabledProvider { true }
     }
 
     private fun init(keeperConfig: String) {

@@ -12,7 +12,7 @@ import com.bytedance.timonbase.utils.TMThreadUtils
 import hook.ServiceHook
 import java.lang.reflect.Method
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Logger
+import com.bytedance.common.utility.Logger
 
 /**
  * Keeps a bit set per service class name of how the service was reached (start or bind), taken
