@@ -13,8 +13,7 @@ import com.bytedance.mpaas.commonmonitor.MonitorService;
 import com.bytedance.mpaas.monitor.IMonitorService;
 import com.bytedance.news.common.service.manager.ServiceManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +31,7 @@ public class MiddlewareApplicationTest {
     @Test
     public void startRunsEveryTaskOnceInOrder() {
         MiddlewareApplication app = (MiddlewareApplication) RuntimeEnvironment.getApplication();
-        List<String> expected = new ArrayList<>();
-        for (String name : MiddlewareApplication.TASKS) {
-            try {
-                Class.forName(name);
-                expected.add(name);
-            } catch (ClassNotFoundException e) {
-                // a task not in this build is skipped
-            }
-        }
-        assertTrue(expected.size() >= 15);
-        assertEquals(expected, app.getRanTasks());
+        assertEquals(Arrays.asList(MiddlewareApplication.TASKS), app.getRanTasks());
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.bytedance.flutter.vessel.dynamic.download.ErrorInfoNotifierProxy;
 import com.bytedance.flutter.vessel.dynamic.download.IDynamicDownloader;
 import com.bytedance.flutter.vessel.dynamic.download.IErrorInfoNotifier;
 import com.bytedance.flutter.vessel.dynamic.log.IDynamicLogger;
-import com.bytedance.flutter.vessel.dynamic.network.OkHttpDynamicHttpClient;
+import com.bytedance.flutter.vessel.dynamic.network.DefaultDynamicHttpClient;
 import com.bytedance.flutter.vessel.dynamic.network.IDynamicHttpClient;
 import com.bytedance.flutter.vessel.dynamic.reporter.DefaultDynamicReporter;
 import com.bytedance.flutter.vessel.dynamic.reporter.IDynamicReporter;
@@ -106,7 +106,7 @@ public class BaseDynamicAdapter<E> implements IDynamicAdapter {
     @Override
     public IDynamicHttpClient getHttpClient() {
         if (this.mHttpClient == null) {
-            this.mHttpClient = new OkHttpDynamicHttpClient();
+            this.mHttpClient = new DefaultDynamicHttpClient();
         }
         return this.mHttpClient;
     }

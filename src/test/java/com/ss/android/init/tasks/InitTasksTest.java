@@ -13,6 +13,7 @@ import com.android.ttcjpaysdk.ttcjpayapi.TTCJPayUtils;
 import com.bytedance.accountsec.AccountSecInitializer;
 import com.bytedance.applog.AppLog;
 import com.bytedance.crash.Npth;
+import com.bytedance.flutter.vessel.VesselEnvironment;
 import com.bytedance.fresco.Initializer;
 import com.bytedance.framwork.core.sdkmonitor.NetMonitor;
 import com.bytedance.mpaas.app.AppFlags;
@@ -37,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import saitama.SaitamaInitializer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -155,6 +158,15 @@ public class InitTasksTest {
             }
         }
         assertTrue(uploaded);
+    }
+
+    @Test
+    public void testToolStartsOnlyInDebuggableBuildsOnTheTestChannel() {
+        assertFalse(SaitamaInitializer.isInitialized());
+        assertTrue(VesselEnvironment.isTestChannel());
+        AppFlags.debuggable = true;
+        new SaitamaInitTask().run();
+        assertTrue(SaitamaInitializer.isInitialized());
     }
 
     @Test
