@@ -17,6 +17,7 @@ import com.bytedance.flutter.vessel.VesselEnvironment;
 import com.bytedance.fresco.Initializer;
 import com.bytedance.framwork.core.sdkmonitor.NetMonitor;
 import com.bytedance.mpaas.app.AppFlags;
+import com.bytedance.mpaas.app.PrivacyUtils;
 import com.bytedance.mpaas.applog.IBdtrackerService;
 import com.bytedance.mpaas.boe.BoeManager;
 import com.bytedance.mpaas.hook.HookRegistry;
@@ -29,6 +30,7 @@ import com.bytedance.retrofit2.HttpResponse;
 import com.bytedance.retrofit2.client.ServiceClientBuilder;
 import com.bytedance.retrofit2.http.HttpGet;
 import com.bytedance.share.ShareSdk;
+import com.bytedance.timonbase.TMEnv;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -158,6 +160,14 @@ public class InitTasksTest {
             }
         }
         assertTrue(uploaded);
+    }
+
+    @Test
+    public void privacySdkWaitsForTheUsersAgreement() {
+        assertFalse(TMEnv.INSTANCE.getInitialed());
+        PrivacyUtils.setAgreed(true);
+        new TimonInitTask().run();
+        assertTrue(TMEnv.INSTANCE.getInitialed());
     }
 
     @Test
