@@ -30,7 +30,9 @@ import com.bytedance.retrofit2.HttpResponse;
 import com.bytedance.retrofit2.client.ServiceClientBuilder;
 import com.bytedance.retrofit2.http.HttpGet;
 import com.bytedance.share.ShareSdk;
+import com.bytedance.timon_monitor_impl.MonitorLifecycleServiceImpl;
 import com.bytedance.timonbase.TMEnv;
+import com.bytedance.timonsdk.TimonSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -168,6 +170,7 @@ public class InitTasksTest {
         PrivacyUtils.setAgreed(true);
         new TimonInitTask().run();
         assertTrue(TMEnv.INSTANCE.getInitialed());
+        assertTrue(TimonSdk.INSTANCE.getServices().stream().anyMatch(s -> s instanceof MonitorLifecycleServiceImpl));
     }
 
     @Test
