@@ -14,7 +14,6 @@ import com.bytedance.retrofit2.http.HeaderMap;
 import com.bytedance.retrofit2.http.Headers;
 import com.bytedance.retrofit2.http.PartMap;
 import com.bytedance.retrofit2.http.HttpPost;
-import com.bytedance.retrofit2.http.MaxLength;
 import com.bytedance.retrofit2.http.Streaming;
 import com.bytedance.retrofit2.http.Url;
 import com.bytedance.retrofit2.intercept.Interceptor;
@@ -176,14 +175,6 @@ public final class Retrofit {
                 return (T) body;
             }
             byte[] bytes = readAll(body);
-            Annotation[][] annotations = method.getParameterAnnotations();
-            for (int i = 0; i < args.length; i++) {
-                for (Annotation a : annotations[i]) {
-                    if (a instanceof MaxLength && args[i] instanceof Integer && bytes.length > (Integer) args[i]) {
-                        throw new IOException("Response body longer than " + args[i] + " bytes");
-                    }
-                }
-            }
             if (bodyType == byte[].class) {
                 return (T) bytes;
             }
