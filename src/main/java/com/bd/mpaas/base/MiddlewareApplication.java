@@ -112,6 +112,9 @@ public class MiddlewareApplication extends Application {
         manager.CertManager.getInstance()
                 .setNetworkAdapter(new com.ss.android.bytedcert.adapter.network.NetWorkAdapter())
                 .setMonitorAdapter(new com.ss.android.bytedcert.adapter.monitor.CertMonitorAdapter());
+        if (BoeManager.isBoe()) { // the account SDK's verification hook for the BOE test environment
+            accountturing.AccountTuring.setAccountTuring(new com.bytedance.mpaas.boe.BoeAccountBdTuring());
+        }
     }
 
     /** Runs each task once; a task not in this build is skipped, a failing one is logged. */

@@ -1,12 +1,12 @@
 package com.bytedance.mpaas.boe
 
-import K3.b_2
-import K3.c_2
-import K3.d
+import turing.TuringCallback
+import turing.TuringEventListener
+import turing.TuringService
 import accountsdk.AccountSdk
 import accountturing.AccountTuring
 import accountturing.BaseAccountTuring
-import activitystack.ActivityStack
+import com.bytedance.helios.sdk.utils.ActivityTracer
 import android.content.Context
 import com.bytedance.bdturing.BdTuringConfig
 import com.bytedance.mpaas.app.AppInfoProvider
@@ -26,21 +26,21 @@ class BoeAccountBdTuring : BaseAccountTuring() {
      */
     override fun init(context: Context?): Boolean {
         val infoProvider = ServiceManager.getService(AppInfoProvider::class.java)
-        b_2.n().o(
-            BdTuringConfig.b_2()
-                .F(infoProvider.aid)
-                .G(infoProvider.appName)
-                .H(infoProvider.versionCode)
-                .Q(Locale.getDefault().language)
-                .L(infoProvider.channel)
-                .M(object : d {
+        TuringService.getInstance().init(
+            BdTuringConfig.Builder()
+                .setAppId(infoProvider.aid)
+                .setAppName(infoProvider.appName)
+                .setVersionCode(infoProvider.versionCode)
+                .setLanguage(Locale.getDefault().language)
+                .setChannel(infoProvider.channel)
+                .setEventListener(object : TuringEventListener {
                     // Verification events are passed straight to the account SDK's event listener.
                     override fun onEvent(event: String?, data: JSONObject?) {
                         AccountSdk.getInstance().getEventListener().onEvent(event, data)
                     }
                 })
-                .S(BdTuringConfig.c_2.REGION_BOE)
-                .K(context)
+                .setRegionType(BdTuringConfig.RegionType.REGION_BOE)
+                .build(context)
         )
         // Always reports success.
         return true
@@ -58,11 +58,11 @@ class BoeAccountBdTuring : BaseAccountTuring() {
         val deviceId = mBdtracker.deviceId
         val installId = mBdtracker.installId
         // Refreshes ids from the tracker before every dialog. They may be empty strings, and if
-        // k() returns null they are not set.
-        b_2.n().k()?.setDeviceId(deviceId)?.setInstallId(installId);
+        // getConfig() returns null they are not set.
+        TuringService.getInstance().getConfig()?.setDeviceId(deviceId)?.setInstallId(installId);
         val request = BoeRiskInfoRequest(decisionConf)
-        val activity = ActivityStack.getTopActivity()
-        b_2.n().t(activity, request, object : c_2 {
+        val activity = ActivityTracer.getTopActivity()
+        TuringService.getInstance().showVerifyDialog(activity, request, object : TuringCallback {
             // Result codes and payloads are dropped. Only success or failure reaches the optional
             // callback.
             override fun onSuccess(code: Int, extra: JSONObject?) {

@@ -52,7 +52,7 @@ public class BoeRiskInfoRequest extends AbstractRequest {
     @Override
     @NonNull
     public String getVerifyType() {
-        return null;
+        return innerRequest.getVerifyType();
     }
 
     @Override
