@@ -87,14 +87,14 @@ public final class TuringService {
             callback = pending;
             pending = null;
         }
+        if (callback == null) {
+            return;
+        }
         JSONObject json;
         try {
             json = data == null ? new JSONObject() : new JSONObject(data);
         } catch (JSONException e) {
             json = put(new JSONObject(), "data", data);
-        }
-        if (callback == null) {
-            return;
         }
         event("turing_verify_result", "code", code);
         if (code == 0) {

@@ -29,10 +29,28 @@ import com.bytedance.news.common.settings.SettingsConfigProvider;
 import com.bytedance.privtrust.sensitive.api.testTool.data.DataManager;
 import com.ss.android.init.tasks.BDFrescoInitTaskHook;
 import com.ss.android.init.tasks.BdtrackerInitTaskHook;
+import com.ss.android.init.tasks.AccountSecInitTask;
+import com.ss.android.init.tasks.BDFrescoInitTask;
+import com.ss.android.init.tasks.BdtrackerInitTask;
+import com.ss.android.init.tasks.InitSettingsTask;
+import com.ss.android.init.tasks.InitVesselTask;
+import com.ss.android.init.tasks.InitWsTask;
+import com.ss.android.init.tasks.ModuleHookUploadTask;
+import com.ss.android.init.tasks.NpthInitTask;
+import com.ss.android.init.tasks.PayInitTask;
+import com.ss.android.init.tasks.PermissionMaskTask;
+import com.ss.android.init.tasks.PrivacyInitTask;
+import com.ss.android.init.tasks.PushInitTask;
+import com.ss.android.init.tasks.SaitamaInitTask;
+import com.ss.android.init.tasks.ShareInitTask;
+import com.ss.android.init.tasks.TTNetInitTask;
+import com.ss.android.init.tasks.TimonInitTask;
+import com.ss.android.init.tasks.WaitVesselInitTask;
 import com.ss.android.update.IUpdateConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,29 +63,28 @@ public class MiddlewareApplication extends Application {
      * the device id), settings, images, WebSocket, account security, privacy, the SDKs that wait
      * for the device id, the Flutter container, the debug test tool, and the hook report last.
      */
-    static final String[] TASKS = {
-            "com.ss.android.init.tasks.NpthInitTask",
-            "com.ss.android.init.tasks.BdtrackerInitTask",
-            "com.ss.android.init.tasks.TTNetInitTask",
-            "com.ss.android.init.tasks.InitSettingsTask",
-            "com.ss.android.init.tasks.BDFrescoInitTask",
-            "com.ss.android.init.tasks.InitWsTask",
-            "com.ss.android.init.tasks.AccountSecInitTask",
-            "com.ss.android.init.tasks.PrivacyInitTask",
-            "com.ss.android.init.tasks.TimonInitTask",
-            "com.ss.android.init.tasks.PermissionMaskTask",
-            "com.ss.android.init.tasks.PushInitTask",
-            "com.ss.android.init.tasks.PayInitTask",
-            "com.ss.android.init.tasks.ShareInitTask",
-            "com.ss.android.init.tasks.InitVesselTask",
-            "com.ss.android.init.tasks.WaitVesselInitTask",
-            "com.ss.android.init.tasks.SaitamaInitTask",
-            "com.ss.android.init.tasks.ModuleHookUploadTask",
-    };
+    static final List<Class<? extends Runnable>> TASKS = Arrays.asList(
+            NpthInitTask.class,
+            BdtrackerInitTask.class,
+            TTNetInitTask.class,
+            InitSettingsTask.class,
+            BDFrescoInitTask.class,
+            InitWsTask.class,
+            AccountSecInitTask.class,
+            PrivacyInitTask.class,
+            TimonInitTask.class,
+            PermissionMaskTask.class,
+            PushInitTask.class,
+            PayInitTask.class,
+            ShareInitTask.class,
+            InitVesselTask.class,
+            WaitVesselInitTask.class,
+            SaitamaInitTask.class,
+            ModuleHookUploadTask.class);
 
     private static MiddlewareApplication instance;
     private static WeakReference<Context> contextRef = new WeakReference<>(null);
-    private final List<String> ranTasks = new ArrayList<>();
+    private final List<Class<? extends Runnable>> ranTasks = new ArrayList<>();
 
     public static MiddlewareApplication getInstance() {
         return instance;
@@ -78,7 +95,7 @@ public class MiddlewareApplication extends Application {
     }
 
     /** The tasks that ran through at start, in order. */
-    public List<String> getRanTasks() {
+    public List<Class<? extends Runnable>> getRanTasks() {
         return Collections.unmodifiableList(ranTasks);
     }
 
@@ -117,24 +134,21 @@ public class MiddlewareApplication extends Application {
         }
     }
 
-    /** Runs each task once; a task not in this build is skipped, a failing one is logged. */
+    /** Runs each task once; a failing one is logged. */
     private void runTasks() {
-        for (String name : TASKS) {
+        for (Class<? extends Runnable> type : TASKS) {
             Runnable task;
             try {
-                task = (Runnable) Class.forName(name).getDeclaredConstructor().newInstance();
-            } catch (ClassNotFoundException e) {
-                Log.w(TAG, "not in this build: " + name);
-                continue;
+                task = type.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
-                Log.e(TAG, "cannot create " + name, e);
+                Log.e(TAG, "cannot create " + type.getName(), e);
                 continue;
             }
             try {
                 task.run();
-                ranTasks.add(name);
+                ranTasks.add(type);
             } catch (RuntimeException e) {
-                Log.e(TAG, "task failed: " + name, e);
+                Log.e(TAG, "task failed: " + type.getName(), e);
             }
         }
     }

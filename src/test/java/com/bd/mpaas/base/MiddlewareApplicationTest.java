@@ -13,8 +13,6 @@ import com.bytedance.mpaas.commonmonitor.MonitorService;
 import com.bytedance.mpaas.monitor.IMonitorService;
 import com.bytedance.news.common.service.manager.ServiceManager;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +29,7 @@ public class MiddlewareApplicationTest {
     @Test
     public void startRunsEveryTaskOnceInOrder() {
         MiddlewareApplication app = (MiddlewareApplication) RuntimeEnvironment.getApplication();
-        assertEquals(Arrays.asList(MiddlewareApplication.TASKS), app.getRanTasks());
+        assertEquals(MiddlewareApplication.TASKS, app.getRanTasks());
     }
 
     @Test
