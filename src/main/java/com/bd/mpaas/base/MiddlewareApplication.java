@@ -17,6 +17,7 @@ import com.bytedance.mpaas.app.AppContextHolder;
 import com.bytedance.mpaas.app.AppFlags;
 import com.bytedance.mpaas.app.AppInfo;
 import com.bytedance.mpaas.app.AppInfoProvider;
+import com.bytedance.mpaas.app.PrivacyUtils;
 import com.bytedance.mpaas.applog.IBdtrackerService;
 import com.bytedance.mpaas.bdtracker.BdtrackerService;
 import com.bytedance.mpaas.boe.BoeManager;
@@ -61,7 +62,8 @@ public class MiddlewareApplication extends Application {
     /**
      * The start-up tasks in the order their data needs: crash SDK, event log, network (waits for
      * the device id), settings, images, WebSocket, account security, privacy, the SDKs that wait
-     * for the device id, the Flutter container, the debug test tool, and the hook report last.
+     * for the device id, the Flutter container, the privacy toolkit (reads the container's channel),
+     * the debug test tool, and the hook report last.
      */
     static final List<Class<? extends Runnable>> TASKS = Arrays.asList(
             NpthInitTask.class,
@@ -71,13 +73,13 @@ public class MiddlewareApplication extends Application {
             BDFrescoInitTask.class,
             InitWsTask.class,
             AccountSecInitTask.class,
-            PrivacyInitTask.class,
             TimonInitTask.class,
             PermissionMaskTask.class,
             PushInitTask.class,
             PayInitTask.class,
             ShareInitTask.class,
             InitVesselTask.class,
+            PrivacyInitTask.class,
             WaitVesselInitTask.class,
             SaitamaInitTask.class,
             ModuleHookUploadTask.class);
@@ -125,6 +127,8 @@ public class MiddlewareApplication extends Application {
         ServiceManager.registerService(SettingsConfigProvider.class, new SettingsConfigProviderImpl());
         ServiceManager.registerService(IPushService.class, new PushService());
         ServiceManager.registerService(IUpdateConfig.class, new AppUpdateConfig());
+        // The user's consent, as the privacy SDK, its rules and the container's gate read it.
+        com.bytedance.timonbase.scene.ScenesDetector.INSTANCE.registerAgreedPrivacyReferee(PrivacyUtils::isAgreed);
         // The verification SDK's host adapters.
         manager.CertManager.getInstance()
                 .setNetworkAdapter(new com.ss.android.bytedcert.adapter.network.NetWorkAdapter())
