@@ -26,8 +26,9 @@ import okhttp3.Response;
 /**
  * Stand-in for the vendor event-log SDK (not served). The device-register server cannot be had,
  * so init() registers the device locally: ids stored by an earlier run are loaded at once, else new
- * ones are made on the SDK's worker thread and the observers told. Events wait in a queue that
- * flush() posts as JSON to the first send URI of the UriConfig.
+ * ones are made on the SDK's worker thread and the observers told once. Events wait in a queue that
+ * the worker posts as JSON to the first send URI of the UriConfig after each event (flush());
+ * what fails to go stays queued for the next send.
  */
 public final class AppLog {
     public enum Level { L0, L1 }
@@ -85,7 +86,6 @@ public final class AppLog {
                 for (IDataObserver observer : observers) {
                     observer.onRemoteIdGet(true, null, newDid, null, newIid, null, null);
                 }
-                notifyLoaded();
             });
         }
         if (initConfig.configListener != null) {
@@ -177,6 +177,15 @@ public final class AppLog {
         }
         synchronized (queue) {
             queue.add(item);
+        }
+        WORKER.execute(AppLog::send);
+    }
+
+    private static void send() {
+        try {
+            flush();
+        } catch (Exception e) {
+            android.util.Log.w("AppLog", "send failed, events stay queued: " + e);
         }
     }
 
