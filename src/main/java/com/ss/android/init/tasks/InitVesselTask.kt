@@ -3,6 +3,8 @@ package com.ss.android.init.tasks
 import com.bytedance.mpaas.app.AppContextHolder
 import android.text.TextUtils
 import com.bytedance.flutter.vessel.VesselManager
+import com.bytedance.flutter.vessel.bridge.VesselBridgeManager
+import com.bytedance.mpaas.boe.BoeBridge
 import com.bytedance.mpaas.app.AppInfoProvider
 import com.bytedance.mpaas.applog.IBdtrackerService
 import com.bytedance.news.common.service.manager.ServiceManager
@@ -37,6 +39,8 @@ class InitVesselTask : InitTask() {
                 .initEngine(null)
                 .withPanelInfo(null, null)
                 .withAttachDartPackageInfo(true)
+        // The host's own bridge module: "Boe.isBoe", "Boe.setBoeEnv", ...
+        VesselBridgeManager.register("Boe", BoeBridge::class.java)
         // If either ID is still empty, the listener pushes both values once the tracker reports
         // them.
         if (TextUtils.isEmpty(tracker.getDeviceId())

@@ -146,6 +146,14 @@ public class VesselBridgeTest {
     }
 
     @Test
+    public void boeModuleRegisteredAtStartAnswers() {
+        Map<?, ?> result = (Map<?, ?>) GsonMethodCodec.INSTANCE.decodeEnvelope(callFromDart("Boe.isBoe", new JsonObject()));
+
+        assertEquals(1, result.get("code"));
+        assertEquals(false, result.get("data"));
+    }
+
+    @Test
     public void moduleWithoutTheSubMethodAnswersMinus1000() {
         assertEquals("-1000", error(callFromDart("App.noSuchMethod", new JsonObject())).get(0).getAsString());
     }
