@@ -21,15 +21,16 @@ import com.bytedance.timonbase.utils.TMThreadUtils
 import com.bytedance.news.common.settings.SettingsListener
 import com.bytedance.news.common.settings.SettingsManager
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.bytedance.timon.foundation.interfaces.StatusChangeListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Entry of the Timon SDK. The host registers its settings fetchers and providers, then calls
- * [init], which serves the fetchers through TMConfigService and starts every enabled
- * ITMLifecycleService found through @ServiceImpl, in priority order; a settings update of the host
- * reaches their onConfigUpdate.
+ * [init], which serves the fetchers (a key without one: the host settings' object of that name)
+ * through TMConfigService and starts every enabled ITMLifecycleService found through @ServiceImpl,
+ * in priority order; a settings update of the host reaches their onConfigUpdate.
  */
 object TimonSdk {
     private const val TAG = "TimonSdk"
@@ -71,7 +72,12 @@ object TimonSdk {
         val app = context.applicationContext as? Application ?: context as Application
         TMEnv.application = app
         TMEnv.enableDelayInit = extra?.enableDelayInit ?: false
-        TMConfigService.configFetcher = { key -> settingFetchers[key]?.invoke() }
+        // A key without its own fetcher is served from the host settings' JSON object of that name.
+        TMConfigService.configFetcher = { key ->
+            val fetcher = settingFetchers[key]
+            if (fetcher != null) fetcher() else SettingsManager.getSettings(app)?.data?.optJSONObject(key)
+                ?.let { JsonParser.parseString(it.toString()).asJsonObject }
+        }
 
         app.registerActivityLifecycleCallbacks(PageDataManager.get())
         if (ScenesDetector.appBackgroundReferee == null) {
