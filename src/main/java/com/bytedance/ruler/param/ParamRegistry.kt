@@ -1,14 +1,16 @@
 package com.bytedance.ruler.param
 
+import com.bytedance.mpaas.app.AppContextHolder
+import com.bytedance.news.common.settings.SettingsManager
 import com.bytedance.ruler.cel.CelManager
 import java.util.Collections
 
 /** Rule parameters by name; also holds the engine's settings state and expression parser. */
 object ParamRegistry {
 
-    /** Whether the host's strategy settings have arrived; nothing in this program delivers them. */
+    /** Whether the host's settings have arrived (fetched now or stored by an earlier start). */
     class Settings {
-        fun isReady(): Boolean = false
+        fun isReady(): Boolean = SettingsManager.getSettings(AppContextHolder.getContext()) != null
     }
 
     private val getters: MutableMap<String, ParamGetter> = Collections.synchronizedMap(LinkedHashMap())

@@ -6,6 +6,7 @@ import com.bytedance.timon.ruler.adapter.provider.LocalStrategyProvider
 import com.bytedance.timon.ruler.adapter.provider.SettingsAndLocalStrategyProvider
 import com.bytedance.timon.ruler.adapter.provider.SettingsStrategyProvider
 import com.bytedance.ruler.strategy.StrategyCenter
+import com.bytedance.news.common.settings.SettingsManager
 
 internal object StrategyCenterInitializer {
 
@@ -27,5 +28,7 @@ internal object StrategyCenterInitializer {
                 it.refresh()
             }
         }
+        // Strategies that arrive later with the settings reach the rules.
+        SettingsManager.registerListener({ StrategyCenter.refresh() }, false)
     }
 }
