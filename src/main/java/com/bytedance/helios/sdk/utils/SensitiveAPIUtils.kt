@@ -80,6 +80,7 @@ object SensitiveAPIUtils {
         "android.telephony.TelephonyManager.getSubscriberId" to 101900,
         "android.telephony.TelephonyManager.getLine1Number" to 102000,
         "android.telephony.TelephonyManager.getVoiceMailNumber" to 102001,
+        "android.telephony.TelephonyManager.getDeviceSoftwareVersion" to 102015,
         "android.media.projection.MediaProjectionManager.createScreenCaptureIntent" to 102100,
         "android.media.projection.MediaProjectionManager.getMediaProjection" to 102101,
         "android.media.projection.MediaProjection.stop" to 102102,

@@ -90,7 +90,7 @@ class LocationInfo(private val context: Context) : SensitiveAPIModule(context) {
     fun addProximityAlert(reflect: Boolean = false) {
         if (!permitted()) return
         val intent = android.app.PendingIntent.getBroadcast(context, 0,
-            android.content.Intent("com.bytedance.privtest.PROXIMITY"), android.app.PendingIntent.FLAG_IMMUTABLE)
+            android.content.Intent("com.bytedance.privtest.PROXIMITY").setPackage(context.packageName), android.app.PendingIntent.FLAG_MUTABLE)
         com_bytedance_privtest_sensitive_api_location_LocationInfo_android_location_LocationManager_addProximityAlert(locationManager, 39.9, 116.4, 100f, -1L, intent)
         notifyObservers("addProximityAlert", "39.9, 116.4")
     }

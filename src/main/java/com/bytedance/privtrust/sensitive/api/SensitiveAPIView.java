@@ -20,6 +20,7 @@ import com.bytedance.privtrust.base_component.common.DynamicDetectConfKt;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -120,11 +121,17 @@ public abstract class SensitiveAPIView extends ActivityBase {
             method.setAccessible(true);
             SensitiveAPIModule module = getTestModuleByName(method.getDeclaringClass().getName());
             Object result = takesReflect ? method.invoke(module, isReflect()) : method.invoke(module);
-            setLogOnScreen(methodVal + " result: " + result);
+            setLogOnScreen(methodVal + " result: " + resultText(result));
         } catch (Exception e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
             setLogOnScreen(methodVal + " failed: " + cause);
         }
+    }
+
+    /** A call's result as text: an array shows its items, not its identity. */
+    public static String resultText(Object result) {
+        String text = Arrays.deepToString(new Object[]{result});
+        return text.substring(1, text.length() - 1);
     }
 
     public void showResultInToast(String title, String result) {

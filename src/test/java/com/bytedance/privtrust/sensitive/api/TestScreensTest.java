@@ -7,10 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.bytedance.privtest.sensitive_api.screenRecord.MediaProjectionService;
 import com.bytedance.privtrust.sensitive.api.Exif.ExifActivity;
@@ -34,6 +43,8 @@ import com.bytedance.privtrust.sensitive.api.nativeInfo.NativeAudioTestActivity;
 import com.bytedance.privtrust.sensitive.api.nativeInfo.liveEffect.LiveEffectEngine;
 import com.bytedance.privtrust.sensitive.api.sensor.SensorActivity;
 import com.bytedance.privtrust.sensitive.api.telephonyInfo.TelephonyInfoTesting;
+import com.bytedance.privtrust.sensitive.api.testTool.data.ApiConfig;
+import com.bytedance.privtrust.sensitive.api.testTool.data.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +66,8 @@ public class TestScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_MEDIA_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
     }
 
     @Test
@@ -171,5 +183,72 @@ public class TestScreensTest {
         ((MediaProjectionService.MediaProjectionServiceBinder) service.onBind(new Intent())).getService().startRecording(activity, activity.getClass());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void telephonyDeviceSoftwareVersionIsCountedThenBlocked() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceSoftwareVersion("sv-7");
+        ApiConfig config = null;
+        for (ApiConfig c : DataManager.apiConfigs) {
+            if (c.getMethodName().equals("getDeviceSoftwareVersion")) {
+                config = c;
+            }
+        }
+        config.setMonitor(true);
+        TelephonyInfoTesting activity = Robolectric.buildActivity(TelephonyInfoTesting.class).setup().get();
+        android.view.View button = SensitiveAPIViewTest.methodButton(activity.getWindow().getDecorView(), "getDeviceSoftwareVersion");
+        button.performClick();
+        assertTrue(SensitiveAPIViewTest.log(activity).contains("getDeviceSoftwareVersion result: sv-7"));
+        assertEquals(1, DataManager.apiEvents.size());
+        config.setIntercept(true);
+        button.performClick();
+        assertTrue(SensitiveAPIViewTest.log(activity).contains("getDeviceSoftwareVersion result: null"));
+    }
+
+    @Test
+    public void locationProximityAlertIsAdded() {
+        LocationTestActivity activity = Robolectric.buildActivity(LocationTestActivity.class).setup().get();
+        SensitiveAPIViewTest.methodButton(activity.getWindow().getDecorView(), "addProximityAlert").performClick();
+        String log = SensitiveAPIViewTest.log(activity);
+        assertTrue(log, log.contains("addProximityAlert: 39.9, 116.4"));
+    }
+
+    @Test
+    public void locationGetCurrentLocationAnswersItsConsumer() {
+        LocationTestActivity activity = Robolectric.buildActivity(LocationTestActivity.class).setup().get();
+        SensitiveAPIViewTest.methodButton(activity.getWindow().getDecorView(), "getCurrentLocation").performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+        assertTrue(SensitiveAPIViewTest.log(activity), ShadowToast.getTextOfLatestToast().startsWith("Invoked by Update consumer\nLatitude: 39.9"));
+    }
+
+    /** The device's contacts provider, as far as applyBatch needs it. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void contentProviderApplyBatchShowsEachResult() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        ContentProviderInfoTesting activity = Robolectric.buildActivity(ContentProviderInfoTesting.class).setup().get();
+        SensitiveAPIViewTest.methodButton(activity.getWindow().getDecorView(), "contentResolverApplyBatch").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("contact_status: [ContentProviderResult(uri=content://com.android.contacts/1)]", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountsShowTheirItems() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+        AccountInfoTesting activity = Robolectric.buildActivity(AccountInfoTesting.class).setup().get();
+        SensitiveAPIViewTest.methodButton(activity.getWindow().getDecorView(), "accounts").performClick();
+        String log = SensitiveAPIViewTest.log(activity);
+        assertTrue(log, log.contains("accounts result: [Account {name=ann@example.com, type=com.google}]"));
     }
 }

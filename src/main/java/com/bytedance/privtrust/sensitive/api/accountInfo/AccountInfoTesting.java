@@ -130,7 +130,7 @@ public final class AccountInfoTesting extends SensitiveAPIView {
             // Arguments must follow the module method's parameter order: account type, then the
             // reflect flag.
             showResultInToast("google.com, " + "getAccountsByType",
-                    String.valueOf(invokeReflect(method, module, new Object[]{"type", isReflect()})));
+                    resultText(invokeReflect(method, module, new Object[]{"type", isReflect()})));
         } else if (method.getName().equals("getAccountsByTypeAndFeatures")) {
             // Arguments in order: account type, feature names, a supplier of the shared callback,
             // null, then the reflect flag.

@@ -111,7 +111,7 @@ public final class AppListInfoTesting extends SensitiveAPIView {
                 ApplicationInfo ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                 Object result = invokeMethod(method, module,
                         new Object[]{ai.uid, Boolean.valueOf(isReflect())});
-                showResultInToast(ai.uid + ", getPackagesForUid", String.valueOf(result));
+                showResultInToast(ai.uid + ", getPackagesForUid", resultText(result));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -106,9 +106,9 @@ public final class ContentProviderInfoTesting extends SensitiveAPIView {
         super.runMethodByName(methodName);
         // The batch is built on every call, before the method is resolved, but only
         // contentResolverApplyBatch passes it on. Its single insert targets the contacts authority
-        // URI and takes "id" from back-reference 0.
+        // URI with the value "id" 0 (being the first operation, it has no earlier result to refer to).
         ArrayList arrayList = new ArrayList();
-        arrayList.add(ContentProviderOperation.newInsert(ContactsContract.AUTHORITY_URI).withValueBackReference("id", 0).build());
+        arrayList.add(ContentProviderOperation.newInsert(ContactsContract.AUTHORITY_URI).withValue("id", 0).build());
         Method method = getMethod(methodName);
         if (method == null) {
             Intrinsics.throwNpe();
@@ -124,7 +124,7 @@ public final class ContentProviderInfoTesting extends SensitiveAPIView {
         } else if (method.getName().equals("contentResolverApplyBatch")) {
             // "com.android.contacts" is the contacts provider authority, the same one
             // ContactsContract.AUTHORITY names.
-            showResultInToast("contact_status", String.valueOf(invokeReflect(method, testModuleByName, new Object[]{isReflect(), "com.android.contacts", arrayList})));
+            showResultInToast("contact_status", resultText(invokeReflect(method, testModuleByName, new Object[]{isReflect(), "com.android.contacts", arrayList})));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bytedance.privtrust.sensitive.api.location
 
 import android.annotation.SuppressLint
+import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Pair
@@ -43,6 +44,7 @@ class LocationTestActivity : SensitiveAPIView() {
         if (Build.VERSION.SDK_INT >= 30) {
             locationInfoUpR = LocationInfoUpperR(this)
             initTestModule(locationInfoUpR, "LocationInfoUpperR 监控覆盖的API数: ")
+            locationInfoUpR.setProvider(LocationManager.GPS_PROVIDER)
         }
     }
 
