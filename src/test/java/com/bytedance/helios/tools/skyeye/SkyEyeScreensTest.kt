@@ -131,6 +131,18 @@ class SkyEyeScreensTest {
     }
 
     @Test
+    fun searchShowsTheMatchingCallUnderItsDayTitle() {
+        monitorEvents()
+        val list = Robolectric.buildActivity(MethodListActivity::class.java).setup().get()
+        idle()
+        list.findViewById<SearchView>(R.id.search).setQuery("getImei", false)
+        idle()
+        val rv = list.findViewById<RecyclerView>(R.id.method_rv)
+        assertEquals(listOf("Today"), rowTexts(rv, R.id.title))
+        assertEquals(listOf("android.telephony.TelephonyManager.getImei"), rowTexts(rv, R.id.method))
+    }
+
+    @Test
     fun permissionTableMarksDeclaredPermissionsAndFilters() {
         val screen = Robolectric.buildActivity(PermissionSummaryActivity::class.java).setup().get()
         idle()

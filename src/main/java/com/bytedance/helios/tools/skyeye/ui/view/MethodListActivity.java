@@ -59,15 +59,15 @@ public final class MethodListActivity extends AppCompatActivity {
     }
 
     /**
-     * Example: with match flags [F, F, T, F], items 1 and 2 are kept. The last item has no
-     * follower, so it is kept only if it matches itself. An empty input still posts an empty list.
+     * Example: with match flags [F, F, T, F], item 2 is kept. An empty input still posts an empty
+     * list.
      */
     public final void applyFilter(List<MethodInfoItem> dataList) {
         ArrayList arrayList = new ArrayList();
         int size = dataList.size();
         for (int i = 0; i < size; i++) {
-            // An item is kept when it matches or when the item following it matches.
-            if (i < dataList.size() + -1 ? dataList.get(i).isMatched() || dataList.get(i + 1).isMatched() : dataList.get(i).isMatched()) {
+            // An item is kept when it matches (a day title matches when one of its calls does).
+            if (dataList.get(i).isMatched()) {
                 arrayList.add(dataList.get(i));
             }
         }

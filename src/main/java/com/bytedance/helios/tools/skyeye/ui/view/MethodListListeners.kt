@@ -43,15 +43,20 @@ internal fun buildItems(logs: List<LocalLog>): List<MethodInfoItem> {
     return items
 }
 
-/** Marks the calls that hold the search text (all of them for an empty one), then filters. */
+/**
+ * Marks the calls that hold the search text (all of them for an empty one) and the day titles
+ * above such calls, then filters.
+ */
 internal fun searchAndApply(activity: MethodListActivity) {
     val query = MethodListActivity.`access$getSearchQuery$p`(activity) ?: ""
     @Suppress("UNCHECKED_CAST")
     val all = MethodListActivity.`access$getFilteredItems$p`(activity) as ArrayList<MethodInfoItem>
+    var title: MethodInfoItem? = null
     for (item in all) {
         val log = item.log
         item.isMatched = item.isMethod && log != null && (query.isEmpty() ||
             log.method?.contains(query, true) == true || log.permissionType?.contains(query, true) == true)
+        if (!item.isMethod) title = item else if (item.isMatched) title?.isMatched = true
     }
     activity.applyFilter(all)
 }
