@@ -110,6 +110,20 @@ class JsonEditViewTest {
     }
 
     @Test
+    fun renamingAnObjectToASiblingsKeyIsRefused() {
+        editView.setJson(JsonParser.parseString("""{"o1":{},"title":"bar"}"""))
+        editView.findCachedView(R.id.buttonSwitchTextMode).performClick()
+        idle()
+        row(0).performClick()
+        editView.findCachedView(R.id.buttonSwitchEditMode).performClick()
+        idle()
+        dialog(row(1).findViewById(R.id.buttonEdit), "title")
+        assertEquals("Duplicate key", findDialogView(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView)!!
+            .findViewById<EditText>(R.id.editTextKey).error)
+        assertEquals("""{"o1":{},"title":"bar"}""", json())
+    }
+
+    @Test
     fun unparsableTextStaysAndLockDisablesBothViews() {
         val text = editView.findCachedView(R.id.editTextJson) as EditText
         text.setText("{\"a\":")

@@ -226,7 +226,8 @@ class JsonExpandableView @JvmOverloads constructor(
 			v == findViewById<AppCompatImageView>(R.id.buttonAdd) -> {
 				val builder = AlertDialog.Builder(context)
 				val editDialogView = JsonEditDialogView(builder.context)
-				editDialogView.setKeyValidator(editListener)
+				// the new child's key must not be one of this node's children's
+				editDialogView.setKeyValidator { key -> node.children!!.none { (it as JsonNode).key == key } }
 				// Array children take no key, so mode 2 is set. Object children start with an
 				// empty key for the user to fill in.
 				if (node.value.isJsonArray) {

@@ -46,12 +46,13 @@ class JsonExpandableViewHolder(context: Context, jsonAdapter: JsonAdapter) :
     }
 
     /**
-     * A node with no children accepts any key. The node itself is left out of the comparison.
+     * A key typed for the node must not be a sibling's. A node without a parent accepts any key.
+     * The node itself is left out of the comparison.
      */
     override fun isKeyUnique(key: String): Boolean {
         val node = jsonNode
-        val children = node.children ?: return true
-        return children.asSequence().map { it as JsonNode }
+        val siblings = node.parent?.children ?: return true
+        return siblings.asSequence().map { it as JsonNode }
             .filter { it != node && it.key == key }.count() == 0
     }
 
