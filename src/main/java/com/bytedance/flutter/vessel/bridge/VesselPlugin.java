@@ -1,5 +1,7 @@
 package com.bytedance.flutter.vessel.bridge;
 
+import com.bytedance.flutter.vessel.route.RouteAppPlugin;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -20,6 +22,10 @@ public class VesselPlugin implements FlutterPlugin, ActivityAware {
         // Activity already attached, so the engine was the missing piece.
         if (mActivityBinding != null) {
             mHolder = VesselBridgeManager.registerNewPlugin(binding, mActivityBinding);
+        } else {
+            // no page yet (a pre-warmed engine): a route plugin listens already, so an early
+            // onRouteChannelReady is kept with the engine for the page that comes
+            RouteAppPlugin.newRegisterWith(binding, null);
         }
     }
 

@@ -61,7 +61,6 @@ public class RouteAppPlugin implements MethodChannel.MethodCallHandler {
      * Entries whose referents were collected stay in the map until a pop removes them.
      */
     private final Map<String, WeakReference<IRouteCallback>> mRouteClients = new HashMap<>();
-    private boolean mIsRouteChannelReady = false;
 
     private static final String TAG = "RouteAppPlugin";
     /**
@@ -286,7 +285,7 @@ public class RouteAppPlugin implements MethodChannel.MethodCallHandler {
      */
     private boolean tryWaitActvityHandleNativeRoute(final int tryCount, final MethodCall call, final Result result) {
         VesselLog.i(TAG, "tryWaitActvity times : " + tryCount);
-        Activity activity = mActivityBinding.getActivity();
+        Activity activity = mActivityBinding == null ? null : mActivityBinding.getActivity();
         if (activity == null) {
             if (tryCount >= TRY_WAIT_ACTIVITY_MAX_TIMES) {
                 result.error("1", "NativeRouteHandler is not registered", null);
@@ -321,12 +320,13 @@ public class RouteAppPlugin implements MethodChannel.MethodCallHandler {
      * a hot restart.
      */
     public void destroy() {
-        mIsRouteChannelReady = false;
+        FlutterEngineManager.getInstance().setRouteChannelReady(mBinding.getFlutterEngine(), false);
         controlWebServer(false);
     }
 
+    /** The engine's state: every route plugin made for the engine's pages shares it. */
     public boolean isRouteChannelReady(){
-        return mIsRouteChannelReady;
+        return FlutterEngineManager.getInstance().isRouteChannelReady(mBinding.getFlutterEngine());
     }
 
     public void navigateTo(String url, String routeId, Object extra, Result result) {
@@ -337,17 +337,17 @@ public class RouteAppPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, Result result) {
         // activity may be null here. Only "shouldHideStatusBar" uses it, and it skips the window
         // change when it is null.
-        Activity activity = mActivityBinding.getActivity();
+        Activity activity = mActivityBinding == null ? null : mActivityBinding.getActivity();
         if (call.method.equals("getPlatformVersion")) {
             result.success("Android " + android.os.Build.VERSION.RELEASE);
         } else if (call.method.equals("destroyFlutterView")) {
             // Only acknowledged. No view is destroyed here.
             result.success(null);
         } else if (call.method.equals("onRouteChannelReady")) {
-            // A second onRouteChannelReady on the same instance means the Dart side has started
+            // A second onRouteChannelReady on the same engine means the Dart side has started
             // over. Clients are then told onHotRestart instead of onRouteChannelReady.
-            boolean hasEverConnectedBefore = mIsRouteChannelReady;
-            mIsRouteChannelReady = true;
+            boolean hasEverConnectedBefore = isRouteChannelReady();
+            FlutterEngineManager.getInstance().setRouteChannelReady(mBinding.getFlutterEngine(), true);
 
             for (WeakReference<IRouteCallback> wr : mRouteClients.values()) {
                 IRouteCallback callback = wr.get();

@@ -35,20 +35,28 @@ import io.flutter.plugin.common.MethodChannel;
 public class DynamicFlutterRouteTest {
     private final List<MethodCall> fromNative = new ArrayList<>();
 
-    /** Opens the page on its own engine (view token) and answers showPage with showPageAnswer. */
-    private ActivityController<DynamicShowCaseActivity> open(String viewToken, boolean showPageAnswer) {
+    /** Creates a page of the route on the engine of the view token. */
+    private static ActivityController<DynamicShowCaseActivity> create(String route, String viewToken) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicShowCaseActivity.class)
-                .putExtra("route", "/detail")
+                .putExtra("route", route)
                 .putExtra("viewToken", viewToken);
-        ActivityController<DynamicShowCaseActivity> controller =
-                Robolectric.buildActivity(DynamicShowCaseActivity.class, intent).create();
-        MethodChannel router = new MethodChannel(
-                controller.get().getFlutterEngine().getDartExecutor().getDartSide(), "tt_route_app");
+        return Robolectric.buildActivity(DynamicShowCaseActivity.class, intent).create();
+    }
+
+    /** The engine's Dart router: records what native sends and answers showPage with showPageAnswer. */
+    private MethodChannel router(FlutterEngine engine, boolean showPageAnswer) {
+        MethodChannel router = new MethodChannel(engine.getDartExecutor().getDartSide(), "tt_route_app");
         router.setMethodCallHandler((call, result) -> {
             fromNative.add(call);
             result.success("showPage".equals(call.method) ? showPageAnswer : Boolean.TRUE);
         });
-        router.invokeMethod("onRouteChannelReady", null);
+        return router;
+    }
+
+    /** Opens the page on its own engine (view token) and answers showPage with showPageAnswer. */
+    private ActivityController<DynamicShowCaseActivity> open(String viewToken, boolean showPageAnswer) {
+        ActivityController<DynamicShowCaseActivity> controller = create("/detail", viewToken);
+        router(controller.get().getFlutterEngine(), showPageAnswer).invokeMethod("onRouteChannelReady", null);
         return controller.start().resume();
     }
 
@@ -96,7 +104,7 @@ public class DynamicFlutterRouteTest {
     }
 
     @Test
-    public void preWarmedEngineIsTheOneThePageUses() {
+    public void preWarmedEngineKeepsAnEarlyReadyForEachOfItsPages() {
         List<FlutterEngine> created = new ArrayList<>();
         RouteAppPlugin.addFlutterViewListener(new RouteAppPlugin.IFlutterEngineListener() {
             @Override
@@ -115,11 +123,15 @@ public class DynamicFlutterRouteTest {
             }
         });
 
-        ActivityController<DynamicShowCaseActivity> controller = open("warm", true);
+        router(created.get(0), true).invokeMethod("onRouteChannelReady", null);
 
+        ActivityController<DynamicShowCaseActivity> controller = create("/detail", "warm");
         assertEquals(1, created.size());
         assertSame(created.get(0), controller.get().getFlutterEngine());
-        find("navigateTo");
+        assertEquals("/detail", ((Map<?, ?>) find("navigateTo").arguments).get("url"));
+        fromNative.clear();
+        create("/second", "warm");
+        assertEquals("/second", ((Map<?, ?>) find("navigateTo").arguments).get("url"));
     }
 
     @Test

@@ -10,9 +10,12 @@ import com.bytedance.flutter.vessel.route.RouteDestroyConfig;
 import com.bytedance.flutter.vessel.route.viewbuilder.PluginRegisterCallback;
 import com.bytedance.flutter.vessel.utils.log.VesselLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -30,6 +33,8 @@ public final class FlutterEngineManager {
 
     private final Map<String, FlutterEngine> mEngines = new HashMap<>();
     private final List<RouteAppPlugin.IFlutterEngineListener> mListeners = new CopyOnWriteArrayList<>();
+    /** Engines whose Dart router has said onRouteChannelReady: kept with the engine, not with one page's route plugin. */
+    private final Set<FlutterEngine> mRouteReady = Collections.newSetFromMap(new WeakHashMap<>());
 
     public static FlutterEngineManager getInstance() {
         return INSTANCE;
@@ -41,6 +46,18 @@ public final class FlutterEngineManager {
 
     public void removeFlutterEngineListener(RouteAppPlugin.IFlutterEngineListener listener) {
         mListeners.remove(listener);
+    }
+
+    public synchronized boolean isRouteChannelReady(FlutterEngine engine) {
+        return mRouteReady.contains(engine);
+    }
+
+    public synchronized void setRouteChannelReady(FlutterEngine engine, boolean ready) {
+        if (ready) {
+            mRouteReady.add(engine);
+        } else {
+            mRouteReady.remove(engine);
+        }
     }
 
     public PluginRegistry getPluginRegistryOfEngine(FlutterEngine engine) {
