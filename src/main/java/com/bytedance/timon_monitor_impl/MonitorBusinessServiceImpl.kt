@@ -20,19 +20,23 @@ class MonitorBusinessServiceImpl : IMonitorBusinessService {
         return "monitor"
     }
 
+    /** Set by the first execute(); a block added after it runs at once. */
+    @Volatile
+    private var executed = false
+
     /**
-     * A block added after execute() waits for the next execute() call. Each block runs at most
-     * once.
+     * A block added before execute() waits for it; one added after runs at once. Each block runs
+     * at most once.
      */
     override fun addPipelineSystem(block: (TimonPipeline) -> Unit) {
         synchronized(pipelineAppendTasks) {
-            pipelineAppendTasks.add(block)
+            if (executed) block(SensitiveApiPipeline) else pipelineAppendTasks.add(block)
         }
     }
 
     override fun addReportPipelineSystem(block: (TimonPipeline) -> Unit) {
         synchronized(reportAppendTasks) {
-            reportAppendTasks.add(block)
+            if (executed) block(AsyncReportPipeline) else reportAppendTasks.add(block)
         }
     }
 
@@ -46,6 +50,7 @@ class MonitorBusinessServiceImpl : IMonitorBusinessService {
                 it?.invoke(SensitiveApiPipeline)
             }
             pipelineAppendTasks.clear()
+            executed = true
         }
         synchronized(reportAppendTasks) {
             reportAppendTasks.forEach {

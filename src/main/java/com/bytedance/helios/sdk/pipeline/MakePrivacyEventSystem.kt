@@ -3,13 +3,14 @@ package com.bytedance.helios.sdk.pipeline
 import com.bytedance.helios.api.consumer.PrivacyEvent
 import com.bytedance.helios.api.pipeline.ApiCallInfo
 import com.bytedance.helios.sdk.DetectionManager
+import com.bytedance.helios.sdk.HeliosEnvImpl
 import com.bytedance.timon.pipeline.ComponentDeps
 import com.bytedance.timon.pipeline.TimonEntity
 import com.bytedance.timon.pipeline.TimonSystem
 
 /**
  * Turns the hooked call into the PrivacyEvent that the later systems read (kept when the entity
- * has one already), with the call's arguments, return type and the detector's facts.
+ * has one already), with the call's arguments, return type, parameter units and the detector's facts.
  */
 @ComponentDeps(required = [ApiCallInfo::class])
 class MakePrivacyEventSystem : TimonSystem {
@@ -27,6 +28,8 @@ class MakePrivacyEventSystem : TimonSystem {
         )
         event.controlExtra.parameters = info.parameters
         event.controlExtra.returnType = info.returnType?.takeIf { it.isNotEmpty() }
+        // The host's parameter checkers for this api add their parameter units (matrix factors).
+        HeliosEnvImpl.get().parameterCheckers.filter { info.id in it.interestedApiIds() }.forEach { it.extraInfoMap(event) }
         DetectionManager.getActionDetector(info.id).onAction(event)
         entity.assignComponent(event)
         return true

@@ -127,9 +127,12 @@ class ApiStatisticsEventHandler(val context: Context) : EventHandler {
 
     /**
      * Only these two event types are reported and all others are ignored. Intercepted calls go
-     * through the fuse path, so their scene is "fuse" and they may be marked as downgraded.
+     * through the fuse path, so their scene is "fuse" and they may be marked as downgraded. An
+     * event the pipeline's ApiStatisticSystem already sent (it carries the action data id) is not
+     * sent again.
      */
     override fun handleEvent(event: PrivacyEvent) {
+        if (event.controlExtra.extra.containsKey(ACTION_DATA_ID)) return
         when (event.eventType) {
             "SensitiveApiInterceptException" -> {
                 val data = handleEventInner(context, event, true)

@@ -137,7 +137,7 @@ public final class SettingsModelV1Adapter extends AbstractSettingsModel {
 
     @Override
     public boolean getPermissionCheckReport() {
-        return model.getPermissionCheckReport();
+        return model.getPermissionCheck();
     }
 
     @Override

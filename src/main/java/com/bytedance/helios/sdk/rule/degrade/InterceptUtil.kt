@@ -62,7 +62,8 @@ private val PRIMITIVES: Map<String, Class<*>> = mapOf(
     "boolean" to java.lang.Boolean::class.java, "int" to java.lang.Integer::class.java,
     "long" to java.lang.Long::class.java, "float" to java.lang.Float::class.java,
     "double" to java.lang.Double::class.java, "short" to java.lang.Short::class.java,
-    "byte" to java.lang.Byte::class.java, "char" to java.lang.Character::class.java
+    "byte" to java.lang.Byte::class.java, "char" to java.lang.Character::class.java,
+    "java.lang.CharSequence" to String::class.java // an interface: gson builds a String for it
 )
 
 private fun classOf(returnType: String): Class<*> = PRIMITIVES[returnType] ?: Class.forName(returnType)

@@ -3,6 +3,7 @@ package com.bytedance.helios.sdk.rule.impl
 import com.bytedance.helios.api.config.RuleInfo
 import com.bytedance.helios.api.config.SceneRuleInfo
 import com.bytedance.helios.api.consumer.Logger
+import com.bytedance.helios.sdk.HeliosEnvImpl
 import com.bytedance.helios.sdk.rule.RuleChangeObserver
 
 /**
@@ -20,9 +21,13 @@ object RulesManager : RuleChangeObserver {
         if (sceneRule.enabled) activeRules.add(sceneRule.name) else activeRules.remove(sceneRule.name)
     }
 
+    /** Switches a rule by name; one not known yet (a manual rule) is looked up in the settings. */
     @Synchronized
     override fun update(ruleName: String, isLocked: Boolean) {
         Logger.i(TAG, "update ruleName=$ruleName on=$isLocked")
+        if (isLocked && ruleName !in rules) {
+            HeliosEnvImpl.get().settings.ruleInfoList.firstOrNull { it.name == ruleName }?.let { rules[ruleName] = it }
+        }
         if (isLocked) activeRules.add(ruleName) else activeRules.remove(ruleName)
     }
 
