@@ -38,6 +38,11 @@ import com.bytedance.timon_monitor_api.IMonitorBusinessService
 import com.bytedance.timon_monitor_impl.basicpipline.TimonBasicPipelineActionInvoker
 import com.bytedance.timon_monitor_impl.call.stastics.ApiStatisticsEventHandler
 import com.bytedance.timon_monitor_impl.fine.ApiFineController
+import com.bytedance.timon_monitor_impl.fuse.GetPackageInfoFuseSystem
+import com.bytedance.timon_monitor_impl.fuse.ReadPhoneStateFuseSystem
+import com.bytedance.timon_monitor_impl.fuse.RunningProcessFuseSystem
+import com.bytedance.timon_monitor_impl.pipeline.AppListFuseSystem
+import com.bytedance.timon_monitor_impl.pipeline.LogTraceSystem
 import com.bytedance.timon_monitor_impl.pipeline.ApiStatisticSystem
 import com.bytedance.timon_monitor_impl.pipeline.ApmAddonSystem
 import com.bytedance.timon_monitor_impl.pipeline.ApmReportSystem
@@ -57,6 +62,7 @@ import com.bytedance.timonbase.TMInitialExtra
 import com.bytedance.timonbase.config.TMInitConfigService
 import com.bytedance.timonbase.permission.PermissionChecker
 import com.bytedance.timonbase.report.TMDataCollector
+import com.bytedance.timonbase.scene.ScenesDetector
 import com.bytedance.timonbase.utils.EnumUtils
 import com.ss.android.ugc.aweme.framework.services.annotation.ServiceImpl
 import org.json.JSONException
@@ -154,6 +160,7 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
     private val cacheActionInvoker by lazy { TimonCacheActionInvoker() }
     private val actionInvoker by lazy { TimonActionInvoker() }
     private val basicActionInvoker by lazy { TimonBasicPipelineActionInvoker() }
+    private var fuseActionInvoker: AbsTimonFuseActionInvoker? = null
 
     override fun init(
         appId: Int,
@@ -452,13 +459,26 @@ class MonitorLifecycleServiceImpl : ITMLifecycleService {
         })
 
         // The woven hook entry hands each sensitive call to these invokers: cached results
-        // first, then the pipeline (or legacy Helios) path, and the basic-mode pipeline.
+        // first, then the pipeline (or legacy Helios) path, the basic-mode pipeline and the fuse
+        // systems.
         // Registered before Helios init, so Helios keeps TimonActionInvoker as its invoker.
         HeliosApiHook.registerActionInvoker(cacheActionInvoker)
         HeliosApiHook.registerActionInvoker(actionInvoker)
         if (TMEnv.basicModeEnable) {
             HeliosApiHook.registerActionInvoker(basicActionInvoker)
         }
+        // The app's fuse host, with the app's version and consent. pipelines() runs in the base
+        // class's init, so it reads only these captured values, no field of its own.
+        val versionName = extra?.appVersion ?: ""
+        val versionCode = extra?.versionCode?.toInt() ?: 0
+        fuseActionInvoker = fuseActionInvoker ?: object : AbsTimonFuseActionInvoker() {
+            override fun pipelines(): List<TimonSystem> = listOf(
+                LogTraceSystem(), ReadPhoneStateFuseSystem(context),
+                GetPackageInfoFuseSystem(context, versionName, versionCode) { ScenesDetector.isAgreedPrivacy() },
+                RunningProcessFuseSystem(), AppListFuseSystem()
+            )
+        }
+        HeliosApiHook.registerActionInvoker(fuseActionInvoker)
 
         HeliosEnv.get().init(object : HeliosEnv.DataProxy {
             override fun getAppId(): Int {

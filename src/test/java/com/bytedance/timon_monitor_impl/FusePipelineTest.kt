@@ -3,15 +3,11 @@ package com.bytedance.timon_monitor_impl
 import android.content.pm.PackageInfo
 import com.bytedance.helios.statichook.api.ExtraInfo
 import com.bytedance.helios.statichook.api.HeliosApiHook
+import com.bytedance.mpaas.app.PrivacyUtils
 import com.bytedance.timon.foundation.TimonFoundation
 import com.bytedance.timon.foundation.interfaces.UploadCallback
-import com.bytedance.timon.pipeline.TimonSystem
-import com.bytedance.timon_monitor_impl.fuse.GetPackageInfoFuseSystem
-import com.bytedance.timon_monitor_impl.fuse.ReadPhoneStateFuseSystem
-import com.bytedance.timon_monitor_impl.fuse.RunningProcessFuseSystem
-import com.bytedance.timon_monitor_impl.pipeline.AppListFuseSystem
-import com.bytedance.timon_monitor_impl.pipeline.LogTraceSystem
 import com.bytedance.timonbase.TMEnv
+import com.ss.android.init.tasks.TimonInitTask
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,21 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A host's fuse invoker, as a host adds the fuse systems through pipelines(). */
-class TestFuseHost : AbsTimonFuseActionInvoker() {
-    override fun pipelines(): List<TimonSystem> = listOf(
-        LogTraceSystem(),
-        ReadPhoneStateFuseSystem(RuntimeEnvironment.getApplication()),
-        GetPackageInfoFuseSystem(RuntimeEnvironment.getApplication(), "1.0", 1) { false },
-        RunningProcessFuseSystem(),
-        AppListFuseSystem(filterPackages = listOf("com.hidden"))
-    )
-}
-
 @RunWith(RobolectricTestRunner::class)
 class FusePipelineTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val host = TestFuseHost()
     private val applogs = mutableListOf<String>()
     private val savedLogger = TimonFoundation.logger
 
@@ -52,12 +36,15 @@ class FusePipelineTest {
             }
             override fun upload(startTime: Long, endTime: Long, scene: String, callback: UploadCallback) {}
         }
-        HeliosApiHook.registerActionInvoker(host)
+        // The app's start registers its fuse host once the user agreed; consent is then withdrawn,
+        // so the systems act as before consent.
+        PrivacyUtils.setAgreed(true)
+        TimonInitTask().run()
+        PrivacyUtils.setAgreed(false)
     }
 
     @After
     fun tearDown() {
-        HeliosApiHook.unregisterActionInvoker(host)
         TimonFoundation.logger = savedLogger
         TMEnv.enableReadPhoneStateDowngrade = false
         TMEnv.enableRunningProcessDowngrade = false
@@ -73,7 +60,7 @@ class FusePipelineTest {
         val blocked = call(101600, "getDeviceId", null)
         assertTrue(blocked.isIntercept)
         assertNull(blocked.returnValue)
-        val apm = applogs.last()
+        val apm = applogs.last { it.contains("TimonFusePipeline") }
         assertTrue(apm, apm.contains("\"is_intercept\":1") && apm.contains("\"fuse_system\":\"ReadPhoneStateFuse\"") &&
             apm.contains("\"api_id\":\"101600\"") && apm.contains("\"pipeline_name\":\"TimonFusePipeline\""))
 
@@ -101,14 +88,11 @@ class FusePipelineTest {
     }
 
     @Test
-    fun theInstalledAppListIsServedFilteredFromTheCache() {
-        listOf("com.shown", "com.hidden").forEach { name ->
-            shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = name })
-        }
+    fun theInstalledAppListIsServedFromTheCache() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.shown" })
         val result = call(101308, "getInstalledPackages", app.packageManager, 0)
         assertTrue(result.isIntercept)
         val names = (result.returnValue as List<*>).map { (it as PackageInfo).packageName }
         assertTrue(names.contains("com.shown"))
-        assertFalse(names.contains("com.hidden"))
     }
 }
