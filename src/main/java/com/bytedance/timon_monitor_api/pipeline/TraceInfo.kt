@@ -11,8 +11,8 @@ class TraceInfo(
     val filterData: MutableMap<String, String> = mutableMapOf(),
     val reportTag: String? = null,
     var exceptionName: String = "SensitiveApiException",
-    val startedExtraInfo: MutableSet<String> = mutableSetOf(),
-    val warningTypes: MutableList<String> = mutableListOf(),
+    var startedExtraInfo: MutableSet<String> = mutableSetOf(),
+    var warningTypes: MutableList<String> = mutableListOf(),
     val sampleRate: Int = 1
 ) : TimonComponent {
     constructor(throwable: Throwable, eventName: String, threadName: String, detectionName: String = "") :

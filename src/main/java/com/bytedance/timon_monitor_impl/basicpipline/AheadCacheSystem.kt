@@ -1,7 +1,7 @@
 package com.bytedance.timon_monitor_impl.basicpipline
 
-import components.RuleValidateParams
-import components.TraceInfo
+import com.bytedance.timon_monitor_api.pipeline.RuleValidateParams
+import com.bytedance.timon_monitor_api.pipeline.TraceInfo
 import com.bytedance.timon.pipeline.ComponentDeps
 import com.bytedance.timon.pipeline.TimonEntity
 import com.bytedance.timon.pipeline.TimonSystem
@@ -38,15 +38,15 @@ class AheadCacheSystem : TimonSystem {
             // Fuse mode validates against GUARD_FUSE and counts a hit as an intercept. Otherwise
             // it validates the params as given and counts a hit as a report.
             if (TimonBasicModeCenter.isFuse) {
-                val validateResult = RuleEngineHardCodeSystem.rulerService.validate(
-                    params.copy(ruleName = RuleEngineHardCodeSystem.GUARD_FUSE).toRulerParams()
-                )
+                val validateResult = RuleEngineHardCodeSystem.rulerService?.validate(
+                    params.copy(onNewEngineError = RuleEngineHardCodeSystem.GUARD_FUSE).params
+                ) ?: return@delayCheck
                 val ruleModel = RuleEngineHardCodeSystem.handleResponse(
                     entity,
                     params.apiId,
                     true,
                     validateResult,
-                    params.extraInfo
+                    params.returnValue
                 )
                 ruleModel?.apply {
                     TMReportCache.addHitIntercept(params.apiId)
@@ -54,23 +54,23 @@ class AheadCacheSystem : TimonSystem {
                     val traceInfo = entity.lock.read {
                         entity.components[TraceInfo::class] as? TraceInfo
                     }
-                    // Fuse mode replaces hitRules and ruleModels with fresh collections.
-                    traceInfo?.hitRules = validateResult.hitRules.toMutableList()
-                    traceInfo?.ruleModels = mutableSetOf(TMInjection.gson.toJson(ruleModel))
-                    traceInfo?.exceptionType = "SensitiveApiException"
+                    // Fuse mode replaces the warning types and extra info with fresh collections.
+                    traceInfo?.warningTypes = validateResult.hitRules.toMutableList()
+                    traceInfo?.startedExtraInfo = mutableSetOf(TMInjection.gson.toJson(ruleModel))
+                    traceInfo?.exceptionName = "SensitiveApiException"
 
                     NpthReportSystem.reportNpth(entity, true, true)
                 }
             } else {
-                val validateResult = RuleEngineHardCodeSystem.rulerService.validate(
-                    params.toRulerParams()
-                )
+                val validateResult = RuleEngineHardCodeSystem.rulerService?.validate(
+                    params.params
+                ) ?: return@delayCheck
                 val ruleModel = RuleEngineHardCodeSystem.handleResponse(
                     entity,
                     params.apiId,
                     false,
                     validateResult,
-                    params.extraInfo
+                    params.returnValue
                 )
                 ruleModel?.apply {
                     TMReportCache.addHitReport(params.apiId)
@@ -78,13 +78,13 @@ class AheadCacheSystem : TimonSystem {
                     val traceInfo = entity.lock.read {
                         entity.components[TraceInfo::class] as? TraceInfo
                     }
-                    traceInfo?.exceptionType = "SensitiveApiException"
-                    // Here the hit is appended to the existing collections. If a collection is
-                    // null, nothing is added.
-                    traceInfo?.ruleModels?.add(
+                    traceInfo?.exceptionName = "SensitiveApiException"
+                    // Here the hit is appended to the existing collections. Without a trace,
+                    // nothing is added.
+                    traceInfo?.startedExtraInfo?.add(
                         TMInjection.gson.toJson(ruleModel)
                     )
-                    traceInfo?.hitRules?.addAll(validateResult.hitRules)
+                    traceInfo?.warningTypes?.addAll(validateResult.hitRules)
 
                     NpthReportSystem.reportNpth(entity, false, true)
                 }

@@ -16,6 +16,9 @@ import kotlin.concurrent.read
 class TimonBasicPipelineActionInvoker : ActionInvoker {
     private val basicPipeline by lazy { ApiBasicModePipeline }
 
+    /** The api whose post pass preInvoke already ran on this thread; its post callback is skipped. */
+    private val postedInPre = ThreadLocal<Int?>()
+
     override fun postInvoke(
         id: Int,
         className: String?,
@@ -26,6 +29,7 @@ class TimonBasicPipelineActionInvoker : ActionInvoker {
         extraInfo: ExtraInfo?,
         isSuccess: Boolean
     ) {
+        if (postedInPre.get() == id) return postedInPre.remove()
         // The post-call callback has no return type, so the ApiCallInfo gets an empty string.
         val timonEntity = TimonEntity.obtain()
         timonEntity.assignComponent(
@@ -76,9 +80,10 @@ class TimonBasicPipelineActionInvoker : ActionInvoker {
         }
         val config = SensitiveAPIUtils.getConfig(id)
         // Post-invoke runs here only for APIs not configured as "around" whose call was not
-        // intercepted.
+        // intercepted; the hook's post callback for that call is then skipped.
         if (!(config?.invokeType == "around" || actionResult.isIntercept)) {
             basicPipeline.postInvoke(timonEntity)
+            postedInPre.set(id)
         }
         return actionResult
     }
