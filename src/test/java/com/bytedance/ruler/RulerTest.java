@@ -101,6 +101,14 @@ public class RulerTest {
     }
 
     @Test
+    public void orderingHoldsOnlyBetweenTwoNumbersOrTwoTexts() {
+        assertEquals(false, Ruler.eval("late_count > 41", Collections.emptyMap()));
+        assertEquals(false, Ruler.eval("41 <= late_count", Collections.singletonMap("late_count", "forty-two")));
+        assertEquals(true, Ruler.eval("late_count >= '41'", Collections.singletonMap("late_count", 42)));
+        assertEquals(true, Ruler.eval("name < 'b'", Collections.singletonMap("name", "a")));
+    }
+
+    @Test
     public void debugModeServesMockValuesOnlyWhileMockingIsOn() {
         Ruler.setDebug(true);
         Ruler.init(RuntimeEnvironment.getApplication());

@@ -94,11 +94,11 @@ class MonitorJoinsTest {
     }
 
     @Test
-    fun aManualSceneRuleFromTheSettingsIsSwitchedOnByName() {
+    fun aManualSceneRuleSwitchedOnByNameBeforeTheSettingsArriveIsAppliedOnceTheyDo() {
+        Robolectric.buildActivity(MultiProcessActivity::class.java).create()
         settings("monitor", """{"rule_info_list": [{"rule_name": "MultiProcessTestRule", "register_type": "manual", "api_ids": [101000]}],
             "api_config": {"api_info_list": [{"api_ids": [101000], "return_config": {"default_value": "\"blocked\""},
             "block_configs": [{"public_parameters": "${'$'}MultiProcessTestRule"}]}]}}""")
-        Robolectric.buildActivity(MultiProcessActivity::class.java).create()
         assertEquals("blocked", ForMultiProcessTestInfo(app).getSSID())
     }
 

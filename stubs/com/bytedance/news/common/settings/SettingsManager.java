@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class SettingsManager {
     private static final CopyOnWriteArrayList<Entry> listeners = new CopyOnWriteArrayList<>();
     private static volatile boolean privacyAgreed;
+    private static final Object AGREEMENT = new Object();
 
     private SettingsManager() {
     }
@@ -56,9 +57,15 @@ public final class SettingsManager {
 
     /**
      * Fetches the settings with the config from the registered SettingsConfigProvider, stores them
-     * and tells every listener. Blocking: call it off the main thread.
+     * and tells every listener. Blocking: call it off the main thread. The fetch is held until the
+     * app tells of the user's agreement (setPrivacyAgreed(true)).
      */
     public static SettingsData updateSettings() throws Exception {
+        synchronized (AGREEMENT) {
+            while (!privacyAgreed) {
+                AGREEMENT.wait();
+            }
+        }
         SettingsConfigProvider provider = ServiceManager.getService(SettingsConfigProvider.class);
         if (provider == null) {
             throw new IllegalStateException("no SettingsConfigProvider registered");
@@ -80,7 +87,10 @@ public final class SettingsManager {
     }
 
     public static void setPrivacyAgreed(boolean agreed) {
-        privacyAgreed = agreed;
+        synchronized (AGREEMENT) {
+            privacyAgreed = agreed;
+            AGREEMENT.notifyAll();
+        }
     }
 
     public static boolean isPrivacyAgreed() {

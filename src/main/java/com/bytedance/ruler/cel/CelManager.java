@@ -89,10 +89,10 @@ public final class CelManager {
             case "&&": return truth(l) && truth(r);
             case "==": return same(l, r);
             case "!=": return !same(l, r);
-            case "<": return compare(l, r) < 0;
-            case "<=": return compare(l, r) <= 0;
-            case ">": return compare(l, r) > 0;
-            case ">=": return compare(l, r) >= 0;
+            case "<": return ordered(l, r) && compare(l, r) < 0;
+            case "<=": return ordered(l, r) && compare(l, r) <= 0;
+            case ">": return ordered(l, r) && compare(l, r) > 0;
+            case ">=": return ordered(l, r) && compare(l, r) >= 0;
             case "in":
                 if (r instanceof Collection) {
                     for (Object o : (Collection<?>) r) {
@@ -154,6 +154,11 @@ public final class CelManager {
             return l != null && r != null && truth(l) == truth(r);
         }
         return Objects.equals(l == null ? null : String.valueOf(l), r == null ? null : String.valueOf(r));
+    }
+
+    /** Whether l and r can be ordered: neither is null, and both or neither are numbers. */
+    private static boolean ordered(Object l, Object r) {
+        return l != null && r != null && isNumeric(l) == isNumeric(r);
     }
 
     private static int compare(Object l, Object r) {

@@ -35,8 +35,8 @@ class AheadCacheSystem : TimonSystem {
         // Validation runs later through delayCheck, so postInvoke returns true before any rule is
         // checked.
         TMCacheTaskManager.delayCheck {
-            // Fuse mode validates against GUARD_FUSE and counts a hit as an intercept. Otherwise
-            // it validates the params as given and counts a hit as a report.
+            // Fuse mode first validates against GUARD_FUSE and counts a hit as an intercept; a
+            // report rule then counts a hit as a report.
             if (TimonBasicModeCenter.isFuse) {
                 val validateResult = RuleEngineHardCodeSystem.rulerService?.validate(
                     params.copy(onNewEngineError = RuleEngineHardCodeSystem.GUARD_FUSE).params
@@ -61,7 +61,10 @@ class AheadCacheSystem : TimonSystem {
 
                     NpthReportSystem.reportNpth(entity, true, true)
                 }
-            } else {
+                if (ruleModel != null) return@delayCheck
+            }
+            // A call that no fuse rule matched is checked against the report rules, in both modes.
+            run {
                 val validateResult = RuleEngineHardCodeSystem.rulerService?.validate(
                     params.params
                 ) ?: return@delayCheck

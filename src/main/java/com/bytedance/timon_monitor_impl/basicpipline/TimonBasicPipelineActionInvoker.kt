@@ -16,8 +16,11 @@ import kotlin.concurrent.read
 class TimonBasicPipelineActionInvoker : ActionInvoker {
     private val basicPipeline by lazy { ApiBasicModePipeline }
 
-    /** The api whose post pass preInvoke already ran on this thread; its post callback is skipped. */
-    private val postedInPre = ThreadLocal<Int?>()
+    /**
+     * The apis whose post pass preInvoke already ran on this thread, innermost last (a call can
+     * wrap another, as a reflective call wraps the woven one); their post callbacks are skipped.
+     */
+    private val postedInPre = ThreadLocal<ArrayList<Int>>()
 
     override fun postInvoke(
         id: Int,
@@ -29,7 +32,12 @@ class TimonBasicPipelineActionInvoker : ActionInvoker {
         extraInfo: ExtraInfo?,
         isSuccess: Boolean
     ) {
-        if (postedInPre.get() == id) return postedInPre.remove()
+        val posted = postedInPre.get()
+        val index = posted?.lastIndexOf(id) ?: -1
+        if (index >= 0) {
+            posted!!.removeAt(index)
+            return
+        }
         // The post-call callback has no return type, so the ApiCallInfo gets an empty string.
         val timonEntity = TimonEntity.obtain()
         timonEntity.assignComponent(
@@ -83,7 +91,7 @@ class TimonBasicPipelineActionInvoker : ActionInvoker {
         // intercepted; the hook's post callback for that call is then skipped.
         if (!(config?.invokeType == "around" || actionResult.isIntercept)) {
             basicPipeline.postInvoke(timonEntity)
-            postedInPre.set(id)
+            (postedInPre.get() ?: ArrayList<Int>().also { postedInPre.set(it) }).add(id)
         }
         return actionResult
     }

@@ -3,9 +3,11 @@ package com.bd.mpaas.timon;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bytedance.mpaas.app.PrivacyUtils;
 import com.bytedance.mpaas.setting.SettingsInitTaskHook;
 import com.bytedance.news.common.service.manager.ServiceManager;
 import com.bytedance.news.common.settings.SettingsManager;
+import com.ss.android.init.tasks.WaitVesselInitTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -37,6 +39,8 @@ public class ClipboardSuiteInitServiceImplTest {
         try {
             ServiceManager.registerService(SettingsInitTaskHook.class,
                     builder -> builder.url("http://127.0.0.1:" + server.getAddress().getPort() + "/settings"));
+            PrivacyUtils.setAgreed(true);
+            new WaitVesselInitTask().run();
             SettingsManager.updateSettings();
         } finally {
             server.stop(0);

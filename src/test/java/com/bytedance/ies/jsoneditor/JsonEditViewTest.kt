@@ -91,7 +91,7 @@ class JsonEditViewTest {
         assertEquals("""{"b":null,"a":1,"list":[true,"x"]}""", json())
 
         dialog(row(3).findViewById(R.id.buttonEdit), "items")
-        assertEquals("""{"b":null,"a":1,"items":[]}""", json())
+        assertEquals("""{"b":null,"a":1,"items":[true,"x"]}""", json())
 
         row(2).findViewById<View>(R.id.buttonLeafDelete).performClick()
         idle()
@@ -110,8 +110,8 @@ class JsonEditViewTest {
     }
 
     @Test
-    fun renamingAnObjectToASiblingsKeyIsRefused() {
-        editView.setJson(JsonParser.parseString("""{"o1":{},"title":"bar"}"""))
+    fun renamingAnObjectToASiblingsKeyIsRefusedAndToAFreshKeyKeepsItsMembers() {
+        editView.setJson(JsonParser.parseString("""{"o1":{"k":1,"m":"x"},"title":"bar"}"""))
         editView.findCachedView(R.id.buttonSwitchTextMode).performClick()
         idle()
         row(0).performClick()
@@ -120,7 +120,9 @@ class JsonEditViewTest {
         dialog(row(1).findViewById(R.id.buttonEdit), "title")
         assertEquals("Duplicate key", findDialogView(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView)!!
             .findViewById<EditText>(R.id.editTextKey).error)
-        assertEquals("""{"o1":{},"title":"bar"}""", json())
+        assertEquals("""{"o1":{"k":1,"m":"x"},"title":"bar"}""", json())
+        dialog(row(1).findViewById(R.id.buttonEdit), "zz")
+        assertEquals("""{"zz":{"k":1,"m":"x"},"title":"bar"}""", json())
     }
 
     @Test

@@ -20,9 +20,12 @@ import com.bytedance.timonbase.TMEnv;
 import com.bytedance.timonbase.config.TMConfigService;
 import com.bytedance.timonbase.service.TimonServiceLocator;
 import com.bytedance.writer_assistant_flutter.R;
+import com.ss.android.init.tasks.InitSettingsTask;
 import com.ss.android.init.tasks.TimonInitTask;
+import com.ss.android.init.tasks.WaitVesselInitTask;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,18 +39,21 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The settings fetched at start and what reads them: push, Timon's config keys, the rule engine. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJoinTest {
     private static HttpServer server;
     private static volatile String ruler = "{}";
+    private static final AtomicInteger requests = new AtomicInteger();
 
     /** Before the app starts, the settings host points at a local server. */
     @BeforeClass
     public static void startSettingsServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requests.incrementAndGet();
             byte[] body = ("{\"data\":{\"settings\":{\"push\":1,\"monitor\":{\"version\":\"v7\"},\"ruler\":" + ruler + "}}}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -65,6 +71,13 @@ public class SettingsJoinTest {
         server.stop(0);
     }
 
+    /** The next test is a new process: the settings SDK has not been told of the agreement yet. */
+    @After
+    public void newProcess() {
+        SettingsManager.setPrivacyAgreed(false);
+        requests.set(0);
+    }
+
     private static void awaitStoredSettings() throws InterruptedException {
         for (int i = 0; i < 500 && SettingsManager.getSettings(RuntimeEnvironment.getApplication()) == null; i++) {
             Thread.sleep(10);
@@ -79,8 +92,18 @@ public class SettingsJoinTest {
         new TimonInitTask().run();
     }
 
+    /** Later in that start, WaitVesselInitTask tells the settings SDK of the agreement. */
+    private static void tellSettingsOfTheAgreement() {
+        new WaitVesselInitTask().run();
+    }
+
     @Test
-    public void startFetchesTheSettingsForTheListeners() throws Exception {
+    public void startFetchesTheSettingsForTheListenersOnceTheUserHasAgreed() throws Exception {
+        Thread.sleep(300);
+        assertEquals(0, requests.get());
+        PrivacyUtils.setAgreed(true);
+        tellSettingsOfTheAgreement();
+        awaitStoredSettings();
         for (int i = 0; i < 500 && PushManager.getInstance().getSettings() == null; i++) {
             Thread.sleep(10);
         }
@@ -89,6 +112,8 @@ public class SettingsJoinTest {
 
     @Test
     public void timonServesSettingsKeysThatHaveNoFetcher() throws Exception {
+        PrivacyUtils.setAgreed(true);
+        tellSettingsOfTheAgreement();
         awaitStoredSettings();
         startTimonAgreed();
         assertEquals("v7", TMConfigService.getConfigJson("monitor").get("version").getAsString());
@@ -97,12 +122,21 @@ public class SettingsJoinTest {
     @Test
     public void ruleStrategiesArrivingLaterAreApplied() throws Exception {
         ruler = "{}";
+        PrivacyUtils.setAgreed(true);
+        tellSettingsOfTheAgreement();
         awaitStoredSettings();
+        // The next start (a fresh process): its fetch is held until WaitVesselInitTask, after Timon has started.
+        SettingsManager.setPrivacyAgreed(false);
+        new InitSettingsTask().run();
         startTimonAgreed();
         TimonServiceLocator.get().getService(IRulerBusinessService.class);
         ruler = "{\"late\":{\"cel\":\"late_count > 41\"}}";
-        SettingsManager.updateSettings();
+        tellSettingsOfTheAgreement();
+        for (int i = 0; i < 500 && Ruler.validate(Collections.singletonMap("late_count", 42)).getHitRules().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
         assertEquals(Collections.singletonList("late"), Ruler.validate(Collections.singletonMap("late_count", 42)).getHitRules());
+        assertEquals(Collections.emptyList(), Ruler.validate(Collections.emptyMap()).getHitRules());
 
         DataResourceMergeStrategyActivity screen = Robolectric.buildActivity(DataResourceMergeStrategyActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

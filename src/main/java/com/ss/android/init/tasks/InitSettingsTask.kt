@@ -8,7 +8,8 @@ class InitSettingsTask : InitTask() {
 
     override fun run() {
         // Registers the listener (updates are handled in InitSettingsUpdateListener), then fetches
-        // the settings off the main thread; a failure keeps the stored settings and is logged.
+        // the settings off the main thread, once the settings SDK has been told of the user's
+        // agreement (WaitVesselInitTask); a failure keeps the stored settings and is logged.
         SettingsManager.registerListener(InitSettingsUpdateListener, false)
         Thread({
             try {

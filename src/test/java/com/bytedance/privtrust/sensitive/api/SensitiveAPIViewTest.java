@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SensitiveAPIViewTest {
 
     /** The button of a module method, found by its methodVal text. */
-    static Button methodButton(View root, String text) {
+    public static Button methodButton(View root, String text) {
         if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
             return (Button) root;
         }

@@ -21,9 +21,7 @@ import com.bytedance.mpaas.app.PrivacyUtils;
 import com.bytedance.mpaas.applog.IBdtrackerService;
 import com.bytedance.mpaas.boe.BoeManager;
 import com.bytedance.mpaas.hook.HookRegistry;
-import com.bytedance.mpaas.setting.SettingsInitTaskHook;
 import com.bytedance.news.common.service.manager.ServiceManager;
-import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.push.PushManager;
 import com.bytedance.retrofit2.Call;
 import com.bytedance.retrofit2.HttpResponse;
@@ -68,8 +66,7 @@ public class InitTasksTest {
         server.createContext("/", exchange -> {
             lastQuery.set(exchange.getRequestURI().getRawQuery());
             boolean fail = exchange.getRequestURI().getPath().contains("fail");
-            byte[] body = (exchange.getRequestURI().getPath().contains("settings")
-                    ? "{\"data\":{\"settings\":{\"push\":1}}}" : "pong").getBytes(StandardCharsets.UTF_8);
+            byte[] body = "pong".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(fail ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -124,17 +121,6 @@ public class InitTasksTest {
         JSONObject report = NetMonitor.getReports().get(before);
         assertEquals("api_error", report.getString("type"));
         assertEquals(500, report.getInt("status"));
-    }
-
-    @Test
-    public void settingsUpdateReachesPush() throws Exception {
-        ServiceManager.registerService(SettingsInitTaskHook.class, builder -> builder.url(base() + "/settings"));
-        try {
-            SettingsManager.updateSettings();
-        } finally {
-            ServiceManager.unregisterService(SettingsInitTaskHook.class);
-        }
-        assertEquals(1, PushManager.getInstance().getSettings().getInt("push"));
     }
 
     @Test

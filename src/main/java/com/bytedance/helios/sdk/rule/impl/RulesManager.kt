@@ -21,13 +21,10 @@ object RulesManager : RuleChangeObserver {
         if (sceneRule.enabled) activeRules.add(sceneRule.name) else activeRules.remove(sceneRule.name)
     }
 
-    /** Switches a rule by name; one not known yet (a manual rule) is looked up in the settings. */
+    /** Switches a rule by name; one not known yet (a manual rule) is looked up in the settings when checked. */
     @Synchronized
     override fun update(ruleName: String, isLocked: Boolean) {
         Logger.i(TAG, "update ruleName=$ruleName on=$isLocked")
-        if (isLocked && ruleName !in rules) {
-            HeliosEnvImpl.get().settings.ruleInfoList.firstOrNull { it.name == ruleName }?.let { rules[ruleName] = it }
-        }
         if (isLocked) activeRules.add(ruleName) else activeRules.remove(ruleName)
     }
 
@@ -45,8 +42,10 @@ object RulesManager : RuleChangeObserver {
     /** The rules (here: the named one) that are on and cover the api or its resource. */
     @Synchronized
     fun ruleCheck(apiId: Int, ruleName: String, resourceId: String?): Collection<RuleInfo> {
-        val rule = rules[ruleName] ?: return emptyList()
         if (!activeRules.contains(ruleName)) return emptyList()
+        val rule = rules[ruleName]
+            ?: HeliosEnvImpl.get().settings.ruleInfoList.firstOrNull { it.name == ruleName }?.also { rules[ruleName] = it }
+            ?: return emptyList()
         val covered = rule.apiIds.contains(apiId) ||
                 (resourceId != null && rule.resourceIds?.contains(resourceId) == true)
         return if (covered) listOf(rule) else emptyList()

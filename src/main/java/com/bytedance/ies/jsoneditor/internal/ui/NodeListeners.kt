@@ -28,7 +28,8 @@ class AddNodeListener(
 }
 
 /**
- * OK of the edit dialog: gives the row's node the dialog's key (if it has one) and value.
+ * OK of the edit dialog: gives the row's node the dialog's key (if it has one) and value. An
+ * object or array that stays an object or array keeps its members.
  */
 class EditNodeListener(
     private val dialogView: JsonEditDialogView,
@@ -42,7 +43,8 @@ class EditNodeListener(
             return
         }
         if (node.key != null) node.key = dialogView.key
-        node.value = value
+        val keepsMembers = value.isJsonObject && node.value.isJsonObject || value.isJsonArray && node.value.isJsonArray
+        if (!keepsMembers) node.value = value
         view.nodeListener()?.onNodeAction(node, NodeActionType.UPDATE)
     }
 }
