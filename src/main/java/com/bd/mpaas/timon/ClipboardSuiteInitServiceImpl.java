@@ -41,13 +41,11 @@ public class ClipboardSuiteInitServiceImpl implements ITMClipboardSuiteInitServi
     }
 
     @Override // com.bytedance.timon.clipboard.suite.ITMClipboardSuiteInitService
-    public boolean makeSureSuiteInit() {
+    public synchronized boolean makeSureSuiteInit() {
         if (this.suiteInitialized) {
             return true;
         }
         Log.d(this.taskTag, "makeSureSuiteInit");
-        // Set before setup runs, so later calls return true at once even if a step below throws.
-        this.suiteInitialized = true;
         // Enabled when the app is not restricted, or when it is restricted but allowed.
         TimonSettings.Companion.setEnableCondition(() -> !StartupFlags.isRestricted() || StartupFlags.isAllowed());
         TimonClipboardSuite timonClipboardSuite = TimonClipboardSuite.INSTANCE;
@@ -56,6 +54,9 @@ public class ClipboardSuiteInitServiceImpl implements ITMClipboardSuiteInitServi
         timonClipboardSuite.registerClipboardToggleReferee(() -> isClipboardEnabled());
         timonClipboardSuite.registerDefaultConfigProvider(() -> buildDefaultConfig());
         timonClipboardSuite.init(AppContextHolder.application);
+        // Set only after setup completes, so a step that throws leaves it false and a later call
+        // retries.
+        this.suiteInitialized = true;
         return this.suiteInitialized;
     }
 
