@@ -15,6 +15,7 @@ public class BlockHelper {
                 }
                 blockTicks += 1;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         } else {
@@ -40,7 +41,7 @@ public class BlockHelper {
      * Loops until endBlock runs or pollBlock clears blocking after 100 ticks.
      */
     public static void tryBlock() {
-        while (blocking) {
+        while (blocking && !Thread.currentThread().isInterrupted()) {
             pollBlock();
         }
     }
