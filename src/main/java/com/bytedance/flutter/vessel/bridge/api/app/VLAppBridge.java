@@ -61,8 +61,8 @@ public class VLAppBridge extends BridgeModule {
     @SubMethod
     public Single openApp(IBridgeContext context, String methodCall, JsonObject jsonArray) {
         try {
-            String schema = jsonArray.get("schema").getAsString();
-            String pkg = jsonArray.get("pkgName").getAsString();
+            String schema = jsonArray.has("schema") ? jsonArray.get("schema").getAsString() : null;
+            String pkg = jsonArray.has("pkgName") ? jsonArray.get("pkgName").getAsString() : null;
             // Either field is enough. Only when both are empty is the call rejected.
             if (TextUtils.isEmpty(schema) && TextUtils.isEmpty(pkg)) {
                 return BridgeResult.createSingleErrorBridgeResult("Parameter abnormal");
