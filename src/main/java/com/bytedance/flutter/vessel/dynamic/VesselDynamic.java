@@ -38,6 +38,7 @@ public class VesselDynamic {
     private static DeferredComponentManager sDeferredComponentManager = null;
     private static boolean sDebugModeEnable = false;
     private static boolean sInited = false;
+    private static boolean sReceiverRegistered = false;
 
     /**
      * Runs once per process. After a successful run sInited is true and later calls return at
@@ -81,7 +82,7 @@ public class VesselDynamic {
         IntentFilter Filter = new IntentFilter("FlutterJNI_broadcast_filter");
         // Only Android 13 and later get RECEIVER_NOT_EXPORTED. Older versions pass 0, which falls
         // back to the two-argument registration.
-        registerReceiver(
+        if (!sReceiverRegistered) registerReceiver(
                 adapter.getApplication(),
                 new BroadcastReceiver() {
                     @Override
@@ -115,6 +116,7 @@ public class VesselDynamic {
                 },
                 Filter,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Context.RECEIVER_NOT_EXPORTED : 0);
+        sReceiverRegistered = true;
 
         DynamicLogger.d(TAG, "Vessel-dynamic init(Debug:" + sDebugModeEnable + ", bootMode:" + option.bootMode() + ")");
         // 首先安装资源包
