@@ -146,9 +146,9 @@ public class DefaultBdcBundleDownloader implements IBundleDownloader<BundleInfo>
                 DynamicLogger.d(TAG, "download onSuccess: " + bundle.generateBundleName());
                 File downloadFile = new File(getBundleDownloadFilePath(bundle.getBundleInfo(), bundle.getBundleId()));
                 String fileMd5 = i_2.a(downloadFile);
-                // Checks against the md5 chosen before the download. An empty computed value
-                // counts as a mismatch.
-                boolean verify = !TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5);
+                // Checks against the md5 chosen before the download; an empty expected md5 skips
+                // that comparison. An empty computed value counts as a mismatch.
+                boolean verify = TextUtils.isEmpty(md5) || (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5));
                 if (!verify) {
                     DynamicLogger.d(TAG, String.format("Md5 not match(download: %s, bundle: %s), %s", fileMd5, md5, bundle));
                     PluginReportManager.getInstance().notifyPluginDownloadErrorEvent(12001, -1, bundle, null);
