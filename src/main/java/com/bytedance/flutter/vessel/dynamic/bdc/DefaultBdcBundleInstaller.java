@@ -379,7 +379,7 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
                     return false;
             }
 
-            if (!mCheckedFile.contains(srcFile.getAbsolutePath())) {
+            if (!mCheckedFile.contains(srcFile.getAbsolutePath()) || dstDir.listFiles().length == 0) {
                 boolean decompressSuccess = extractInternal(mBundle);
                 if (!decompressSuccess) {
                     reportFailEvent(22016, null);
@@ -443,8 +443,11 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
                             reportFailEvent(22011, e);
                             return false;
                         } finally {
-                            f_2.g(srcFile.getAbsolutePath());
+                            if (mBundle.isBaseBundle()) {
+                                f_2.g(srcFile.getAbsolutePath());
+                            }
                             diffStream.close();
+                            srcResStream.close();
                         }
                     }
                 } catch (Exception e) {
@@ -452,6 +455,7 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
                 } finally {
                     outputStream.close();
                 }
+                return true;
             } catch (Exception e) {
                 DynamicLogger.e(TAG, "updateSingleResource exception:", e);
             }
@@ -460,6 +464,7 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
         }
 
         private boolean decodeAndUpdateResource() {
+            BufferedInputStream diffStream = null;
             try {
                 File patchFile = new File(getBundleInstallDir(mBundle), RESOURCE_PATCH_NAME);
                 if (!f_2.h(patchFile.getAbsolutePath())) {
@@ -469,7 +474,7 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
 
                 long resourceOffset;
                 int patchTotalSize, oldTotalSize, newTotalSize, diffCnt;
-                BufferedInputStream diffStream = new BufferedInputStream(new FileInputStream(patchFile));
+                diffStream = new BufferedInputStream(new FileInputStream(patchFile));
                 int magicNumber = StreamUtils.readByteAsInt32(diffStream);
                 if (magicNumber != MAGIC_NUMBER)
                     return false;
@@ -555,7 +560,9 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
                                 f_2.g(targetFile.getAbsolutePath());
 
                                 ResourceDiffType diffType = v == ResourceDiffType.add.ordinal() ? ResourceDiffType.add : ResourceDiffType.patch;
-                                updateSingleResource(diffType, chunkBuff, v == ResourceDiffType.patch.ordinal() ? diffPatchFile : "", targetFile);
+                                if (!updateSingleResource(diffType, chunkBuff, v == ResourceDiffType.patch.ordinal() ? diffPatchFile : "", targetFile)) {
+                                    return false;
+                                }
                             }
                         }
                     }
@@ -568,6 +575,13 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
             } catch (Exception e) {
                 DynamicLogger.e(TAG, "decodeAndUpdateResource exception:", e);
                 return false;
+            } finally {
+                if (diffStream != null) {
+                    try {
+                        diffStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return true;
         }
@@ -597,7 +611,10 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
                         DynamicLogger.d(TAG, "Rename total so:" + i_2.a(new File(abiOutputDir, item.getName()).getAbsolutePath()));
                     } else if (item.getName().endsWith(".patch")) {
                         DynamicLogger.d(TAG, "Rename total resource patch:" + i_2.a(new File(installDir, item.getName()).getAbsolutePath()));
-                        decodeAndUpdateResource();
+                        if (!decodeAndUpdateResource()) {
+                            reportFailEvent(22017, null);
+                            return false;
+                        }
                     } else {
                         DynamicLogger.d(TAG, "Skip file:" + item.getAbsolutePath());
                     }
@@ -711,7 +728,11 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
                                 diffStream.close();
                             }
                         } else if (f_2.h(srcElfSoFile.getAbsolutePath())) {
-                            srcElfSoFile.renameTo(getStandaloneSubBundleOutputLibFile(mBundle, unitId, false));
+                            if (!f_2.i(getStandaloneSubBundleOutputLibWithAbiDir(mBundle, false).getAbsolutePath())
+                                    || !srcElfSoFile.renameTo(getStandaloneSubBundleOutputLibFile(mBundle, unitId, false))) {
+                                reportFailEvent(22014, null);
+                                return false;
+                            }
                         } else {
                             DynamicLogger.d(TAG, String.format("Sub bundle(%s) install failed.", mBundle.generateBundleName()));
                             reportFailEvent(22014, null);
