@@ -148,7 +148,7 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
             return null;
         }
 
-        if (bundleInfo != null) {
+        if (bundleInfo != null && bundleInfo.getBundleByUnitId(partId_unitId) != null) {
             Bundle bundle = bundleInfo.getBundleByUnitId(partId_unitId);
             if (bundle.isBaseBundle()) {
                 return new File(getOutputLibDir(bundle), BASE_ELF_FILE_NAME);
@@ -241,7 +241,7 @@ public class DefaultBdcBundleInstaller implements IBundleInstaller<BundleInfo> {
             return null;
         }
 
-        if (bundleInfo != null) {
+        if (bundleInfo != null && bundleInfo.getBundleByUnitId(partId_unitId) != null) {
             Bundle bundle = bundleInfo.getBundleByUnitId(partId_unitId);
             if (bundle.isBaseBundle()) {
                 return new File(getBundleInfoInstallDir(bundleInfo), BUNDLE_RESOURCE_DIR);

@@ -64,7 +64,7 @@ public class DefaultBdcDeferredComponentManager implements DeferredComponentMana
     }
 
     /**
-     * Only loadAssets checks this; the other loading paths call flutterJNI directly.
+     * Only loadAssets calls this; the posted loading tasks check flutterJNI for null themselves.
      */
     private boolean verifyJNI() {
         if (flutterJNI == null) {
@@ -108,9 +108,10 @@ public class DefaultBdcDeferredComponentManager implements DeferredComponentMana
 
             //优先使用远程更新bundle
             final BundleInfo remoteBundleInfo = (BundleInfo) VesselDynamic.getBundleManager().getInstalledBundle();
-            // A remote (non-offline) bundle takes priority. Once one exists, this branch always
-            // returns, so the original bundle is never consulted for this unit.
-            if(remoteBundleInfo != null && !remoteBundleInfo.getIsOffline()) {
+            // A remote (non-offline) bundle that contains this unit takes priority. Once one exists,
+            // this branch always returns, so the original bundle is never consulted for this unit.
+            if(remoteBundleInfo != null && !remoteBundleInfo.getIsOffline()
+                    && remoteBundleInfo.getBundleByUnitId(loadingUnitId) != null) {
                 final Bundle bundle = remoteBundleInfo.getBundleByUnitId(loadingUnitId);
 
                 PluginReportManager.getInstance().notifyPluginLoadSuccessEvent(30002, bundle);
@@ -121,6 +122,9 @@ public class DefaultBdcDeferredComponentManager implements DeferredComponentMana
                             loadingUnitId, VesselDynamic.getBundleManager().getInstalledBundleCodePathByUnitId(loadingUnitId)));
 
                     handler.post(() -> {
+                        if (flutterJNI == null) {
+                            return;
+                        }
                         flutterJNI.loadDartDeferredLibrary(loadingUnitId, new String[]{VesselDynamic.getBundleManager().getInstalledBundleCodePathByUnitId(loadingUnitId)});
                         loadAssets(loadingUnitId, "");
                         PluginReportManager.getInstance().notifyPluginLoadSuccessEvent(30001, bundle);
@@ -148,6 +152,9 @@ public class DefaultBdcDeferredComponentManager implements DeferredComponentMana
                     PluginReportManager.getInstance().notifyPluginLoadSuccessEvent(30002, bundle);
                     DynamicLogger.d(TAG, String.format("Load original unit(%d) directly: %s",loadingUnitId, originalBundleCodePath));
                     handler.post(() -> {
+                        if (flutterJNI == null) {
+                            return;
+                        }
                         flutterJNI.loadDartDeferredLibrary(loadingUnitId, new String[]{originalBundleCodePath});
                         loadAssets(loadingUnitId, "");
                         PluginReportManager.getInstance().notifyPluginLoadSuccessEvent(30001, bundle);
@@ -308,17 +315,24 @@ public class DefaultBdcDeferredComponentManager implements DeferredComponentMana
             if (state == 100) {
 
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (flutterJNI == null) {
+                        return;
+                    }
                     DynamicLogger.d(TAG, "Send deferred onStateChange: " + VesselDynamic.getBundleManager().getInstalledBundleCodePathByUnitId(loadingUnitId));
                     flutterJNI.loadDartDeferredLibrary(loadingUnitId, new String[]{VesselDynamic.getBundleManager().getInstalledBundleCodePathByUnitId(loadingUnitId)});
                     loadAssets(loadingUnitId, "");
                     PluginReportManager.getInstance().notifyPluginLoadSuccessEvent(30001, bundle);
                 });
-                channel.completeInstallSuccess(bundle.getComponentName());
+                if (channel != null) {
+                    channel.completeInstallSuccess(bundle.getComponentName());
+                }
                 bundle.removeBundleStateListener(this);
             } else if (state == 4 || state == 102 || state == 103){
-                channel.completeInstallError(bundle.getComponentName(),
-                        "Error state code:" + state
-                );
+                if (channel != null) {
+                    channel.completeInstallError(bundle.getComponentName(),
+                            "Error state code:" + state
+                    );
+                }
                 bundle.removeBundleStateListener(this);
 
                 PluginReportManager.getInstance().notifyPluginLoadSuccessEvent(31001, bundle);
