@@ -9,6 +9,7 @@ import com.bytedance.flutter.vessel.dynamic.network.BaseServerConfigManager;
 import com.bytedance.flutter.vessel.dynamic.util.Version;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -72,12 +73,14 @@ public class DefaultBdcServerConfigManager extends BaseServerConfigManager {
      * getInputStream throws, so those also end in the catch and return "".
      */
     private String handleConfigRequest(String url,String bdcId){
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
         try {
             URL connectURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+            conn = (HttpURLConnection) connectURL.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            InputStream inputStream = conn.getInputStream();//通过输入流获得服务端返回过来的json串数据
+            inputStream = conn.getInputStream();//通过输入流获得服务端返回过来的json串数据
             int statusCode = conn.getResponseCode();
             if (inputStream != null && statusCode == 200) {
                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
@@ -95,6 +98,16 @@ public class DefaultBdcServerConfigManager extends BaseServerConfigManager {
             }
         } catch (Exception e) {
             DynamicLogger.e(TAG, "handleConfigRequest exception:", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return "";
