@@ -379,6 +379,7 @@ public class PluginReportManager {
                     .getAdapter()
                     .getExternalReporter()
                     .monitorEvent(PLUGINS_MONITOR_SERVICE_NAME, category, metric, payload);
+            mLastReportInstalledPluginListTimestamp = System.currentTimeMillis();
         } catch (JSONException exception) {
             DynamicLogger.e(TAG, "reportInstalledBundle exception:", exception);
         }
