@@ -49,8 +49,9 @@ public class FileUtils {
             return null;
         }
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[1024];
             int n;
@@ -62,6 +63,13 @@ public class FileUtils {
             bos.close();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return buffer;
     }
