@@ -62,7 +62,11 @@ public class StreamUtils {
         // give 0x0201 = 513.
         long value = 0;
         for (int offset = 0; offset < 32; offset += 8) {
-            value |=  ((long) stream.read()) << offset;
+            int b = stream.read();
+            if (b == -1) {
+                throw new IOException("unexpected end of stream");
+            }
+            value |=  ((long) b) << offset;
         }
         return (int) value;
     }
@@ -75,23 +79,31 @@ public class StreamUtils {
 
     public static String readByteByLengthToUtf8(InputStream stream , int length)
             throws PatchFormatException, IOException {
-        // Only one read() call fills the array, and each byte becomes one char on its own.
+        // Reads until the array is filled or the stream ends, then decodes the bytes as UTF-8.
         byte[] bytes = new byte[length];
-        stream.read(bytes);
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            builder.append((char) bytes[i]);
-        }
-        return builder.toString();
+        int count = readFully(stream, bytes);
+        return new String(bytes, 0, count, "UTF-8");
     }
 
     public static byte[] readByteByLengthToBytes(InputStream stream, int length) throws PatchFormatException, IOException {
         byte[] buffer = new byte[length];
-        // A single read returning fewer than length bytes gives null, not a partial array.
-        if (stream.read(buffer) != length) {
+        // Fewer than length bytes before end of stream gives null, not a partial array.
+        if (readFully(stream, buffer) != length) {
             return null;
         }
         return buffer;
+    }
+
+    private static int readFully(InputStream stream, byte[] buffer) throws IOException {
+        int total = 0;
+        while (total < buffer.length) {
+            int n = stream.read(buffer, total, buffer.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total;
     }
 
 }
