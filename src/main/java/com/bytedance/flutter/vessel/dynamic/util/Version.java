@@ -19,7 +19,7 @@ public class Version implements Comparable<Version> {
      * group 8 the text after '+'.
      */
     private static final String VERSION_REGEX =
-            "^(\\d+).(\\d+).(\\d+)(-([0-9A-Za-z-]+(\\.[0-9A-Za-z-]+)*))?(\\+([0-9A-Za-z-]+(\\.[0-9A-Za-z-]+)*))?$";
+            "^(\\d+)\\.(\\d+)\\.(\\d+)(-([0-9A-Za-z-]+(\\.[0-9A-Za-z-]+)*))?(\\+([0-9A-Za-z-]+(\\.[0-9A-Za-z-]+)*))?$";
 
     private static final String TAG = "Version";
 
