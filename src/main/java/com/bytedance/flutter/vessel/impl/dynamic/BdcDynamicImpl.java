@@ -171,7 +171,8 @@ public class BdcDynamicImpl implements IVesselDynamicService {
                 // "|name:12|".
                 Map<String, String> customData = new HashMap<>();
                 StringBuilder builder = new StringBuilder("|");
-                BundleInfo info = (BundleInfo) VesselDynamic.getBundleManager().getInstalledBundle();
+                BaseBundleManager manager = VesselDynamic.getBundleManager();
+                BundleInfo info = manager == null ? null : (BundleInfo) manager.getInstalledBundle();
                 if (info != null) {
                     String gen = info.generateBundleInfoName();
                     String targetVersionCode = String.valueOf(info.getTargetVersionCode());
@@ -260,6 +261,7 @@ public class BdcDynamicImpl implements IVesselDynamicService {
                 //开发环境，打印一份即可，否则两份显示了仍然需要去过滤太麻烦
                 if (isDebugModel) {
                     e(tag, msg, tr);
+                    return;
                 } else {
                     if (tr == null) {
                         Log.v(tag, msg);
@@ -275,6 +277,7 @@ public class BdcDynamicImpl implements IVesselDynamicService {
                 //开发环境，打印一份即可，否则两份显示了仍然需要去过滤太麻烦
                 if (isDebugModel) {
                     e(tag, msg, tr);
+                    return;
                 } else {
                     if (tr == null) {
                         Log.d(tag, msg);
@@ -289,6 +292,7 @@ public class BdcDynamicImpl implements IVesselDynamicService {
             public void i(String tag, String msg, Throwable tr) {
                 if (isDebugModel) {
                     e(tag, msg, tr);
+                    return;
                 } else {
                     if (tr == null) {
                         Log.i(tag, msg);
@@ -303,6 +307,7 @@ public class BdcDynamicImpl implements IVesselDynamicService {
             public void w(String tag, String msg, Throwable tr) {
                 if (isDebugModel) {
                     e(tag, msg, tr);
+                    return;
                 } else {
                     if (tr == null) {
                         Log.w(tag, msg);
