@@ -299,8 +299,10 @@ public class PageLaunchMonitor {
         metric.put("fmp_gpu_draw", endGpuDrawFirstScreen - endSubmitFirstScreen);
         // fmp also starts from start_draw_first_frame, while its stage splits start from
         // start_build_first_screen.
-        fmpCost = endGpuDrawFirstScreen - startBuildFirstScreen;
-        metric.put("fmp", fmpCost);
+        if (startBuildFirstScreen > 0) {
+          fmpCost = endGpuDrawFirstScreen - startBuildFirstScreen;
+          metric.put("fmp", fmpCost);
+        }
       }
 
       // Totals are reported only when the container and route costs are both positive. For
