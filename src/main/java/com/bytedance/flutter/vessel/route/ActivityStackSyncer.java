@@ -316,7 +316,7 @@ public class ActivityStackSyncer {
             public void onActivityCreated(final Activity activity, Bundle bundle) {
                 logInfo("onActivityCreated(): " + activity + ", " + bundle);
                 // A null bundle means a fresh launch. Otherwise the activity is recreated and
-                // rebinds to its saved entry instead of pushing a new one.
+                // rebinds to its saved entry, or is pushed when that entry is no longer tracked.
                 if (bundle == null) {
                     mayPushActivity(activity);
                 } else {
@@ -328,6 +328,8 @@ public class ActivityStackSyncer {
                         if (entriesToFinish.contains(id)) {
                             finishNativeActivity(id);
                         }
+                    } else {
+                        mayPushActivity(activity);
                     }
                 }
             }
