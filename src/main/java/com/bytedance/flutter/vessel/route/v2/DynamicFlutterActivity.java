@@ -54,6 +54,7 @@ import io.flutter.embedding.android.SplashScreen;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
@@ -779,6 +780,11 @@ public abstract class DynamicFlutterActivity extends FlutterActivity
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             if (dm.density > 0) {
+                FlutterRenderer.ViewportMetrics metrics = new FlutterRenderer.ViewportMetrics();
+                metrics.devicePixelRatio = dm.density;
+                metrics.width = size.getWidth();
+                metrics.height = size.getHeight();
+                mFlutterEngine.getRenderer().setViewportMetrics(metrics);
                 // The caller schedules a frame right away
                 return true;
             }
