@@ -166,6 +166,7 @@ public class FlutterHelper {
         AssetManager assetManager = VesselManager.getInstance().getContext().getAssets();
         try {
             InputStream input = assetManager.open("flutter_assets/host_manifest.json");
+            input.close();
             return true;
 
         } catch (IOException e) {
@@ -181,6 +182,7 @@ public class FlutterHelper {
         AssetManager assetManager = VesselManager.getInstance().getContext().getAssets();
         try {
             InputStream input = assetManager.open("flutter_assets/kernel_blob.bin");
+            input.close();
         } catch (IOException e) {
             return true;
         }
