@@ -44,7 +44,8 @@ public class HostWsChannelImpl implements WsChannelListener, IHostWebSocketServi
         int channelId = jsonObject.get("channelId").getAsInt();
         int fPId = jsonObject.get("fPId").getAsInt();
         String appkey = jsonObject.get("appKey").getAsString();
-        JsonArray urlArray = jsonObject.getAsJsonArray("urls");
+        JsonElement urlsElement = jsonObject.get("urls");
+        JsonArray urlArray = (urlsElement == null || urlsElement.isJsonNull()) ? null : urlsElement.getAsJsonArray();
         // A missing or JSON-null "urls" leaves urls null, and null is what reaches setUrls.
         List<String> urls = GsonUtils.isNull(urlArray) ? null : GsonUtils.fromJson(urlArray, List.class);
 
@@ -57,7 +58,8 @@ public class HostWsChannelImpl implements WsChannelListener, IHostWebSocketServi
         String deviceId = appInfo.get("deviceId");
         String installId = appInfo.get("installId");
         String sid = appInfo.get("sessionKey");
-        JsonObject extrasJsonObj = jsonObject.get("extras").getAsJsonObject();
+        JsonElement extrasElement = jsonObject.get("extras");
+        JsonObject extrasJsonObj = (extrasElement == null || extrasElement.isJsonNull()) ? null : extrasElement.getAsJsonObject();
         Map extrasMap = GsonUtils.isNull(extrasJsonObj) ? null : GsonUtils.fromJson(extrasJsonObj, Map.class);
         // From here on this is always a mutable map, so sid can be added even when no extras came
         // in.
