@@ -26,6 +26,7 @@ class FrequencyCondition : ConditionDef {
     companion object {
         private const val KEEP = 200
         private val callTimes = HashMap<Int, ArrayDeque<Long>>()
+        private var maxKept = KEEP
 
         /** Counts one call of the api (the frequency system calls it for every event). */
         @JvmStatic
@@ -33,7 +34,7 @@ class FrequencyCondition : ConditionDef {
         fun record(apiId: Int, time: Long) {
             val times = callTimes.getOrPut(apiId) { ArrayDeque() }
             times.addLast(time)
-            if (times.size > KEEP) times.removeFirst()
+            if (times.size > maxKept) times.removeFirst()
         }
 
         @JvmStatic
@@ -49,6 +50,7 @@ class FrequencyCondition : ConditionDef {
         /** Calls of the config's apis and of this one, less the excluded apis. */
         @Synchronized
         private fun isFrequent(config: FrequencyConfig, apiId: Int, now: Long): Boolean {
+            maxKept = maxOf(maxKept, config.maxCount + 1)
             val ids = ((config.target?.apiIds ?: listOf()) + apiId).toSet() -
                     (config.target?.excludeApiIds ?: listOf()).toSet()
             val count = ids.sumOf { id -> callTimes[id]?.count { now - it in 0..config.duration } ?: 0 }
