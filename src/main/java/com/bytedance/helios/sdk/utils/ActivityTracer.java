@@ -29,7 +29,7 @@ public class ActivityTracer {
         listeners.remove(listener);
     }
 
-    public static Activity getTopActivity() {
+    public static synchronized Activity getTopActivity() {
         return topActivity.get();
     }
 
