@@ -54,6 +54,7 @@ class FileNames private constructor() : NotificationProvider, RecordingCallback 
                 service = null
             }
         }
+        stop()
         connection = conn
         appContext.bindService(Intent(appContext, MediaProjectionService::class.java), conn, Context.BIND_AUTO_CREATE)
     }
