@@ -119,6 +119,12 @@ public class MediaProjectionService extends Service {
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            if (recordingCallback != null) {
+                recordingCallback.onRecordingFailed();
+            }
+            return;
         }
 
         // The virtual display is created once and reused. Later recordings only swap in the new
