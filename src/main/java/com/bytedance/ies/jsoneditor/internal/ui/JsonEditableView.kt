@@ -37,6 +37,8 @@ abstract class JsonEditableView(context: Context) : LinearLayout(context),
     private var editable = false
     /** True while bind fills the fields, so the watchers do not write back. */
     protected var binding = false
+    /** Value fields watched by [watchText]; bind clears their errors. */
+    private val watchedEdits = mutableListOf<EditText>()
 
     val keyView: AppCompatEditText
 
@@ -72,6 +74,7 @@ abstract class JsonEditableView(context: Context) : LinearLayout(context),
 
     /** Calls [parse] on every edit of [edit]; a null result marks the text as invalid. */
     protected fun watchText(edit: EditText, parse: (String) -> JsonElement?) {
+        watchedEdits.add(edit)
         edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (binding) return
@@ -117,6 +120,7 @@ abstract class JsonEditableView(context: Context) : LinearLayout(context),
         binding = true
         keyView.setText(node.key ?: node.label)
         keyView.error = null
+        watchedEdits.forEach { it.error = null }
         bindValue(node.value)
         binding = false
         setEditable(editable)
