@@ -21,10 +21,9 @@ public class TriangleView extends AppCompatImageView implements ValueAnimator.An
     private static final int STATE_COLLAPSED = 1;
 
     /**
-     * Starts at 0 with rotation 0, so a first setState(0, …) returns early and leaves the arrow at
-     * 0°.
+     * Starts collapsed, matching the initial rotation of 0°.
      */
-    private int state;
+    private int state = STATE_COLLAPSED;
 
     private ValueAnimator toExpandedAnimator;
     private ValueAnimator toCollapsedAnimator;
@@ -64,6 +63,8 @@ public class TriangleView extends AppCompatImageView implements ValueAnimator.An
                 toExpandedAnimator.start();
             }
         } else {
+            toExpandedAnimator.cancel();
+            toCollapsedAnimator.cancel();
             if (state == STATE_COLLAPSED) {
                 setRotation(0);
             } else {
