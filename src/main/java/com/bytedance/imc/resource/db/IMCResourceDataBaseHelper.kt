@@ -62,17 +62,19 @@ object IMCResourceDataBaseHelper {
 
     /**
      * Lists are stored comma-joined, so an element containing "," splits into two on read; an
-     * empty index string fails toInt.
+     * empty stored string reads back as an empty list.
      */
     internal fun cursor2DynamicResource(cursor: Cursor): DynamicResource {
         val resourceId = cursor.getString(cursor.getColumnIndex("resourceId"))
         val adjustType = value2AdjustType(cursor.getInt(cursor.getColumnIndex("adjustType")))
         val adjustNum = cursor.getInt(cursor.getColumnIndex("adjustNum"))
         val assetIdList = cursor.getString(cursor.getColumnIndex("assetIdList"))
-                .split(",")
-                .toMutableList()
+                .takeIf { it.isNotEmpty() }
+                ?.split(",")
+                ?.toMutableList() ?: mutableListOf()
         val currentAssetIndexList = cursor.getString(cursor.getColumnIndex("currentAssetIndexList"))
                 .split(",")
+                .filter { it.isNotEmpty() }
                 .map { it.toInt() }
                 .toMutableList()
 
