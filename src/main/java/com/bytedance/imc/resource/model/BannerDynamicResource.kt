@@ -15,7 +15,7 @@ class BannerDynamicResource : DynamicResource() {
         var adjustIndex: Int
         for (index in 0 until range) {
             adjustIndex = currentAssetIndexList[index]
-            adjustList.add(assetList[adjustIndex])
+            adjustList.add(assetList.filter { it.assetId != null }[adjustIndex])
         }
         assetList = adjustList
     }

@@ -109,8 +109,8 @@ open class DynamicResource : Resource() {
 
         // 与内存中的资源不一致则重置顺序
         if (isNeedChange(memoryResource)) {
-            // Only the first asset is shown. An empty array throws here.
-            assetList = listOf(assetList[0])
+            // Only the first asset is shown. An empty array stays empty.
+            assetList = assetList.take(1)
 
             currentAssetIndexList = assetIdList.indices.toMutableList()
             DynamicUtils.updateMemoryDynamicResource(this)
@@ -134,7 +134,9 @@ open class DynamicResource : Resource() {
                 }
 
                 // Shows only the asset at the front of the rotation.
-                assetList = listOf(assetList[currentAssetIndexList[0]])
+                assetList = currentAssetIndexList.firstOrNull()?.let {
+                    listOf(assetList.filter { asset -> asset.assetId != null }[it])
+                } ?: assetList.take(1)
             }
         }
     }
