@@ -37,9 +37,12 @@ object UpdateCacheUtils {
             // Copies a snapshot before clearing, so the write uses a fixed set.
             val update = HashMap<String, Int>()
             update.putAll(updateDynamicActionTime)
-            updateDynamicActionTime.clear()
+            update.forEach { (k, v) -> updateDynamicActionTime.remove(k, v) }
             SharePreferencesHelper.saveInts(update)
             actionTimeUpdateFlag.set(false)
+            if (updateDynamicActionTime.isNotEmpty() && actionTimeUpdateFlag.compareAndSet(false, true)) {
+                saveActionTime()
+            }
         }
     }
 
@@ -53,10 +56,12 @@ object UpdateCacheUtils {
             }
             LogUtils.logD("saveDynamicResource: $updateDynamicResourceMap")
             val update = HashMap<String, DynamicResource>()
-            update.putAll(updateDynamicResourceMap)
-            updateDynamicResourceMap.clear()
+            updateDynamicResourceMap.keys.forEach { k -> updateDynamicResourceMap.remove(k)?.let { update[k] = it } }
             IMCResourceDataBaseHelper.replaceDBDynamicResource(update.values)
             dynamicResourceUpdateFlag.set(false)
+            if (updateDynamicResourceMap.isNotEmpty() && dynamicResourceUpdateFlag.compareAndSet(false, true)) {
+                saveDynamicResource()
+            }
         }
     }
 
