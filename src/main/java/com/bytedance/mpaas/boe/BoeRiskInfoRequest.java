@@ -72,7 +72,8 @@ public class BoeRiskInfoRequest extends AbstractRequest {
 
     /**
      * riskInfo is stored before parsing, so it is kept even when the JSON is invalid or lacks
-     * "region" or "subtype". Any such exception is only logged.
+     * "region" or "subtype". Any such exception is logged, and outside debug mode the inner
+     * request then falls back to an image request.
      */
     public BoeRiskInfoRequest(String aid, String riskInfo) {
         try {
@@ -124,6 +125,9 @@ public class BoeRiskInfoRequest extends AbstractRequest {
             TuringService.getInstance().getConfig().setRegionType(BdTuringConfig.RegionType.REGION_BOE);
         } catch (Exception e) {
             TuringLogger.logException(e);
+            if (innerRequest == null && !TuringLogger.isDebug()) {
+                innerRequest = new ImageRequest();
+            }
         }
     }
 }
