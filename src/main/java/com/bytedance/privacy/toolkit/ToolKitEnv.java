@@ -9,10 +9,10 @@ import java.util.Map;
 
 public class ToolKitEnv {
     private static ToolKitEnv INSTANCE;
-    private SettingsModel settings;
-    private boolean mOnlineStrategy = false;
+    private volatile SettingsModel settings;
+    private volatile boolean mOnlineStrategy = false;
 
-    public static ToolKitEnv get() {
+    public static synchronized ToolKitEnv get() {
         if (INSTANCE == null)
             INSTANCE = new ToolKitEnv();
         return INSTANCE;
