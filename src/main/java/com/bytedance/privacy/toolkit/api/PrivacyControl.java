@@ -52,8 +52,7 @@ public class PrivacyControl implements IPrivacyControl {
      * to j.a with a tag and returns null, so ToolKitEnv then holds null settings.
      */
     final SettingsModel parseSettings(Context context) {
-        try {
-            InputStream inputStream = context.getAssets().open("settings.json");
+        try (InputStream inputStream = context.getAssets().open("settings.json")) {
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             SettingsModel model = GsonUtil.parse(new String(buffer, StandardCharsets.UTF_8), SettingsModel.class);
