@@ -43,8 +43,7 @@ public class GsonUtil {
         List<T> list = null;
         if (json != null) {
             try {
-                list = GSON.fromJson(json, new TypeToken<List<T>>() {
-                }.getType());
+                list = GSON.fromJson(json, TypeToken.getParameterized(List.class, tClass).getType());
             } catch (Exception e) {
                 LogPrint.e("json转对象数组异常" + e);
             }
