@@ -52,13 +52,8 @@ public static ConcurrentHashMap<String, ConcurrentHashMap<String, Integer>> mapI
 
     public static void setCallInfo(String cls, String method, String desc, String modifier, int api_id, int scene_id) {
         ConcurrentHashMap<String, Integer> infoMon;
-        if (mapInfo.containsKey(cls)) {
-            infoMon = mapInfo.get(cls);
-        } else {
-            infoMon = new ConcurrentHashMap<>();
-            mapInfo.put(cls, infoMon);
-        }
-        infoMon.put(method, infoMon.containsKey(method) ? infoMon.get(method) + 1 : 1);
+        infoMon = mapInfo.computeIfAbsent(cls, k -> new ConcurrentHashMap<>());
+        infoMon.merge(method, 1, Integer::sum);
         // The count is updated before reporting, so a call whose report fails is still counted.
         try {
             doReport(cls, method, modifier, api_id, scene_id);
