@@ -358,7 +358,7 @@ class IpcInfo(context: Context) : SensitiveAPIModule(context) {
                 "bulkInsert",
                 Uri::class.java,
                 Array<ContentValues>::class.java
-            ).invoke(contentResolver, ContactsContract.Contacts.CONTENT_URI, null)
+            ).invoke(contentResolver, ContactsContract.Contacts.CONTENT_URI, mDatas)
         }
     }
 
