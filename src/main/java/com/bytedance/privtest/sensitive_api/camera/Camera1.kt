@@ -20,7 +20,7 @@ class Camera1(private val context: Activity) : SensitiveAPIModule(context) {
     private var shouldCloseCam = false
 
     companion object {
-        private val TAG: String = javaClass.simpleName
+        private val TAG: String = Camera1::class.java.simpleName
     }
 
     private fun getParams(): Camera.Parameters? {
@@ -161,8 +161,8 @@ class Camera1(private val context: Activity) : SensitiveAPIModule(context) {
     )
     fun setTorchOn() {
         if (insCamera == null) {
-            shouldCloseCam = true
             openCamera()
+            shouldCloseCam = insCamera != null
             // The torch is switched on through startPreview(true) rather than setFlashlightMode.
             // If openCamera failed, insCamera stays null and the safe calls in startPreview do
             // nothing.
