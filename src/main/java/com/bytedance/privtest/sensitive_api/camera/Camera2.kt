@@ -32,7 +32,7 @@ import java.lang.reflect.Method
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class Camera2(private val context: Context) : SensitiveAPIModule(context) {
     companion object {
-        private val TAG = Companion::class.java.simpleName
+        private val TAG = Camera2::class.java.simpleName
         private const val IMAGE_BUFFER_SIZE = 3
     }
 
@@ -292,8 +292,8 @@ class Camera2(private val context: Context) : SensitiveAPIModule(context) {
         // Without a handler from the caller, requests are posted on the stored camera thread,
         // which must still be running.
         this.cameraHandler = cameraHandler ?: Handler(this@Camera2.cameraThread!!.looper)
-        // This only builds and stores the preview request. setPreviewFlash later reuses and
-        // resubmits it.
+        // This builds and stores the preview request and starts a session for it. setPreviewFlash
+        // later reuses and resubmits it.
         previewRequestBuilder = mCameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).apply {
             addTarget(surface)
             set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON)
@@ -303,6 +303,8 @@ class Camera2(private val context: Context) : SensitiveAPIModule(context) {
                     if (ae_mode) CaptureRequest.FLASH_MODE_TORCH else CaptureRequest.FLASH_MODE_OFF
             )
         }
+        mCameraDevice!!.createCaptureSession(listOf(surface),
+                getSessionStateCallback(previewRequestBuilder!!, repeatingMode), this.cameraHandler)
     }
 
     fun stopPreview() {
