@@ -113,7 +113,7 @@ class HardwareInfo(private val context: Context) : SensitiveAPIModule(context) {
         return if (!useReflect) telephonyManager.voiceMailNumber
         else {
             val clazz = TelephonyManager::class.java
-            clazz.getMethod("getVoiceMailNumber").invoke(telephonyManager) as String
+            clazz.getMethod("getVoiceMailNumber").invoke(telephonyManager) as String?
         }
     }
 
