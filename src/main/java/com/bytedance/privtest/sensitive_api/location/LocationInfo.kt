@@ -108,6 +108,12 @@ class LocationInfo(private val context: Context) : SensitiveAPIModule(context) {
 
     fun removeUpdateListener() {
         locationManager.removeUpdates(locationListener)
+        try {
+            @Suppress("DEPRECATION")
+            locationManager.removeGpsStatusListener(gpsStatusListener)
+        } catch (e: RuntimeException) {
+            // Gone from the platform since API 31.
+        }
         notifyObservers("removeUpdates", "done")
     }
 
