@@ -29,6 +29,17 @@ class LocationInfoUpperN(private val context: Context) :
     private val locationManager: LocationManager =
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     /**
+     * One NMEA listener is kept for the object's lifetime, so repeated calls register the same
+     * listener instead of adding another one.
+     */
+    private val mNmeaListener: OnNmeaMessageListener =
+        OnNmeaMessageListener { message, timestamp ->
+            Utils.makeToast(
+                context.applicationContext,
+                "Nmea changed. @$timestamp. $message"
+            )
+        }
+    /**
      * One instance is kept for the object's lifetime so that unregisterGnssStatusCallback removes
      * the same callback that registerGnssStatusCallback added; a fresh object would not match the
      * registered one.
@@ -76,15 +87,8 @@ class LocationInfoUpperN(private val context: Context) :
     @RequiresApi(VERSION_CODES.N)
     @Throws(IllegalAccessException::class, NoSuchMethodException::class, InvocationTargetException::class)
     fun addNmeaListener(isReflection: Boolean = false) {
-        // Each call creates and registers a new listener, so after two calls every NMEA message
-        // produces two toasts.
-        val listener =
-            OnNmeaMessageListener { message, timestamp ->
-                Utils.makeToast(
-                    context,
-                    "Nmea changed. @$timestamp. $message"
-                )
-            }
+        // Each call registers the same shared listener, so NMEA messages produce one toast each.
+        val listener = mNmeaListener
         if(!isReflection) {
             addNmeaListenerHooked(locationManager, listener, null)
         } else {
@@ -118,11 +122,8 @@ class LocationInfoUpperN(private val context: Context) :
                 )
             }
         } else {
-            registerGnssMeasurementsCallbackHooked(
-                locationManager,
-                context.mainExecutor,
-                listener
-            )
+            invokeMethodHooked(LocationManager::class.java.getMethod("registerGnssMeasurementsCallback",
+                GnssMeasurementsEvent.Callback::class.java), locationManager, arrayOf(listener))
         }
     }
 
