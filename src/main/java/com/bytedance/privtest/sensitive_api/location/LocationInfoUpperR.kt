@@ -46,6 +46,28 @@ class LocationInfoUpperR(val context: Context) : SensitiveAPIModule(context) {
             popLocationInfo(it, "Update consumer")
         }
     }
+    /**
+     * One listener and one status callback are kept for the object's lifetime, so repeated calls
+     * register the same ones instead of adding more.
+     */
+    private val antennaListener = object : GnssAntennaInfo.Listener {
+        override fun onGnssAntennaInfoReceived(antennaInfos: MutableList<GnssAntennaInfo>) {
+            Utils.makeToast(context, "Antenna info change.")
+        }
+    }
+    private val statusCallback = object : GnssStatus.Callback() {
+        // Empty overrides leave only the start and stop events visible to the user.
+        override fun onSatelliteStatusChanged(status: GnssStatus) {}
+        override fun onStarted() {
+            Toast.makeText(context, "GNSS Callback Start", Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onStopped() {
+            Toast.makeText(context, "GNSS Callback Stopped", Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onFirstFix(ttffMillis: Int) {}
+    }
 
     /**
      * Stays unset until setProvider is given an enabled provider; getCurrentLocation before that
@@ -108,13 +130,6 @@ class LocationInfoUpperR(val context: Context) : SensitiveAPIModule(context) {
         if(!Utils.checkPermission(this.context as AppCompatActivity, permissionNeeded)){
             return
         }
-            // Each call creates and registers a new listener instance, so repeated calls add more
-            // callbacks.
-            val antennaListener = object : GnssAntennaInfo.Listener {
-                override fun onGnssAntennaInfoReceived(antennaInfos: MutableList<GnssAntennaInfo>) {
-                    Utils.makeToast(context, "Antenna info change.")
-                }
-            }
         if(!isReflect){
             // Callbacks run on the main executor, so the toasts they show are posted from the main
             // thread.
@@ -185,22 +200,14 @@ class LocationInfoUpperR(val context: Context) : SensitiveAPIModule(context) {
         if(!Utils.checkPermission(this.context as AppCompatActivity, permissionNeeded)){
             return
         }
-            val statusCallback = object : GnssStatus.Callback() {
-                // Empty overrides leave only the start and stop events visible to the user.
-                override fun onSatelliteStatusChanged(status: GnssStatus) {}
-                override fun onStarted() {
-                    Toast.makeText(context, "GNSS Callback Start", Toast.LENGTH_SHORT).show()
-                }
-
-                override fun onStopped() {
-                    Toast.makeText(context, "GNSS Callback Stopped", Toast.LENGTH_SHORT).show()
-                }
-
-                override fun onFirstFix(ttffMillis: Int) {}
-            }
         if(!isReflect){
             locationManager.registerGnssStatusCallback(
                     (context as AppCompatActivity).mainExecutor, statusCallback
+            )
+        } else {
+            LocationManager::class.java.getMethod("registerGnssStatusCallback",
+                    Executor::class.java, GnssStatus.Callback::class.java).invoke(
+                    locationManager, (context as AppCompatActivity).mainExecutor, statusCallback
             )
         }
     }
