@@ -31,7 +31,7 @@ class AudioRecorder(private val context: Context) : SensitiveAPIModule(context) 
         ) return
         // The formats are tried in order: 16-bit before 8-bit, mono before stereo, and the
         // sample-rate values in array order. The first AudioRecord that constructs without
-        // throwing is kept, so the order sets the preference.
+        // throwing and initializes is kept, so the order sets the preference.
         for (audioFormat in intArrayOf(
             AudioFormat.ENCODING_PCM_16BIT,
             AudioFormat.ENCODING_PCM_8BIT
@@ -47,13 +47,19 @@ class AudioRecorder(private val context: Context) : SensitiveAPIModule(context) 
                             channelConfig,
                             audioFormat
                         )
-                        insRecorder = AudioRecord(
+                        val recorder = AudioRecord(
                             android.media.MediaRecorder.AudioSource.MIC,
-                            0,
+                            sampleRate,
                             channelConfig,
                             audioFormat,
                             bufferSize
                         )
+                        if (recorder.state != AudioRecord.STATE_INITIALIZED) {
+                            recorder.release()
+                            continue
+                        }
+                        insRecorder?.release()
+                        insRecorder = recorder
                         // Stops at the first success, so insRecorder is assigned at most once per
                         // call.
                         return
@@ -65,8 +71,8 @@ class AudioRecorder(private val context: Context) : SensitiveAPIModule(context) 
                 }
             }
         }
-        // Reached only when every combination threw. insRecorder then keeps its earlier value,
-        // which is null if it was never set.
+        // Reached only when every combination threw or failed to initialize. insRecorder then
+        // keeps its earlier value, which is null if it was never set.
         Log.w(TAG, "Recorder init failed.")
     }
 
@@ -147,7 +153,7 @@ class AudioRecorder(private val context: Context) : SensitiveAPIModule(context) 
     }
 
     companion object {
-        private val TAG = javaClass.simpleName
+        private val TAG = AudioRecorder::class.java.simpleName
 
         // The wrappers below report each sensitive call to the Helios hooks
         // and skip the real call when the hook asks to intercept it.
