@@ -26,6 +26,7 @@ class MediaRecorder(private val context: Context) : SensitiveAPIModule(context) 
             )
         ) return
         try {
+            mediaRecorder?.release()
             mediaRecorder = if (!useReflect){
                 android.media.MediaRecorder()
             } else {
@@ -39,7 +40,7 @@ class MediaRecorder(private val context: Context) : SensitiveAPIModule(context) 
                 .setAudioSource(android.media.MediaRecorder.AudioSource.DEFAULT)
             mediaRecorder!!
                 .setOutputFormat(android.media.MediaRecorder.OutputFormat.THREE_GPP)
-            mediaRecorder!!.setAudioEncoder(android.media.MediaRecorder.AudioSource.DEFAULT)
+            mediaRecorder!!.setAudioEncoder(android.media.MediaRecorder.AudioEncoder.DEFAULT)
             mediaRecorder!!
                 .setOutputFile(Utils.getAudioRecordAddress(context))
             // This inner catch keeps a failed prepare from reaching the outer catch. mediaRecorder
@@ -140,7 +141,7 @@ class MediaRecorder(private val context: Context) : SensitiveAPIModule(context) 
     }
 
     companion object {
-        private val TAG = javaClass.simpleName
+        private val TAG = MediaRecorder::class.java.simpleName
 
         // The wrappers below report each sensitive call to the Helios hooks
         // and skip the real call when the hook asks to intercept it.
