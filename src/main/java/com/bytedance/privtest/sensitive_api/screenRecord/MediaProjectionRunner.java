@@ -62,6 +62,7 @@ public final class MediaProjectionRunner extends Thread {
     private  final int mBitRate;
     private ImageReader mImageReader;
     private VirtualDisplay mImgVirtualDisplay;
+    private HandlerThread mHandlerThread;
 
     /**
      * Screen width, height and dpi are read once, here. They are final, so later rotation does not
@@ -159,6 +160,7 @@ public final class MediaProjectionRunner extends Thread {
             // The padded width makes the bitmap's row size equal rowStride, so the buffer's rows
             // line up with the bitmap's rows.
             bitmap.copyPixelsFromBuffer((Buffer)buffer);
+            image.close();
             // Crops the padding columns off the right edge.
             Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width, height);
             return cropped;
@@ -219,11 +221,13 @@ public final class MediaProjectionRunner extends Thread {
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         try {
-             // A failed prepare is only printed, and mMediaRecorder is still assigned. Later
-             // failures in run() are caught there.
+             // A failed prepare is printed, the recorder is released and mMediaRecorder stays
+             // unset. Later failures in run() are caught there.
              com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_prepare(mediaRecorder);
         } catch (java.lang.Exception e) {
             e.printStackTrace();
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(mediaRecorder);
+            return;
         }
          Log.i(TAG, "media recorder" + mBitRate + "kps");
 
@@ -231,7 +235,8 @@ public final class MediaProjectionRunner extends Thread {
     }
 
     /**
-     * Frees in this order: recording display, recorder, screenshot display, reader, projection.
+     * Frees in this order: recording display, recorder, screenshot display, reader, projection,
+     * looper thread.
      * Any field that is null is skipped. The recorder block also stops the projection before it
      * stops the recorder.
      */
@@ -303,6 +308,10 @@ public final class MediaProjectionRunner extends Thread {
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
             this.mMediaProjection = (MediaProjection)null;
         }
+        if (this.mHandlerThread != null) {
+            this.mHandlerThread.quitSafely();
+            this.mHandlerThread = null;
+        }
         // Runs even when nothing was held, so every release() call invokes callBack.
         callBack.invoke();
         Log.i(TAG, "release");
@@ -338,6 +347,7 @@ public final class MediaProjectionRunner extends Thread {
                 ImageReader.OnImageAvailableListener listener = (ImageReader.OnImageAvailableListener)(new MediaProjectionRunner$run$1(this));
                 HandlerThread handlerThread = new HandlerThread("do nothing");
                 handlerThread.start();
+                this.mHandlerThread = handlerThread;
                 Looper looper = handlerThread.getLooper();
                 reader.setOnImageAvailableListener(listener
                         , (Handler)(new Handler(looper)));
