@@ -82,6 +82,7 @@ public final class MediaProjectionService extends Service {
     }
 
     private void requestCapture(Activity activity, int requestCode) {
+        stopRecording();
         startForegroundServiceHandler();
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         activity.startActivityForResult(manager.createScreenCaptureIntent(), requestCode);
