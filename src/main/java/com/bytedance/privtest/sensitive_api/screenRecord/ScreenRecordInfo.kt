@@ -140,7 +140,7 @@ class ScreenRecordInfo(private val context: Context) : SensitiveAPIModule(contex
                 mediaProjectionManager.getMediaProjection(-1, mCreateScreenCaptureIntent)
             // The projection gets a full-screen public virtual display rendering into the
             // recorder's surface before stop is called.
-            mediaProjection!!.createVirtualDisplay(
+            mediaProjection?.createVirtualDisplay(
                 "ScreenCapture",
                 mWidth!!,
                 mHeight!!,
@@ -155,7 +155,7 @@ class ScreenRecordInfo(private val context: Context) : SensitiveAPIModule(contex
         } else {
             val mediaProjectionClass: Class<*> = MediaProjection::class.java
             val stopMethod = mediaProjectionClass.getMethod("stop")
-            stopMethod.invoke(mediaProjection)
+            mediaProjection?.let { stopMethod.invoke(it) }
         }
     }
 
@@ -186,7 +186,7 @@ class ScreenRecordInfo(private val context: Context) : SensitiveAPIModule(contex
             // PixelCopy.request is static, so the first argument to invoke is ignored.
             requestMethod.invoke(
                 context,
-                mSurfaceView,
+                mSurfaceView.holder.surface,
                 bitmap,
                 object : PixelCopy.OnPixelCopyFinishedListener {
                     override fun onPixelCopyFinished(result: Int) {
