@@ -19,7 +19,7 @@ import java.io.FileOutputStream
 class ViewScreenshotHelper(private val context: Context, private val view: View) : ControllerBase() {
 
     companion object{
-        private val TAG = this::class.java.simpleName
+        private val TAG = ViewScreenshotHelper::class.java.simpleName
     }
 
     internal fun saveScreenshot(bitmap: Bitmap, type: String = "") {
@@ -62,11 +62,17 @@ class ViewScreenshotHelper(private val context: Context, private val view: View)
             "PixelCopy" ->{
                 // PixelCopy is asynchronous, so saving happens in the callback on a separate
                 // thread. The context must be an AppCompatActivity.
+                val copyThread = HandlerThread("do nothing").apply {start() }
                 PixelCopy.request((context as AppCompatActivity).window,bitmap,object : PixelCopy.OnPixelCopyFinishedListener{
                     override fun onPixelCopyFinished(result: Int) {
-                        saveScreenshot(bitmap, type)
+                        if (result == PixelCopy.SUCCESS) {
+                            saveScreenshot(bitmap, type)
+                        } else {
+                            Log.e(TAG, "PixelCopy failed: $result")
+                        }
+                        copyThread.quitSafely()
                     }
-                }, Handler(HandlerThread("do nothing").apply {start() }.looper))
+                }, Handler(copyThread.looper))
                 // Returns early so the shared save below doesn't write the still-empty bitmap.
                 return
             }
