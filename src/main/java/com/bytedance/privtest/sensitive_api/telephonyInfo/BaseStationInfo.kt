@@ -185,6 +185,7 @@ class BaseStationInfo: SensitiveAPIModule {
         // The permission check lives in getCellLocationHandler, so a denied permission and an
         // absent location both come back as null.
         val location = getCellLocationHandler(isReflection) ?: return null
+        mCellLocation = location
         return location
     }
 
@@ -344,8 +345,8 @@ class BaseStationInfo: SensitiveAPIModule {
             phoneStateListener.onCellInfoChanged(null)
             return Unit
         }else{
-            val method = PhoneStateListener::class.java.getMethod("onCellInfoChanged")
-            return reflectMethodInvoke(method, null, arrayOf())
+            val method = PhoneStateListener::class.java.getMethod("onCellInfoChanged", List::class.java)
+            return reflectMethodInvoke(method, phoneStateListener, arrayOf<Any?>(null))
         }
     }
 
@@ -362,8 +363,8 @@ class BaseStationInfo: SensitiveAPIModule {
             phoneStateListener.onCellLocationChanged(null)
             return Unit
         }else{
-            val method = PhoneStateListener::class.java.getMethod("onCellLocationChanged")
-            return reflectMethodInvoke(method, null, arrayOf())
+            val method = PhoneStateListener::class.java.getMethod("onCellLocationChanged", CellLocation::class.java)
+            return reflectMethodInvoke(method, phoneStateListener, arrayOf<Any?>(null))
         }
     }
 
@@ -469,9 +470,9 @@ class BaseStationInfo: SensitiveAPIModule {
         if(!isReflection){
             // Subscription id 0 is used on both paths.
             val subscriptionInfo =  subscriptionManagerGetActiveSubscriptionInfo(subscriptionManager, 0)
-            // The direct path returns only the MCC, not the SubscriptionInfo. The non-null
-            // assertion throws if no active subscription exists for id 0.
-            return  subscriptionInfo!!.getMcc()
+            // The direct path returns only the MCC, not the SubscriptionInfo. The result is null
+            // if no active subscription exists for id 0.
+            return  subscriptionInfo?.getMcc()
         }else{
             val method = SubscriptionManager::class.java.getMethod("getActiveSubscriptionInfo", Int::class.java)
             // The reflective path returns the whole SubscriptionInfo (or null), so the two paths
@@ -612,9 +613,9 @@ class BaseStationInfo: SensitiveAPIModule {
         // The cell list is fetched before the branch, so the 100909 sequence runs on both paths.
         val mInfo = telephonyManagerGetAllCellInfo(telephonyManager)
         if (!isReflection) { // 直接调用
-            // The non-null assertion throws if the list is null. Only CellInfoLte entries are
+            // A null list returns null. Only CellInfoLte entries are
             // read, each TAC is discarded, and Unit is returned regardless of how many matched.
-            for (info in mInfo!!) {
+            for (info in mInfo ?: return null) {
                 if(info is CellInfoLte){
                     cellIdentityLteGetTac(info.cellIdentity)
                 }
@@ -622,6 +623,7 @@ class BaseStationInfo: SensitiveAPIModule {
             return Unit
         } else { // 反射调用
             val method = CellIdentityLte::class.java.getMethod("getTac")
+            identity = mInfo?.filterIsInstance<CellInfoLte>()?.firstOrNull()?.cellIdentity ?: return null
             return reflectMethodInvoke(method, identity, arrayOf())
         }
     }
