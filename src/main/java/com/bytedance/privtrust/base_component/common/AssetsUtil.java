@@ -35,21 +35,24 @@ public class AssetsUtil {
                     copyFileOrDirFromAssets(context, path + "/" + fileName, targetPath + "/" + fileName);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(path);
                 // The asset path is appended only when the target does not already end with it.
                 // For example, "cache" and "a/b.txt" give "cache/a/b.txt".
                 if (!targetPath.endsWith(path)) {
                     targetPath = targetPath + "/" + path;
                 }
-                FileOutputStream fos = new FileOutputStream(new File(targetPath));
-                byte[] buffer = new byte[1024];
-                int count = 0;
-                while ((count = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, count);
+                File targetFile = new File(targetPath);
+                if (targetFile.getParentFile() != null) {
+                    targetFile.getParentFile().mkdirs();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
+                try (InputStream is = context.getAssets().open(path);
+                     FileOutputStream fos = new FileOutputStream(targetFile)) {
+                    byte[] buffer = new byte[1024];
+                    int count = 0;
+                    while ((count = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,9 +78,8 @@ public class AssetsUtil {
 
     public static String getStrFromFile(Context context, String filePath) {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream IS = assetManager.open(filePath);
-            BufferedReader br = new BufferedReader(new InputStreamReader(IS));
+        try (InputStream IS = assetManager.open(filePath);
+             BufferedReader br = new BufferedReader(new InputStreamReader(IS))) {
             StringBuilder builder = new StringBuilder();
             String line = "";
             // readLine strips line breaks, so a multi-line asset comes back joined into one line.
