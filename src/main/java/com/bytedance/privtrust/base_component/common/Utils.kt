@@ -107,8 +107,8 @@ object Utils {
             // Looper.loop blocks until that loop is quit.
             Looper.prepare()
             function()
+            Looper.myLooper()?.quitSafely()
             Looper.loop()
-            Looper.getMainLooper().quitSafely()
         }
     }
 
