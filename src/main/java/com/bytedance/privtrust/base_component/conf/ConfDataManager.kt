@@ -50,6 +50,7 @@ class ConfDataManager {
                 defaultApiConfig =
                     gson.fromJson(data, TypeToken.getParameterized(MutableList::class.java, ApiActionConfig::class.java).type)
                 if(init&&list!=null) {
+                    defaultApiConfig = defaultApiConfig ?: mutableListOf()
                     // Merge the given configs into the stored ones, then drop stored entries missing from the given list
                     for (newitem in list) {
                         var find = false
