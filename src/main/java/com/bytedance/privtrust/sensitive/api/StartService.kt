@@ -30,9 +30,12 @@ class StartService : Service() {
         // Builds the location helper before going foreground; the GPS listener is only added once
         // the notification is up.
         Log.d("StartService", "onStartCommand")
-        locationInfo = LocationInfo(
-            this
-        )
+        val firstStart = locationInfo == null
+        if (firstStart) {
+            locationInfo = LocationInfo(
+                this
+            )
+        }
         val s1 = "Some Channel"
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification channels exist only from Android O.
@@ -72,13 +75,21 @@ class StartService : Service() {
             110,
             notification
         )
-        locationInfo?.addGPSStatusListener()
+        if (firstStart) {
+            locationInfo?.addGPSStatusListener()
+        }
         // STOP_FOREGROUND_DETACH exists from N. It drops foreground state but leaves the
         // notification shown and detached from the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_DETACH)
         }
         return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        locationInfo?.removeUpdateListener()
+        locationInfo = null
+        super.onDestroy()
     }
 
 }
