@@ -23,7 +23,7 @@ public class AdbShellExecutor {
      * if starting su, writing to it or waiting throws.
      */
     public static boolean RootCommand(String command) {
-        Process process;
+        Process process = null;
         DataOutputStream os;
         try {
             process = runExec(Runtime.getRuntime(), "su");
@@ -37,6 +37,10 @@ public class AdbShellExecutor {
         } catch (Exception e) {
             Log.e(TAG, "获取root权限失败： " + e.getMessage());
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         Log.d(TAG, "获取root权限成功");
         return true;
@@ -64,18 +68,20 @@ public class AdbShellExecutor {
         try {
             // A nonzero exit value is only printed, and the output is still read. Each line gets
             // "-\n" appended, e.g. "a","b" becomes "a-\nb-\n"; no output gives "".
-            if (process.waitFor() != 0) {
-                System.err.println("exit value = " + process.exitValue());
-            }
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
                 result.append(line + "-\n");
             }
+            if (process.waitFor() != 0) {
+                System.err.println("exit value = " + process.exitValue());
+            }
             Log.i(TAG,  "****" + result.toString());
         } catch (InterruptedException e) {
             Log.e(TAG,  e.getLocalizedMessage());
+        } finally {
+            process.destroy();
         }
         return result.toString();
     }
