@@ -3,6 +3,7 @@ package com.bytedance.privtrust.sensitive.api.adb;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -88,11 +89,11 @@ public class AdbShellTesting extends AppCompatActivity {
                     sb.append(res);
                 } catch (IOException e) {
                     Toast.makeText(AdbShellTesting.this, "execute netstat -aux fail", Toast.LENGTH_SHORT).show();
-                    Toast.makeText(AdbShellTesting.this, e.getStackTrace().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AdbShellTesting.this, Log.getStackTraceString(e), Toast.LENGTH_SHORT).show();
+                    stringWriter.getBuffer().setLength(0);
                     e.printStackTrace(printWriter);
+                    printWriter.flush();
                     sb.append(stringWriter.toString());
-                } finally {
-                    printWriter.close();
                 }
                 Toast.makeText(AdbShellTesting.this, "execute netstat -aux success", Toast.LENGTH_SHORT).show();
                 mTextView.setText(sb + "\n");
@@ -113,7 +114,7 @@ public class AdbShellTesting extends AppCompatActivity {
 
                 } catch (IOException e) {
                     Toast.makeText(AdbShellTesting.this, "execute pm list packages fail", Toast.LENGTH_SHORT).show();
-                    sb.append(e.getStackTrace().toString());
+                    sb.append(Log.getStackTraceString(e));
                     e.printStackTrace();
                 }
                 Toast.makeText(AdbShellTesting.this, "execute pm list packages success", Toast.LENGTH_SHORT).show();
