@@ -62,9 +62,10 @@ class CameraTesting1 : SensitiveAPIView() {
         when (view.id) {
             CAMERA1_OPEN_BUTTON_ID -> {
                 Utils.delayExecution({
+                    insCamera1?.releaseCamera()
                     insCamera1 = null
-                    // Any earlier instance is replaced by this assignment. Close releases only the
-                    // instance held at that moment.
+                    // Any earlier instance is released, then replaced by this assignment. Close
+                    // releases only the instance held at that moment.
                     insCamera1 = Camera1(this@CameraTesting1)
                     insCamera1!!.openCamera()
                 }, executionLatencyTime)
@@ -144,6 +145,7 @@ class CameraTesting1 : SensitiveAPIView() {
 
     override fun onDestroy() {
         ActivityTracer.onDestroy(this)
+        insCamera1?.releaseCamera()
         super.onDestroy()
     }
 
