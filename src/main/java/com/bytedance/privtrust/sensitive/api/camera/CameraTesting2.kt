@@ -147,6 +147,7 @@ class CameraTesting2 : SensitiveAPIView() {
 
     override fun onDestroy() {
         ActivityTracer.onDestroy(this)
+        cam2?.releaseCamera()
         super.onDestroy()
     }
 
@@ -185,10 +186,9 @@ class CameraTesting2 : SensitiveAPIView() {
                 texture = textureView!!.surfaceTexture
             }
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
-            // Returning false keeps the SurfaceTexture alive after the view drops it, so releasing
-            // it is left to this side.
+            // Returning true lets the view release the SurfaceTexture when it drops it.
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                return false
+                return true
             }
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
         }
