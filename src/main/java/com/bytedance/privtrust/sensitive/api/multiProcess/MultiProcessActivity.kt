@@ -67,8 +67,9 @@ class MultiProcessActivity : SensitiveAPIView() {
             OPEN_CAM1_BUTTON_ID -> {
                 Utils.delayExecution(
                     {
-                        // Each press replaces the stored instance, so CloseCam1 releases only the
-                        // most recently opened camera.
+                        // Each press releases the previous camera and replaces the stored instance,
+                        // so CloseCam1 releases the most recently opened camera.
+                        insCamera1?.releaseCamera()
                         insCamera1 = null
                         insCamera1 = Camera1(this)
                         insCamera1!!.openCamera()
@@ -132,6 +133,7 @@ class MultiProcessActivity : SensitiveAPIView() {
 
     override fun onDestroy() {
         ActivityTracer.onDestroy(this)
+        insCamera1?.releaseCamera()
         super.onDestroy() }
 
     override fun onPause() {
