@@ -287,7 +287,7 @@ class ScreenRecordingTesting : SensitiveAPIView() {
     }
 
     companion object {
-        internal val TAG = ScreenRecordingTesting.javaClass.simpleName
+        internal val TAG = ScreenRecordingTesting::class.java.simpleName
         /**
          * Button IDs 30–38 are matched against view.id in onClick, so they must stay distinct from
          * each other.
