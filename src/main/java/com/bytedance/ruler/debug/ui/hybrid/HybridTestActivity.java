@@ -19,7 +19,9 @@ public final class HybridTestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_ruler_hybrid_test_activity);
         // commitAllowingStateLoss lets the add go through even after state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.hybrid_tools_container, new MiniGameAndAppBridgeCheckTestFragment()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.hybrid_tools_container, new MiniGameAndAppBridgeCheckTestFragment()).commitAllowingStateLoss();
+        }
     }
 
     @Override
