@@ -54,6 +54,7 @@ public final class ParamsPreviewViewHolder extends RecyclerView.ViewHolder {
         this.isHeader = true;
         // Header rows carry no key, so getKey returns null for them.
         this.key = null;
+        this.itemView.setOnClickListener(null);
         TextView textView = (TextView) this.itemView.findViewById(R.id.key);
         textView.setText("key");
         TextView textView2 = (TextView) this.itemView.findViewById(R.id.real_value);

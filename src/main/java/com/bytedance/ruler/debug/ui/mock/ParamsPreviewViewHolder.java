@@ -69,6 +69,7 @@ public final class ParamsPreviewViewHolder extends RecyclerView.ViewHolder {
     public final void bindPlaceholder() {
         this.placeholder = true;
         this.key = null;
+        this.itemView.setOnClickListener(null);
         View findViewById = this.itemView.findViewById(R.id.key);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById<TextView>(R.id.key)");
         ((TextView) findViewById).setText("key");
