@@ -42,8 +42,11 @@ internal object MediaQueryImpl {
                 data = uris[0]
             }
         }
-        val clipData = ClipData.newPlainText(null, null)
-        uris.forEach {
+        if (uris.isEmpty()) {
+            return Intent()
+        }
+        val clipData = ClipData.newRawUri(null, uris[0])
+        uris.drop(1).forEach {
             val item = ClipData.Item(it)
             clipData.addItem(item)
         }
@@ -56,13 +59,16 @@ internal object MediaQueryImpl {
         val uris = list.map {
             Uri.fromFile(it)
         }
-        val clipData = ClipData.newPlainText(null, null)
+        if (uris.isEmpty()) {
+            return Intent()
+        }
+        val clipData = ClipData.newRawUri(null, uris[0])
         if (list.size == 1) {
             return Intent().apply {
                 data = uris[0]
             }
         }
-        uris.forEach {
+        uris.drop(1).forEach {
             clipData.addItem(ClipData.Item(it))
         }
 
