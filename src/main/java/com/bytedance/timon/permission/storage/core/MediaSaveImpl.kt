@@ -99,11 +99,12 @@ internal object MediaSaveImpl {
         extraInfo: TimonMedia.ExtraInfo,
         callback: TimonMediaCallback<Uri>
     ) {
+        var uri: Uri? = null
+        var saved = false
         try {
             extraInfo.params["mime_type"] = model.mimeType ?: ""
             // Records the enum ordinal, so reordering TimonMediaType changes the reported value.
             extraInfo.params["media_type"] = model.mediaType.ordinal.toString()
-            var uri: Uri? = null
             // From Q the destination is a MediaStore URI from TimonMediaUtils. Before Q it is a
             // plain file URI built from the computed absolute path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -157,6 +158,7 @@ internal object MediaSaveImpl {
                         Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
                     )
                 }
+                saved = true
                 callback.invoke(ResultCode.RESULT_OK.value, uri)
             } else {
                 // The pending row holds no data, so it is removed before the failure is reported.
@@ -169,6 +171,9 @@ internal object MediaSaveImpl {
             TimonFoundation.exceptionMonitor.monitorThrowable(
                 t, "TimonMedia saveOneMediaInner 运行出错", mapOf("model" to model.toString())
             )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !saved) {
+                uri?.let { runCatching { context.contentResolver.delete(it, null, null) } }
+            }
             callback.invoke(ResultCode.Unknown.value, null, t.message)
         }
     }
