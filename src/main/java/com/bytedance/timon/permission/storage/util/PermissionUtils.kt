@@ -95,8 +95,8 @@ internal object PermissionUtils {
 
     private fun hasAlwaysDenied(activity: Activity, ss: Array<String>): Boolean {
         for (s in ss) {
-            // This returns false only when every permission may still show a rationale.
-            if (!activity.shouldShowRequestPermissionRationale(s)) {
+            // This returns false only when every ungranted permission may still show a rationale.
+            if (!hasPermissions(activity, arrayOf(s)) && !activity.shouldShowRequestPermissionRationale(s)) {
                 return true
             }
         }
