@@ -106,7 +106,7 @@ object PermissionKeeperManager {
 
     fun activityIsRequesting(curActivity: Activity): Boolean {
         val listeners = permissionGrantedListeners
-        listeners.forEach {
+        synchronized(listeners) { listeners.toList() }.forEach {
             // Only PermissionRequester listeners are tied to an activity; other listeners never
             // count as requesting.
             if (it is PermissionRequester) {
@@ -187,14 +187,12 @@ object PermissionKeeperManager {
         grantResult: IntArray,
         requestCode: Int
     ) {
-        val iterator = permissionGrantedListeners.iterator()
-        while (iterator.hasNext()) {
-            val listener = iterator.next()
-            if (listener.hasSameRequestCode(requestCode)) {
-                // The listener is removed through the iterator before its callback runs, so it
-                // fires at most once per request code and the set is not changed behind the
-                // iterator's back.
-                iterator.remove()
+        val listeners = permissionGrantedListeners
+        val snapshot = synchronized(listeners) { listeners.toList() }
+        for (listener in snapshot) {
+            if (listener.hasSameRequestCode(requestCode) && listeners.remove(listener)) {
+                // The listener is removed from the set before its callback runs, so it fires at
+                // most once per request code, and dispatch walks a copy taken under the set's lock.
                 listener.onGranted(
                     permissions = permission,
                     grantResults = grantResult,
@@ -205,9 +203,8 @@ object PermissionKeeperManager {
     }
 
     fun notifyPermissionRequestHasEnd(requestCode: Int) {
-        val iterator = permissionGrantedListeners.iterator()
-        while (iterator.hasNext()) {
-            val listener = iterator.next()
+        val listeners = permissionGrantedListeners
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             if (listener.hasSameRequestCode(requestCode)) {
                 // Unlike a grant, ending a request keeps the listener registered; it stays in the
                 // set until a grant with the same code removes it.
