@@ -165,7 +165,8 @@ class PermissionVerifySystem: TimonSystem {
             // ALL_OF, 只有全部用到的系统权限都被授予、且全部用到的应用场景权限都被授予时, 允许响应隐私事件
             for (permission in processors.permissions) {
                 val permissionStatus = if (systemPermissionStatusCache.isNotEmpty() && systemPermissionStatusCache.keys.contains(permission)) {
-                    systemPermissionStatusCache[permission]!!
+                    systemPermissionStatusCache[permission]
+                        ?: TimonIgnoreApiCall.checkSelfPermission(TMEnv.application!!, permission)
                 } else {
                     // Throws if TMEnv.application is not set yet.
                     val sysPermission = TimonIgnoreApiCall.checkSelfPermission(TMEnv.application!!, permission)
@@ -182,7 +183,8 @@ class PermissionVerifySystem: TimonSystem {
             // ANY_OF, 有一个或多个应用场景权限被授予时, 允许响应隐私事件
             for (permission in processors.permissions) {
                 val permissionStatus = if (systemPermissionStatusCache.isNotEmpty() && systemPermissionStatusCache.keys.contains(permission)) {
-                    systemPermissionStatusCache[permission]!!
+                    systemPermissionStatusCache[permission]
+                        ?: TimonIgnoreApiCall.checkSelfPermission(TMEnv.application!!, permission)
                 } else {
                     val sysPermission = TimonIgnoreApiCall.checkSelfPermission(TMEnv.application!!, permission)
                     systemPermissionStatusCache[permission] = sysPermission
