@@ -6,6 +6,7 @@ import android.app.Fragment
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.util.Log
 import androidx.annotation.RequiresApi
 import com.bytedance.helios.statichook.api.ExtraInfo
 import com.bytedance.helios.statichook.api.HeliosApiHook
@@ -58,7 +59,7 @@ object PermissionKeeperUtil {
     fun i(message: String, e: Throwable? = null) {
         // Logging failures are swallowed so that logging can never throw into the caller.
         try {
-            TMLogger.i(TAG, message)
+            TMLogger.i(TAG, if (e == null) message else message + "\n" + Log.getStackTraceString(e))
         } catch (t: Throwable) {
             //ignore
         }
@@ -332,7 +333,7 @@ object PermissionKeeperUtil {
             for (index in permissions.indices) {
                 val metric = JSONObject()
                 metric.put(PERMISSION_NAME, permissions[index])
-                metric.put(CONTAINER_NAME, fragment.activity.javaClass.name)
+                metric.put(CONTAINER_NAME, fragment.activity?.javaClass?.name)
                 metric.put(
                     SCENE_SWITCH_STATUS,
                     PermissionKeeperManager.scenePermissionSwitch
