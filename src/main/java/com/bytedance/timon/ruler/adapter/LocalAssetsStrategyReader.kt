@@ -17,6 +17,7 @@ internal object LocalAssetsStrategyReader {
     /**
      * Returns the same cached object on every call; the file is read at most once.
      */
+    @Synchronized
     fun getContent(context: Context, configFileName: String): JsonObject? {
         if (!read.get()) {
             // The flag is set before loading, so a failed read or parse is not retried and later
@@ -24,7 +25,7 @@ internal object LocalAssetsStrategyReader {
             read.set(true)
             val startTime = System.nanoTime()
             runCatching {
-                val fileContent = BufferedReader(InputStreamReader(context.assets.open(configFileName))).readText()
+                val fileContent = BufferedReader(InputStreamReader(context.assets.open(configFileName))).use { it.readText() }
                 content = Gson().fromJson(fileContent, JsonObject::class.java)
             }
             val elapse = System.nanoTime() - startTime
