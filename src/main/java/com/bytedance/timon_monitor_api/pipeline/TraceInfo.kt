@@ -16,7 +16,7 @@ class TraceInfo(
     val sampleRate: Int = 1
 ) : TimonComponent {
     constructor(throwable: Throwable, eventName: String, threadName: String, detectionName: String = "") :
-        this(throwable, eventName, threadName, reportTag = detectionName)
+        this(throwable, eventName, threadName, reportTag = detectionName.takeIf { it.isNotEmpty() })
 
     val eventType: String get() = exceptionName
 

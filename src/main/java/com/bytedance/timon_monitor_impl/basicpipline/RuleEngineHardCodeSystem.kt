@@ -105,7 +105,7 @@ object RuleEngineHardCodeSystem : TimonSystem {
                 TraceInfo(
                     throwable, eventName, threadName,
                     mutableMapOf(), mutableMapOf(),
-                    reportTag = reportTag ?: "",
+                    reportTag = reportTag,
                     exceptionName = "SensitiveApiInterceptException",
                     startedExtraInfo = extra,
                     warningTypes = actions
