@@ -25,7 +25,7 @@ object SystemSettingsAnalyzer : ApiFineAnalysis {
     override fun extraParametersUnit(parameter: Array<out Any?>?): Set<Map<String, *>> {
         val keys = linkedSetOf<Map<String, *>>()
         if (parameter != null) {
-            if (parameter.isNotEmpty()) {
+            if (parameter.size > 1) {
                 // The key is taken from the second argument. A non-string value is recorded as an
                 // empty key, and skipEvent always skips an empty key.
                 val arg1 = parameter[1]
@@ -44,7 +44,7 @@ object SystemSettingsAnalyzer : ApiFineAnalysis {
      * Only keys in FOCUS_KEY_LIST are reported. Every other key is skipped.
      */
     override fun skipEvent(context: Context, extra: Map<String, *>?): Boolean {
-        val key = extra?.get(KEY) as String
+        val key = extra?.get(KEY) as? String ?: ""
         return key.isEmpty() || !FOCUS_KEY_LIST.contains(key)
     }
 }
