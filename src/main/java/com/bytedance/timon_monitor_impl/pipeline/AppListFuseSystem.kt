@@ -71,9 +71,12 @@ class AppListFuseSystem(
             }
 
             // 是否命中缓存
-            if (AppListCache.packageInfoCache.isEmpty() && AppListCache.called.compareAndSet(false, true)) {
-                AppListCache.packageInfoCache = TimonIgnoreApiCall.getAppList(apiCallInfo.thisOrClass as PackageManager)
-                        .filter { it.packageName !in filterPackages }
+            synchronized(AppListCache) {
+                if (AppListCache.packageInfoCache.isEmpty()) {
+                    AppListCache.called.compareAndSet(false, true)
+                    AppListCache.packageInfoCache = TimonIgnoreApiCall.getAppList(apiCallInfo.thisOrClass as PackageManager)
+                            .filter { it.packageName !in filterPackages }
+                }
             }
             // 插入缓存以及后续拆解需处理数据
             if (apiCallInfo.id in applicationInfoApiId) {
@@ -113,10 +116,13 @@ class AppListFuseSystem(
             }
             // Lines look like "package:com.a.b", and the prefix is cut off before comparing with
             // filterPackages. A null process or stream lets the real call proceed.
-            if (AppListCache.pmListCache.isEmpty() && AppListCache.pmCalled.compareAndSet(false, true)) {
-                AppListCache.pmListCache = TimonIgnoreApiCall.exec(runtime, apiCallInfo.parameters ?: emptyArray())
-                    ?.inputStream?.bufferedReader()?.lineSequence()
-                    ?.toList()?.filter { it.substring("package:".length) !in filterPackages } ?: return true
+            synchronized(AppListCache) {
+                if (AppListCache.pmListCache.isEmpty()) {
+                    AppListCache.pmCalled.compareAndSet(false, true)
+                    AppListCache.pmListCache = TimonIgnoreApiCall.exec(runtime, apiCallInfo.parameters ?: emptyArray())
+                        ?.inputStream?.bufferedReader()?.lineSequence()
+                        ?.toList()?.filter { it.substring("package:".length) !in filterPackages } ?: return true
+                }
             }
             entity.assignComponent(ApiCallResult(true, MockProcess(AppListCache.pmListCache)))
             entity.assignComponent(SystemNameComponent(NAME))
