@@ -57,7 +57,7 @@ class ShieldFilterSystem : TimonSystem {
                     apmParams.put("shield_count", processor.shieldCount)
                     apmParams.put("shield_strategy", processor.desc)
                     decision = ShieldDecision(
-                        shouldBlock = processor.needIntercept,
+                        shouldBlock = false,
                         shieldCount = processor.shieldCount
                     )
                     //发送埋点之后重置统计数据
