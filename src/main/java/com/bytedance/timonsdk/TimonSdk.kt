@@ -106,7 +106,10 @@ object TimonSdk {
         // Each settings update of the host's settings SDK reaches the started services.
         SettingsManager.registerListener(SettingsListener { onConfigUpdate() }, false)
         TimonServiceLocator.get().getService(ITMClipboardSuiteInitService::class.java)
-            ?.let { runCatching { it.makeSureSuiteInit() } }
+            ?.let {
+                runCatching { it.makeSureSuiteInit() }
+                    .onFailure { e -> TMLogger.e(TAG, "clipboard suite init failed", e) }
+            }
         TMEnv.initialed = true
     }
 
