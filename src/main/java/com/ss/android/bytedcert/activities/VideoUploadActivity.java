@@ -78,8 +78,8 @@ public class VideoUploadActivity extends BytedCertSdkActivity implements VideoUp
         ScreenUtils.setNavigationBarColor(this, uiConfig.getNavigationBarColor());
         setContentView(LayoutRes.activityVideoUpload);
 
-        // On restore, nothing else in onCreate runs; the app restarts from its launch intent after
-        // one second and this process is killed.
+        // On restore, only the controller is initialized; the app restarts from its launch intent
+        // after one second and this process is killed.
         if (savedInstanceState != null) {
             // Restored after process death: relaunch the app from its launcher entry instead
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -92,6 +92,7 @@ public class VideoUploadActivity extends BytedCertSdkActivity implements VideoUp
                     System.exit(0);
                 }
             }, 1000);
+            initController();
             return;
         }
         initController();
