@@ -170,6 +170,11 @@ public class VideoPlayFragment extends AbsBaseFragment implements WeakHandler.IH
         }
         // If there is no first frame, the preview image keeps its layout visibility.
         firstFrameBitmap = retriever.getFrameAtTime(0);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Logger.d(TAG, "release Exception");
+        }
         if (firstFrameBitmap != null) {
             ivFirstFrame.setImageBitmap(firstFrameBitmap);
             ivFirstFrame.setVisibility(View.VISIBLE);
