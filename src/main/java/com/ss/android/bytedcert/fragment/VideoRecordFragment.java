@@ -389,10 +389,13 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
         super.onHiddenChanged(hidden);
         Logger.e(TAG, "hide " + hidden);
         // cameraStarted is cleared by releaseCamera, so hide, stop and destroy never release
-        // twice, and onResume knows to rebuild.
+        // twice, and onResume or a later show knows to rebuild.
         if (hidden && cameraStarted) {
             //如果fragment hide，那么释放camera和surface
             releaseCamera();
+        } else if (!hidden && !cameraStarted) {
+            initLiveSdk();
+            startPreview();
         }
     }
 
@@ -596,6 +599,9 @@ public class VideoRecordFragment extends AbsBaseFragment implements WeakHandler.
      * 开启倒计时
      */
     public void startCountdown() {
+        if (handler.hasMessages(countdownMsg)) {
+            return;
+        }
         if (getActivity() != null) {
             ((VideoUploadContract) getActivity()).increaseVideoRetry();
         }
