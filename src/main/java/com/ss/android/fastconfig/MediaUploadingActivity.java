@@ -237,7 +237,7 @@ public class MediaUploadingActivity extends Activity {
                         // Keeps the URI usable after a restart, because the URI string may be
                         // saved to prefs and reloaded. The flag must be one granted with the
                         // picker intent.
-                        getContentResolver().takePersistableUriPermission(videoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        getContentResolver().takePersistableUriPermission(videoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // Replaces any earlier choice for the same item.
                     videoUris.put(pendingPickIndex, videoUri.toString());
@@ -327,7 +327,9 @@ public class MediaUploadingActivity extends Activity {
             for (int i = 0; i < videoUris.size(); i++) {
                 if (!TextUtils.isEmpty(videoUris.get(i))) {
                     uriMap.put(index, videoUris.get(i));
-                    indexMap.put(index, TextUtils.isEmpty(descriptions.get(i)) ? "empty" : descriptions.get(i));
+                    UploadViewHolder viewHolder = (UploadViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                    String description = viewHolder != null ? viewHolder.getDescription() : descriptions.get(i);
+                    indexMap.put(index, TextUtils.isEmpty(description) ? "empty" : description);
                     index++;
                 }
             }
