@@ -85,7 +85,7 @@ class TTNetInitTask : InitTask() {
                 val service = ServiceManager.get(IBdtrackerService::class.java)
                 val params = HashMap<String, String>()
                 // The level-based params are always requested with isApi set to true.
-                service.putCommonParamsWithLevel(params, true, level)
+                service?.putCommonParamsWithLevel(params, true, level)
                 return params
             }
 
