@@ -95,4 +95,14 @@ class FusePipelineTest {
         val names = (result.returnValue as List<*>).map { (it as PackageInfo).packageName }
         assertTrue(names.contains("com.shown"))
     }
+
+    @Test
+    fun theAppListFetchIsRetriedAfterItThrew() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.shown" })
+        runCatching { call(101308, "getInstalledPackages", "not a package manager", 0) }
+        val result = call(101308, "getInstalledPackages", app.packageManager, 0)
+        assertTrue(result.isIntercept)
+        val names = (result.returnValue as List<*>).map { (it as PackageInfo).packageName }
+        assertTrue(names.toString(), names.contains("com.shown"))
+    }
 }

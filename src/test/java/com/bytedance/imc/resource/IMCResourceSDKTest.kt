@@ -157,6 +157,27 @@ class IMCResourceSDKTest {
     }
 
     @Test
+    fun dynamicResourceWithAnEmptyAssetListIsReturnedEmpty() {
+        val result = request(listOf("empty_slot"), """{"code":0,"data":{"empty_slot":{"is_dynamic":true,
+            "display_type":0,"dynamic_type":2,"dynamic_cnt":2,"asset_list":[]}}}""")
+        assertEquals(result.msg, null, result.code)
+        assertEquals(emptyList<Any>(), result.resources!!.single().assetList)
+    }
+
+    @Test
+    fun dynamicResourceWhoseAssetsHaveNoIdIsStoredAndReadBack() {
+        val result = request(listOf("no_id_slot"), """{"code":0,"data":{"no_id_slot":{"is_dynamic":true,
+            "display_type":0,"dynamic_type":2,"dynamic_cnt":2,"asset_list":[{"url":"sslocal://n"}]}}}""")
+        assertEquals("sslocal://n", result.resources!!.single().assetList.single().navigateUrl)
+        val end = System.currentTimeMillis() + 5_000
+        while (IMCResourceDataBaseHelper.searchDynamicResource("no_id_slot") == null && System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        val stored = IMCResourceDataBaseHelper.searchDynamicResource("no_id_slot")!!
+        assertEquals(emptyList<String>(), stored.assetIdList)
+        assertEquals(emptyList<Int>(), stored.currentAssetIndexList)
+    }
+
+    @Test
     fun firstStartOfADayWipesTheCounts() {
         val context = RuntimeEnvironment.getApplication()
         val prefs = context.getSharedPreferences(SharePreferencesHelper.SP_NAME, Context.MODE_PRIVATE)

@@ -33,4 +33,12 @@ public class BoeRiskInfoRequestTest {
         assertEquals(1, unknown.getType());
         assertEquals("image", unknown.getVerifyType());
     }
+
+    @Test
+    public void riskInfoWithoutSubtypeFallsBackToImageInRelease() {
+        BoeRiskInfoRequest request = new BoeRiskInfoRequest("{\"region\":\"cn\"}");
+
+        assertEquals(1, request.getType());
+        assertEquals("image", request.getVerifyType());
+    }
 }

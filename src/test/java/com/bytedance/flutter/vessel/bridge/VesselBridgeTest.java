@@ -18,6 +18,7 @@ import com.bytedance.flutter.vessel.VesselEnvironment;
 import com.bytedance.flutter.vessel.VesselManager;
 import com.bytedance.flutter.vessel.host.VesselServiceRegistry;
 import com.bytedance.flutter.vessel.host.api.IHostInvokeService;
+import com.bytedance.flutter.vessel.host.api.IHostRouteService;
 import com.bytedance.flutter.vessel.host.impl.DefaultConnectivityImpl;
 import com.bytedance.flutter.vessel.transbridge.integrete.GsonMessageCodec;
 import com.bytedance.flutter.vessel.transbridge.integrete.GsonMethodCodec;
@@ -174,6 +175,20 @@ public class VesselBridgeTest {
 
         assertEquals(Collections.singletonList("share"), invoked);
         assertEquals(1, result.get("code"));
+    }
+
+    @Test
+    public void openAppWithOnlyAPackageNameHandsThePackageToTheHost() {
+        List<String> opened = new ArrayList<>();
+        VesselServiceRegistry.registerService(IHostRouteService.class, (context, schema, extras) -> opened.add(schema));
+        JsonObject args = new JsonObject();
+        args.addProperty("pkgName", "com.example.other");
+
+        JsonObject result = ((JsonElement) GsonMethodCodec.INSTANCE.decodeEnvelope(
+                callFromDart("App.openApp", args))).getAsJsonObject();
+
+        assertEquals(Collections.singletonList("com.example.other"), opened);
+        assertEquals(1, result.get("code").getAsInt());
     }
 
     @Test

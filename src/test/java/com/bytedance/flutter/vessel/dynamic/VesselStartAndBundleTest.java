@@ -233,6 +233,42 @@ public class VesselStartAndBundleTest {
         assertArrayEquals(FEATURE_LIB, Files.readAllBytes(new File(path).toPath()));
     }
 
+    @Test
+    public void e_unitMissingFromTheInstalledBundleFallsBackToTheOriginalBundle() throws Exception {
+        JSONObject original = versionsJson("").getJSONObject(0);
+        original.put("targetVersionCode", original.getInt("baseVersionCode"))
+                .put("mapping", new JSONObject().put("extra", new JSONArray().put(3)));
+        original.getJSONArray("bundles").getJSONObject(1).put("name", "extra").getJSONObject("packages")
+                .getJSONObject(AndroidUtils.getABIs()[0]).put("totalProductUrl", base + "/missing.zip");
+        files.put("/versions", new JSONArray().put(original).toString().getBytes(StandardCharsets.UTF_8));
+        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        Object[] outcome = new Object[1];
+        Map<String, Object> args = new HashMap<>();
+        args.put("loadingUnitId", 3);
+        args.put("componentName", "extra");
+
+        new MethodChannel(engine.getDartExecutor().getDartSide(), "flutter/deferredcomponent")
+                .invokeMethod("installDeferredComponent", args, new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        outcome[0] = "installed";
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                        outcome[0] = message;
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        outcome[0] = "notImplemented";
+                    }
+                });
+
+        await(() -> outcome[0] != null);
+        assertEquals("Error state code:4", outcome[0]);
+    }
+
     /** A new process: the container's statics start over (other tests may have started it). */
     private static void freshProcess() throws Exception {
         for (Class<?> clazz : new Class<?>[]{VesselDynamic.class, BaseBundleManager.class, BaseServerConfigManager.class}) {

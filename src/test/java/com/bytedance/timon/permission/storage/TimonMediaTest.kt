@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
@@ -142,5 +143,38 @@ class TimonMediaTest {
 
         assertEquals(listOf(ResultCode.Unknown.value to null), callback.calls)
         assertTrue(provider.rows.isEmpty())
+    }
+
+    @Test
+    fun aSaveThatThrowsCallsBackAndRemovesThePendingRow() {
+        val provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
+        val dest = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
+        shadowOf(app.contentResolver).registerOutputStream(dest, ByteArrayOutputStream())
+        val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
+            uri = Uri.fromFile(File(app.cacheDir, "missing.jpg"))
+            fileName = "missing.jpg"
+        }
+        val callback = Recorder<Uri>()
+
+        TimonMedia.insertAlbum(activity, model, TimonMedia.ExtraInfo("bpea-save"), callback)
+
+        assertEquals(listOf(ResultCode.Unknown.value to null), callback.calls)
+        assertTrue(provider.rows.isEmpty())
+    }
+
+    @Test
+    fun aPartlyGrantedRequestWithRationaleIsDeniedWithoutTheSettingsDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO, true)
+        val callback = Recorder<List<BdMediaItem>>()
+
+        TimonMedia.queryMedia(activity, MediaPickType.TYPE_IMAGE_AND_VIDEO,
+            info = TimonMedia.ExtraInfo("bpea-gallery", autoLeadSystemSetting = true), callback = callback)
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        assertEquals(listOf(ResultCode.DeniedPermission.value to null), callback.calls)
     }
 }
