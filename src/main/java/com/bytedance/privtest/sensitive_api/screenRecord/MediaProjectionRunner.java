@@ -242,71 +242,36 @@ public final class MediaProjectionRunner extends Thread {
      */
     public final void release() {
         if (this.mVirtualDisplay != null) {
-            VirtualDisplay display = this.mVirtualDisplay;
-            if (display == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(display);
-            this.mVirtualDisplay = (VirtualDisplay)null;
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(this.mVirtualDisplay);
+            this.mVirtualDisplay = null;
         }
 
         if (this.mMediaRecorder != null) {
-            MediaRecorder recorder = this.mMediaRecorder;
-            if (recorder == null) {
-                Intrinsics.throwNpe();
-            }
-
             // The error listener is cleared before stopping, so no listener fires during teardown.
-            recorder.setOnErrorListener((MediaRecorder.OnErrorListener)null);
+            this.mMediaRecorder.setOnErrorListener(null);
             MediaProjection projection = this.mMediaProjection;
             if (projection == null) {
                 Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
-            recorder = this.mMediaRecorder;
-            if (recorder == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_stop(recorder);
-            recorder = this.mMediaRecorder;
-            if (recorder == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(recorder);
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_stop(this.mMediaRecorder);
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(this.mMediaRecorder);
         }
 
         if (this.mImgVirtualDisplay != null) {
-            VirtualDisplay imgDisplay = this.mImgVirtualDisplay;
-            if (imgDisplay == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(imgDisplay);
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(this.mImgVirtualDisplay);
             this.mImgVirtualDisplay = null;
         }
 
         if (this.mImageReader != null) {
-            ImageReader reader = this.mImageReader;
-            if (reader == null) {
-                Intrinsics.throwNpe();
-            }
-
-            reader.close();
-            this.mImageReader = (ImageReader)null;
+            this.mImageReader.close();
+            this.mImageReader = null;
         }
 
         if (this.mMediaProjection != null) {
-            MediaProjection projection = this.mMediaProjection;
-            if (projection == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
-            this.mMediaProjection = (MediaProjection)null;
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(this.mMediaProjection);
+            this.mMediaProjection = null;
         }
         if (this.mHandlerThread != null) {
             this.mHandlerThread.quitSafely();
