@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -166,6 +167,15 @@ public class RulerDebugScreensTest {
         RecyclerView providers = list(content, R.id.container);
         assertEquals("local", text(providers.getChildAt(0), R.id.item_name));
         assertTrue(text(providers.getChildAt(0), R.id.item_value).contains("a < 1"));
+    }
+
+    @Test
+    public void hybridScreenKeepsOneFragmentWhenRecreated() {
+        ActivityController<HybridTestActivity> controller = Robolectric.buildActivity(HybridTestActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        HybridTestActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

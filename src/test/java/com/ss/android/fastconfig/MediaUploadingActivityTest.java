@@ -196,6 +196,25 @@ public class MediaUploadingActivityTest {
     }
 
     @Test
+    public void failedUploadKeepsTheDescriptionsTypedAfterTheLastPick() throws Exception {
+        server.answer("/some", request -> request.contains("bad") ? 500 : 200,
+                "{\"url\":\"https://v.example/good.mp4\"}".getBytes());
+        FastConfigManager.getInstance().setUploadUrl(server.url("/some"));
+        pick(0, "a.mp4");
+        addRow();
+        pick(1, "b.mp4");
+        describe(0, "bad");
+        describe(1, "good");
+        activity.findViewById(R.id.activity_media_submit_button_layout).performClick();
+        LocalServer.waitUntil(() -> server.requests.size() == 2 && !activity.uploading);
+        layout();
+
+        EditText first = list().findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.media_uploading_item_description);
+        assertEquals("bad", first.getText().toString());
+    }
+
+    @Test
     public void deniedVideoAccessShowsAToastAndPicksNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         layout();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bytedance.privtest.sensitive_api.location.LocationInfo;
 import com.bytedance.privtrust.sensitive.api.R;
 import com.bytedance.privtrust.sensitive.api.testTool.data.ApiConfig;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** Api Config decides what the call-site hook answers; Api Event lists and filters what it counted. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,18 @@ public class ApiToolTest {
         assertTrue(DataManager.handleApi(LM, "getLastKnownLocation"));
         activity.findViewById(R.id.switchMonitor).performClick();
         assertFalse(DataManager.handleApi(LM, "getLastKnownLocation"));
+    }
+
+    @Test
+    public void sortSpinnerSelectionWithoutASelectedViewSortsByCount() {
+        config(LM, "getProviders").setTotalCount(5);
+        ApiConfigActivity activity = Robolectric.buildActivity(ApiConfigActivity.class).setup().get();
+        Spinner sort = activity.findViewById(R.id.spnSortType);
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 1, 1L);
+        ApiConfigActivity.ApiConfigAdapter adapter = (ApiConfigActivity.ApiConfigAdapter)
+                ((RecyclerView) activity.findViewById(R.id.rvConfigs)).getAdapter();
+        List<ApiConfig> shown = adapter.getApiConfigs();
+        assertEquals(config(LM, "getProviders"), shown.get(shown.size() - 1));
     }
 
     @Test
