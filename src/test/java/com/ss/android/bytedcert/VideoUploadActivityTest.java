@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,6 +168,19 @@ public class VideoUploadActivityTest {
 
         assertEquals(2, server.requests.size());
         assertTrue(results.get(0).success);
+    }
+
+    @Test
+    public void backAfterAProcessRestoreReportsTheUserCancel() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BytedCertSdkActivity.launch(host, VideoUploadActivity.createActivityDelegate(), null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        VideoUploadActivity activity = Robolectric.buildActivity(VideoUploadActivity.class, intent).setup(new Bundle()).get();
+
+        activity.onBackPressed();
+
+        assertEquals(1, results.size());
+        assertEquals(-1000, results.get(0).errorCode);
     }
 
     @Test
