@@ -99,9 +99,6 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         while (!Intrinsics.areEqual(treeNode2.getParent(), target.getParent())) {
             if (target.getParent() != null) {
                 target = target.getParent();
-                if (target == null) {
-                    Intrinsics.throwNpe();
-                }
             } else {
                 return false;
             }

@@ -53,15 +53,7 @@ public final class ContentProviderInfoTesting extends SensitiveAPIView {
     @Override
     public final void createCurrentAPIModuleList() {
         this.contentProviderInfo = new ContentProviderInfo(this);
-        SensitiveAPIView view = this;
-        ContentProviderInfo contentProviderInfo = this.contentProviderInfo;
-        if (contentProviderInfo == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("contentProviderInfo");
-        }
-        if (contentProviderInfo == null) {
-            Intrinsics.throwNpe();
-        }
-        initTestModule(view, contentProviderInfo, "contentProviderInfo 监控覆盖的API数: ");
+        initTestModule(this, contentProviderInfo, "contentProviderInfo 监控覆盖的API数: ");
     }
 
     @Override

@@ -9,14 +9,12 @@ import android.view.View;
 import androidx.annotation.RequiresApi;
 
 import com.bytedance.helios.sdk.utils.ActivityTracer;
-import com.bytedance.privtest.sensitive_api.SensitiveAPIModule;
 import com.bytedance.privtrust.sensitive.api.SensitiveAPIView;
 import com.bytedance.privtrust.sensitive.api.telephonyInfo.TelephonyInfoTesting;
 import com.bytedance.sysoptimizer.EnterTransitionCrashOptimizer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.List;
 
 /**
  * Shows its process id and a button that opens TelephonyInfoTesting.
@@ -54,20 +52,9 @@ public final class SecondProcessActivity extends SensitiveAPIView {
     @Override
     public final void createCurrentAPIModuleList() {
         forMultiProcessTestInfo = new ForMultiProcessTestInfo(this);
-        List<SensitiveAPIModule> currentAPIModuleList = getCurrentAPIModuleList();
-        // The field is read back, so the instance added to the list is the same one registered as
-        // observer below.
-        ForMultiProcessTestInfo forMultiProcessTestInfo = this.forMultiProcessTestInfo;
-        if (forMultiProcessTestInfo == null) {
-            Intrinsics.throwNpe();
-        }
-        currentAPIModuleList.add(forMultiProcessTestInfo);
-        ForMultiProcessTestInfo forMultiProcessTestInfo2 = this.forMultiProcessTestInfo;
-        if (forMultiProcessTestInfo2 == null) {
-            Intrinsics.throwNpe();
-        }
+        getCurrentAPIModuleList().add(forMultiProcessTestInfo);
         // This activity observes the module it has just added.
-        forMultiProcessTestInfo2.registerTestObserver(this);
+        forMultiProcessTestInfo.registerTestObserver(this);
     }
 
     public final void createUI() {
