@@ -85,7 +85,7 @@ public final class MediaProjectionRunner extends Thread {
     public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type, int mBitRate, Function0 callBack, int flags, DefaultConstructorMarker marker) {
         // Flag 8 defaults type to "recording", 0x10 defaults the bit rate to 6,000,000, and 0x20
         // defaults callBack to a no-op. For example, flags 0x18 keeps only the given callBack.
-        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? (Function0) MediaProjectionRunner$1.INSTANCE : callBack);
+        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? (Function0) NoOpCallback.INSTANCE : callBack);
     }
 
 
@@ -309,7 +309,7 @@ public final class MediaProjectionRunner extends Thread {
 
                 // The listener runs on its own looper thread, and run() returns right after
                 // registering it.
-                ImageReader.OnImageAvailableListener listener = (ImageReader.OnImageAvailableListener)(new MediaProjectionRunner$run$1(this));
+                ImageReader.OnImageAvailableListener listener = (ImageReader.OnImageAvailableListener)(new ScreenshotListener(this));
                 HandlerThread handlerThread = new HandlerThread("do nothing");
                 handlerThread.start();
                 this.mHandlerThread = handlerThread;

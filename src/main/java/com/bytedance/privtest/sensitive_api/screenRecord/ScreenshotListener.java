@@ -5,10 +5,10 @@ import android.media.ImageReader;
 /**
  * Screenshot listener. On a frame it saves the screenshot, then releases all capture resources.
  */
-final class MediaProjectionRunner$run$1 implements ImageReader.OnImageAvailableListener {
+final class ScreenshotListener implements ImageReader.OnImageAvailableListener {
    final MediaProjectionRunner runner;
 
-   MediaProjectionRunner$run$1(MediaProjectionRunner runner) {
+   ScreenshotListener(MediaProjectionRunner runner) {
       this.runner = runner;
    }
 

@@ -7,10 +7,10 @@ import kotlin.Unit;
 /**
  * The default callBack, used when flag 0x20 is set. Invoking it does nothing and returns Unit.INSTANCE.
  */
-final class MediaProjectionRunner$1 extends Lambda implements Function0 {
-   public static final MediaProjectionRunner$1 INSTANCE;
+final class NoOpCallback extends Lambda implements Function0 {
+   public static final NoOpCallback INSTANCE;
 
-   MediaProjectionRunner$1() {
+   NoOpCallback() {
       super(0);
    }
 
@@ -24,7 +24,7 @@ final class MediaProjectionRunner$1 extends Lambda implements Function0 {
    }
 
    static {
-      MediaProjectionRunner$1 instance = new MediaProjectionRunner$1();
+      NoOpCallback instance = new NoOpCallback();
       INSTANCE = instance;
    }
 }
