@@ -26,7 +26,6 @@ import kotlin.Unit;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -85,7 +84,7 @@ public final class MediaProjectionRunner extends Thread {
     public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type, int mBitRate, Function0 callBack, int flags, DefaultConstructorMarker marker) {
         // Flag 8 defaults type to "recording", 0x10 defaults the bit rate to 6,000,000, and 0x20
         // defaults callBack to a no-op. For example, flags 0x18 keeps only the given callBack.
-        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? (Function0) NoOpCallback.INSTANCE : callBack);
+        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? NoOpCallback.INSTANCE : callBack);
     }
 
 
@@ -106,7 +105,7 @@ public final class MediaProjectionRunner extends Thread {
 
         // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR. initImageReader must run first so the
         // reader has a surface to render into.
-        this.mImgVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 16, reader.getSurface(), (VirtualDisplay.Callback)null, (Handler)null);
+        this.mImgVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 16, reader.getSurface(), null, null);
     }
 
     private final void createVirtualDisplay() {
@@ -126,7 +125,7 @@ public final class MediaProjectionRunner extends Thread {
 
         // Flag 1 is VIRTUAL_DISPLAY_FLAG_PUBLIC. The recorder's input surface is only usable after
         // prepare(), so initMediaRecorder must run first.
-        this.mVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 1, recorder.getSurface(), (VirtualDisplay.Callback)null, (Handler)null);
+        this.mVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 1, recorder.getSurface(), null, null);
     }
 
     /**
@@ -140,7 +139,7 @@ public final class MediaProjectionRunner extends Thread {
 
         Image image = reader.acquireLatestImage();
         if (image == null) {
-            return (Bitmap)null;
+            return null;
         } else {
             int width = image.getWidth();
             int height = image.getHeight();
@@ -159,7 +158,7 @@ public final class MediaProjectionRunner extends Thread {
             Intrinsics.checkExpressionValueIsNotNull(bitmap, "Bitmap.createBitmap(\n   …onfig.ARGB_8888\n        )");
             // The padded width makes the bitmap's row size equal rowStride, so the buffer's rows
             // line up with the bitmap's rows.
-            bitmap.copyPixelsFromBuffer((Buffer)buffer);
+            bitmap.copyPixelsFromBuffer(buffer);
             image.close();
             // Crops the padding columns off the right edge.
             Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width, height);
@@ -309,13 +308,13 @@ public final class MediaProjectionRunner extends Thread {
 
                 // The listener runs on its own looper thread, and run() returns right after
                 // registering it.
-                ImageReader.OnImageAvailableListener listener = (ImageReader.OnImageAvailableListener)(new ScreenshotListener(this));
+                ImageReader.OnImageAvailableListener listener = new ScreenshotListener(this);
                 HandlerThread handlerThread = new HandlerThread("do nothing");
                 handlerThread.start();
                 this.mHandlerThread = handlerThread;
                 Looper looper = handlerThread.getLooper();
                 reader.setOnImageAvailableListener(listener
-                        , (Handler)(new Handler(looper)));
+                        , new Handler(looper));
             }
         } catch (Exception e) {
             e.printStackTrace();
