@@ -26,7 +26,6 @@ import kotlin.Unit;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -62,6 +61,7 @@ public final class MediaProjectionRunner extends Thread {
     private  final int mBitRate;
     private ImageReader mImageReader;
     private VirtualDisplay mImgVirtualDisplay;
+    private HandlerThread mHandlerThread;
 
     /**
      * Screen width, height and dpi are read once, here. They are final, so later rotation does not
@@ -84,7 +84,7 @@ public final class MediaProjectionRunner extends Thread {
     public MediaProjectionRunner(String mDstPath, MediaProjection mMediaProjection, AppCompatActivity activity, String type, int mBitRate, Function0 callBack, int flags, DefaultConstructorMarker marker) {
         // Flag 8 defaults type to "recording", 0x10 defaults the bit rate to 6,000,000, and 0x20
         // defaults callBack to a no-op. For example, flags 0x18 keeps only the given callBack.
-        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? (Function0) MediaProjectionRunner$1.INSTANCE : callBack);
+        this(mDstPath, mMediaProjection, activity, (flags & 8) != 0 ? "recording" : type, (flags & 0x10) != 0 ? 6000000 : mBitRate, (flags & 0x20) != 0 ? NoOpCallback.INSTANCE : callBack);
     }
 
 
@@ -105,7 +105,7 @@ public final class MediaProjectionRunner extends Thread {
 
         // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR. initImageReader must run first so the
         // reader has a surface to render into.
-        this.mImgVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 16, reader.getSurface(), (VirtualDisplay.Callback)null, (Handler)null);
+        this.mImgVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 16, reader.getSurface(), null, null);
     }
 
     private final void createVirtualDisplay() {
@@ -125,7 +125,7 @@ public final class MediaProjectionRunner extends Thread {
 
         // Flag 1 is VIRTUAL_DISPLAY_FLAG_PUBLIC. The recorder's input surface is only usable after
         // prepare(), so initMediaRecorder must run first.
-        this.mVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 1, recorder.getSurface(), (VirtualDisplay.Callback)null, (Handler)null);
+        this.mVirtualDisplay = projection.createVirtualDisplay(name, width, height, dpi, 1, recorder.getSurface(), null, null);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class MediaProjectionRunner extends Thread {
 
         Image image = reader.acquireLatestImage();
         if (image == null) {
-            return (Bitmap)null;
+            return null;
         } else {
             int width = image.getWidth();
             int height = image.getHeight();
@@ -158,7 +158,8 @@ public final class MediaProjectionRunner extends Thread {
             Intrinsics.checkExpressionValueIsNotNull(bitmap, "Bitmap.createBitmap(\n   …onfig.ARGB_8888\n        )");
             // The padded width makes the bitmap's row size equal rowStride, so the buffer's rows
             // line up with the bitmap's rows.
-            bitmap.copyPixelsFromBuffer((Buffer)buffer);
+            bitmap.copyPixelsFromBuffer(buffer);
+            image.close();
             // Crops the padding columns off the right edge.
             Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width, height);
             return cropped;
@@ -219,11 +220,13 @@ public final class MediaProjectionRunner extends Thread {
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         try {
-             // A failed prepare is only printed, and mMediaRecorder is still assigned. Later
-             // failures in run() are caught there.
+             // A failed prepare is printed, the recorder is released and mMediaRecorder stays
+             // unset. Later failures in run() are caught there.
              com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_prepare(mediaRecorder);
         } catch (java.lang.Exception e) {
             e.printStackTrace();
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(mediaRecorder);
+            return;
         }
          Log.i(TAG, "media recorder" + mBitRate + "kps");
 
@@ -231,77 +234,47 @@ public final class MediaProjectionRunner extends Thread {
     }
 
     /**
-     * Frees in this order: recording display, recorder, screenshot display, reader, projection.
+     * Frees in this order: recording display, recorder, screenshot display, reader, projection,
+     * looper thread.
      * Any field that is null is skipped. The recorder block also stops the projection before it
      * stops the recorder.
      */
     public final void release() {
         if (this.mVirtualDisplay != null) {
-            VirtualDisplay display = this.mVirtualDisplay;
-            if (display == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(display);
-            this.mVirtualDisplay = (VirtualDisplay)null;
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(this.mVirtualDisplay);
+            this.mVirtualDisplay = null;
         }
 
         if (this.mMediaRecorder != null) {
-            MediaRecorder recorder = this.mMediaRecorder;
-            if (recorder == null) {
-                Intrinsics.throwNpe();
-            }
-
             // The error listener is cleared before stopping, so no listener fires during teardown.
-            recorder.setOnErrorListener((MediaRecorder.OnErrorListener)null);
+            this.mMediaRecorder.setOnErrorListener(null);
             MediaProjection projection = this.mMediaProjection;
             if (projection == null) {
                 Intrinsics.throwNpe();
             }
 
             com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
-            recorder = this.mMediaRecorder;
-            if (recorder == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_stop(recorder);
-            recorder = this.mMediaRecorder;
-            if (recorder == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(recorder);
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_stop(this.mMediaRecorder);
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_MediaRecorder_release(this.mMediaRecorder);
         }
 
         if (this.mImgVirtualDisplay != null) {
-            VirtualDisplay imgDisplay = this.mImgVirtualDisplay;
-            if (imgDisplay == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(imgDisplay);
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_hardware_display_VirtualDisplay_release(this.mImgVirtualDisplay);
             this.mImgVirtualDisplay = null;
         }
 
         if (this.mImageReader != null) {
-            ImageReader reader = this.mImageReader;
-            if (reader == null) {
-                Intrinsics.throwNpe();
-            }
-
-            reader.close();
-            this.mImageReader = (ImageReader)null;
+            this.mImageReader.close();
+            this.mImageReader = null;
         }
 
         if (this.mMediaProjection != null) {
-            MediaProjection projection = this.mMediaProjection;
-            if (projection == null) {
-                Intrinsics.throwNpe();
-            }
-
-            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(projection);
-            this.mMediaProjection = (MediaProjection)null;
+            com_bytedance_privtest_sensitive_api_screenRecord_MediaProjectionRunner_android_media_projection_MediaProjection_stop(this.mMediaProjection);
+            this.mMediaProjection = null;
+        }
+        if (this.mHandlerThread != null) {
+            this.mHandlerThread.quitSafely();
+            this.mHandlerThread = null;
         }
         // Runs even when nothing was held, so every release() call invokes callBack.
         callBack.invoke();
@@ -335,12 +308,13 @@ public final class MediaProjectionRunner extends Thread {
 
                 // The listener runs on its own looper thread, and run() returns right after
                 // registering it.
-                ImageReader.OnImageAvailableListener listener = (ImageReader.OnImageAvailableListener)(new MediaProjectionRunner$run$1(this));
+                ImageReader.OnImageAvailableListener listener = new ScreenshotListener(this);
                 HandlerThread handlerThread = new HandlerThread("do nothing");
                 handlerThread.start();
+                this.mHandlerThread = handlerThread;
                 Looper looper = handlerThread.getLooper();
                 reader.setOnImageAvailableListener(listener
-                        , (Handler)(new Handler(looper)));
+                        , new Handler(looper));
             }
         } catch (Exception e) {
             e.printStackTrace();
