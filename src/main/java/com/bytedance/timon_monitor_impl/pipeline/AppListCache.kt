@@ -2,16 +2,13 @@ package com.bytedance.timon_monitor_impl.pipeline
 
 import android.content.pm.PackageInfo
 import java.util.ArrayList
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Process-wide singleton; each cached list sits beside its own AtomicBoolean flag.
+ * Process-wide singleton; each list is filled under this object's lock while it is still empty.
  */
 internal object AppListCache {
 
     internal var pmListCache: List<String> = emptyList()
-    internal val pmCalled = AtomicBoolean(false)
 
     internal var packageInfoCache: List<PackageInfo> = ArrayList()
-    internal val called = AtomicBoolean(false)
 }

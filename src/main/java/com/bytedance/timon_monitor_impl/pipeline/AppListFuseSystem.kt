@@ -73,7 +73,6 @@ class AppListFuseSystem(
             // 是否命中缓存
             synchronized(AppListCache) {
                 if (AppListCache.packageInfoCache.isEmpty()) {
-                    AppListCache.called.compareAndSet(false, true)
                     AppListCache.packageInfoCache = TimonIgnoreApiCall.getAppList(apiCallInfo.thisOrClass as PackageManager)
                             .filter { it.packageName !in filterPackages }
                 }
@@ -118,7 +117,6 @@ class AppListFuseSystem(
             // filterPackages. A null process or stream lets the real call proceed.
             synchronized(AppListCache) {
                 if (AppListCache.pmListCache.isEmpty()) {
-                    AppListCache.pmCalled.compareAndSet(false, true)
                     AppListCache.pmListCache = TimonIgnoreApiCall.exec(runtime, apiCallInfo.parameters ?: emptyArray())
                         ?.inputStream?.bufferedReader()?.lineSequence()
                         ?.toList()?.filter { it.substring("package:".length) !in filterPackages } ?: return true
