@@ -11,11 +11,12 @@ class BannerDynamicResource : DynamicResource() {
      */
     private fun getAdjustList() {
         val adjustList = ArrayList<Asset>()
+        val assetsWithId = assetList.filter { it.assetId != null }
         val range = currentAssetIndexList.size
         var adjustIndex: Int
         for (index in 0 until range) {
             adjustIndex = currentAssetIndexList[index]
-            adjustList.add(assetList.filter { it.assetId != null }[adjustIndex])
+            adjustList.add(assetsWithId[adjustIndex])
         }
         assetList = adjustList
     }
