@@ -171,16 +171,7 @@ public class MediaUploadingActivityTest {
 
     @Test
     public void failedUploadKeepsTheScreenAndBackReturnsOnlyTheUploadedRecords() throws Exception {
-        server.answer("/some", request -> request.contains("bad") ? 500 : 200,
-                "{\"url\":\"https://v.example/good.mp4\"}".getBytes());
-        FastConfigManager.getInstance().setUploadUrl(server.url("/some"));
-        pick(0, "a.mp4");
-        addRow();
-        pick(1, "b.mp4");
-        describe(0, "bad");
-        describe(1, "good");
-        activity.findViewById(R.id.activity_media_submit_button_layout).performClick();
-        LocalServer.waitUntil(() -> server.requests.size() == 2 && !activity.uploading);
+        submitTwoRowsWhereTheFirstFails();
 
         assertEquals("部分录屏上传失败，可重试", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -197,6 +188,16 @@ public class MediaUploadingActivityTest {
 
     @Test
     public void failedUploadKeepsTheDescriptionsTypedAfterTheLastPick() throws Exception {
+        submitTwoRowsWhereTheFirstFails();
+        layout();
+
+        EditText first = list().findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.media_uploading_item_description);
+        assertEquals("bad", first.getText().toString());
+    }
+
+    /** Two picked rows described "bad" and "good"; the server fails the one that says "bad". */
+    private void submitTwoRowsWhereTheFirstFails() throws Exception {
         server.answer("/some", request -> request.contains("bad") ? 500 : 200,
                 "{\"url\":\"https://v.example/good.mp4\"}".getBytes());
         FastConfigManager.getInstance().setUploadUrl(server.url("/some"));
@@ -207,11 +208,6 @@ public class MediaUploadingActivityTest {
         describe(1, "good");
         activity.findViewById(R.id.activity_media_submit_button_layout).performClick();
         LocalServer.waitUntil(() -> server.requests.size() == 2 && !activity.uploading);
-        layout();
-
-        EditText first = list().findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.media_uploading_item_description);
-        assertEquals("bad", first.getText().toString());
     }
 
     @Test

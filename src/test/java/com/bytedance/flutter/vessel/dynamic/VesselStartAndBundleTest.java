@@ -203,28 +203,7 @@ public class VesselStartAndBundleTest {
     @Test
     public void d_deferredComponentIsInstalledOnLoadLibrary() throws Exception {
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        Object[] outcome = new Object[1];
-        Map<String, Object> args = new HashMap<>();
-        args.put("loadingUnitId", 2);
-        args.put("componentName", "feature");
-
-        new MethodChannel(engine.getDartExecutor().getDartSide(), "flutter/deferredcomponent")
-                .invokeMethod("installDeferredComponent", args, new MethodChannel.Result() {
-                    @Override
-                    public void success(Object result) {
-                        outcome[0] = "installed";
-                    }
-
-                    @Override
-                    public void error(String code, String message, Object details) {
-                        outcome[0] = message;
-                    }
-
-                    @Override
-                    public void notImplemented() {
-                        outcome[0] = "notImplemented";
-                    }
-                });
+        Object[] outcome = installDeferredComponent(engine, 2, "feature");
 
         await(() -> outcome[0] != null && !engine.getDartExecutor().getFlutterJNI().getLoadedDeferredLibraries().isEmpty());
         assertEquals("installed", outcome[0]);
@@ -242,11 +221,18 @@ public class VesselStartAndBundleTest {
                 .getJSONObject(AndroidUtils.getABIs()[0]).put("totalProductUrl", base + "/missing.zip");
         files.put("/versions", new JSONArray().put(original).toString().getBytes(StandardCharsets.UTF_8));
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        Object[] outcome = installDeferredComponent(engine, 3, "extra");
+
+        await(() -> outcome[0] != null);
+        assertEquals("Error state code:4", outcome[0]);
+    }
+
+    /** Asks for a unit over the engine's deferred-component channel; the slot gets "installed" or the error. */
+    private static Object[] installDeferredComponent(FlutterEngine engine, int unitId, String componentName) {
         Object[] outcome = new Object[1];
         Map<String, Object> args = new HashMap<>();
-        args.put("loadingUnitId", 3);
-        args.put("componentName", "extra");
-
+        args.put("loadingUnitId", unitId);
+        args.put("componentName", componentName);
         new MethodChannel(engine.getDartExecutor().getDartSide(), "flutter/deferredcomponent")
                 .invokeMethod("installDeferredComponent", args, new MethodChannel.Result() {
                     @Override
@@ -264,9 +250,7 @@ public class VesselStartAndBundleTest {
                         outcome[0] = "notImplemented";
                     }
                 });
-
-        await(() -> outcome[0] != null);
-        assertEquals("Error state code:4", outcome[0]);
+        return outcome;
     }
 
     /** A new process: the container's statics start over (other tests may have started it). */

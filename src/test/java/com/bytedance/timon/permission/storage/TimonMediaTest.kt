@@ -132,28 +132,27 @@ class TimonMediaTest {
 
     @Test
     fun aFailedSaveCallsBackAndRemovesThePendingRow() {
-        val provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
         val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
             file = File(app.cacheDir, "missing.jpg")
             fileName = "missing.jpg"
         }
-        val callback = Recorder<Uri>()
-
-        TimonMedia.insertAlbum(activity, model, TimonMedia.ExtraInfo("bpea-save"), callback)
-
-        assertEquals(listOf(ResultCode.Unknown.value to null), callback.calls)
-        assertTrue(provider.rows.isEmpty())
+        saveFailsAndLeavesNoRow(model)
     }
 
     @Test
     fun aSaveThatThrowsCallsBackAndRemovesThePendingRow() {
-        val provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
         val dest = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
         shadowOf(app.contentResolver).registerOutputStream(dest, ByteArrayOutputStream())
         val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
             uri = Uri.fromFile(File(app.cacheDir, "missing.jpg"))
             fileName = "missing.jpg"
         }
+        saveFailsAndLeavesNoRow(model)
+    }
+
+    /** Saving [model] calls back Unknown once and leaves no pending row in the media store. */
+    private fun saveFailsAndLeavesNoRow(model: TimonMediaModel) {
+        val provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
         val callback = Recorder<Uri>()
 
         TimonMedia.insertAlbum(activity, model, TimonMedia.ExtraInfo("bpea-save"), callback)
