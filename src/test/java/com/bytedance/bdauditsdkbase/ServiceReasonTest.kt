@@ -40,12 +40,12 @@ class ServiceReasonTest {
         hooked("startService", null, Intent().setClassName(app, "a.Started"), null)
         hooked("bindService", null, null, Intent().setClassName(app, "a.Bound"))
         flush()
-        assertEquals(ServiceReason.REASON_STOP, ServiceReason.getStartReason("a.Started"))
+        assertEquals(ServiceReason.REASON_START, ServiceReason.getStartReason("a.Started"))
         assertEquals(ServiceReason.REASON_START, ServiceReason.getStartReason("a.Bound"))
     }
 
     @Test
-    fun bitsOfOneServiceAccumulateAndUnknownOnesAreNone() {
+    fun startAndBindOfOneServiceKeepOneStartBitAndUnknownOnesAreNone() {
         ServiceReason.register()
         val intent = Intent().setClassName(app, "a.Both")
         ServiceReason.invoke(Any(), FakeActivityManager::class.java.methods.first { it.name == "startService" }, arrayOf(null, intent, null))
@@ -54,7 +54,7 @@ class ServiceReasonTest {
         ServiceReason.invoke(Any(), FakeActivityManager::class.java.methods.first { it.name == "bindService" }, arrayOf(null, Intent()))
         ServiceReason.invoke(Any(), FakeActivityManager::class.java.methods.first { it.name == "bindService" }, arrayOf(null, null, Intent("x")))
         flush()
-        assertEquals(ServiceReason.REASON_START or ServiceReason.REASON_STOP, ServiceReason.getStartReason("a.Both"))
+        assertEquals(ServiceReason.REASON_START, ServiceReason.getStartReason("a.Both"))
         assertEquals(ServiceReason.REASON_NONE, ServiceReason.getStartReason("a.Never"))
     }
 }

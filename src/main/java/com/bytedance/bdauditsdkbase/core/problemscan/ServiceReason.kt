@@ -90,7 +90,7 @@ object ServiceReason : BroadcastReceiver(), ServiceHook.Callback {
                     (args[1] as Intent).component?.className
                         ?: return false to null
                 Logger.d("Reason method:${method.name}  name:$name newReason:$REASON_START")
-                recordReason(name, REASON_STOP)
+                recordReason(name, REASON_START)
             }
             "bindIsolatedService", "bindServiceInstance", "bindService" -> {
                 if (args.size < 3) {
