@@ -167,10 +167,9 @@ public class VesselStartAndBundleTest {
         assertEquals(1, answer[0].code());
         assertTrue(((JsonObject) answer[0].data()).has("type"));
 
-        // the first screen brings the app to the front, which starts the config query
-        Robolectric.buildActivity(Activity.class).create().start();
-
+        // the start itself queries the config; the first screen brings the app to the front
         await(() -> configRequest != null);
+        Robolectric.buildActivity(Activity.class).create().start();
         assertEquals("{\"flutter\":{\"type\":\"Android\",\"package\":[]}}", configRequest);
         // downloaded, md5 checked and installed: pending (101) until the next start
         SharedPreferences pending = VesselDynamic.getContext().getSharedPreferences("bdc_bundle_pending_config", Context.MODE_PRIVATE);

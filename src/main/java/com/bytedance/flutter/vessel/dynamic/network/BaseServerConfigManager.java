@@ -42,12 +42,12 @@ public abstract class BaseServerConfigManager {
             return;
         }
         mApplication = VesselDynamic.getAdapter().getApplication();
+        sInited = true;
         if (startDownload) {
             ApplicationStateManager.getInstance().init(mApplication);
             ApplicationStateManager.getInstance().addAppStateListener(new ServerApplicationStateListener());
             startDownload(false, false);
         }
-        sInited = true;
     }
 
     /**
