@@ -36,11 +36,14 @@ public final class BindServiceActivity extends AppCompatActivity {
             // do nothing.
             aidlInterface = RemoteServiceStub.asInterface(iBinder);
             try {
-                // When the remote process dies, the activity binds again with the same connection.
+                // When the remote process dies, the activity binds again with the same connection,
+                // unless it is destroyed and so unbound for good.
                 iBinder.linkToDeath(new IBinder.DeathRecipient() {
                     @Override
                     public void binderDied() {
-                        bindService();
+                        if (!isDestroyed()) {
+                            bindService();
+                        }
                     }
                 }, 0);
             } catch (RemoteException e) {

@@ -130,6 +130,25 @@ public class TestScreensTest {
     }
 
     @Test
+    public void bindServiceScreenBindsAgainOnlyWhileItLives() {
+        android.os.IBinder.DeathRecipient[] died = new android.os.IBinder.DeathRecipient[1];
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName("com.bytedance.privtrust.cpr", "com.bytedance.privtrust.cpr.MyService"),
+                new android.os.Binder() {
+                    @Override
+                    public void linkToDeath(android.os.IBinder.DeathRecipient recipient, int flags) {
+                        died[0] = recipient;
+                    }
+                });
+        org.robolectric.android.controller.ActivityController<BindServiceActivity> screen = Robolectric.buildActivity(BindServiceActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.get().aidlInterface);
+        screen.destroy();
+        died[0].binderDied();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void telephonyShowsCdmaBaseStationIdInToast() {
         TelephonyInfoTesting activity = Robolectric.buildActivity(TelephonyInfoTesting.class).setup().get();
         activity.findViewById(TelephonyInfoTesting.SHOW_CDMA_BASE_STATION_ID_BUTTON_ID).performClick();
