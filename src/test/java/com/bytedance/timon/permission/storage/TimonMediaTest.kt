@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 
 @RunWith(RobolectricTestRunner::class)
 class TimonMediaTest {
@@ -146,6 +148,19 @@ class TimonMediaTest {
         val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
             uri = Uri.fromFile(File(app.cacheDir, "missing.jpg"))
             fileName = "missing.jpg"
+        }
+        saveFailsAndLeavesNoRow(model)
+    }
+
+    @Test
+    fun aCopyThatBreaksOffCallsBackAndRemovesThePendingRow() {
+        val dest = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
+        shadowOf(app.contentResolver).registerOutputStream(dest, ByteArrayOutputStream())
+        val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
+            inputStream = object : InputStream() {
+                override fun read(): Int = throw IOException("read failed")
+            }
+            fileName = "broken.jpg"
         }
         saveFailsAndLeavesNoRow(model)
     }

@@ -82,6 +82,8 @@ object TimonMediaUtils {
             }
         } catch (e: Exception) {
             TimonFoundation.exceptionMonitor.monitorThrowable(e, "TimonMedia copyFile 执行失败", mapOf())
+            // Rethrown so the save reports the failure instead of a truncated file.
+            throw e
         }
     }
 
