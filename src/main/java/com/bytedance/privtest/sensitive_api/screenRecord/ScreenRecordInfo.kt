@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
 import android.hardware.display.DisplayManager
 import android.hardware.display.VirtualDisplay
 import android.media.ImageReader
@@ -14,7 +15,6 @@ import android.os.Build
 import android.os.Handler
 import android.view.PixelCopy
 import android.view.Surface
-import android.view.SurfaceView
 import android.view.View
 import androidx.annotation.RequiresApi
 import com.bytedance.privtest.sensitive_api.SensitiveAPIAnnotation
@@ -167,13 +167,14 @@ class ScreenRecordInfo(private val context: Context) : SensitiveAPIModule(contex
     )
     @Throws(IllegalAccessException::class, NoSuchMethodException::class, InvocationTargetException::class)
     fun getRequest(isReflection: Boolean = false) {
-        val mSurfaceView = SurfaceView(context)
+        // A surface of its own texture is valid without a window, unlike a detached SurfaceView's.
+        val surface = Surface(SurfaceTexture(false))
         // A 1x1 target keeps the copy as small as possible. The result is never read.
         var bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
         if (!isReflection) {
             // The empty listener means the copy's outcome is ignored.
-            PixelCopy.request(mSurfaceView, bitmap, object : PixelCopy.OnPixelCopyFinishedListener {
+            PixelCopy.request(surface, bitmap, object : PixelCopy.OnPixelCopyFinishedListener {
                 override fun onPixelCopyFinished(result: Int) {
 
                 }
@@ -186,7 +187,7 @@ class ScreenRecordInfo(private val context: Context) : SensitiveAPIModule(contex
             // PixelCopy.request is static, so the first argument to invoke is ignored.
             requestMethod.invoke(
                 context,
-                mSurfaceView.holder.surface,
+                surface,
                 bitmap,
                 object : PixelCopy.OnPixelCopyFinishedListener {
                     override fun onPixelCopyFinished(result: Int) {
