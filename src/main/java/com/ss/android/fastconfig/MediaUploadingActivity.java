@@ -59,7 +59,8 @@ public class MediaUploadingActivity extends Activity {
      */
     Map<Integer, String> videoUris = new ConcurrentHashMap<>();
     /**
-     * Rebuilt from the visible rows by hasContent; it is a snapshot, not live.
+     * Rebuilt from the visible rows by hasContent, keeping the entries of rows off screen; it is a
+     * snapshot, not live.
      */
     Map<Integer, String> descriptions;
     /**
@@ -156,9 +157,11 @@ public class MediaUploadingActivity extends Activity {
             boolean complete = true;
             for (int i = 0; i < activity.videoUris.size(); i++) {
                 UploadViewHolder viewHolder = (UploadViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(i);
-                // Rows scrolled off screen have no view holder, so for them only the URI is
-                // checked.
-                if ((viewHolder != null && TextUtils.isEmpty(viewHolder.getDescription()))
+                // Rows scrolled off screen have no view holder, so for them the description kept
+                // in descriptions is checked.
+                String description = viewHolder != null ? viewHolder.getDescription()
+                        : activity.descriptions == null ? null : activity.descriptions.get(i);
+                if (TextUtils.isEmpty(description) || (viewHolder == null && "empty".equals(description))
                         || TextUtils.isEmpty(activity.videoUris.get(i))) {
                     complete = false;
                     break;
@@ -178,14 +181,11 @@ public class MediaUploadingActivity extends Activity {
                 try {
                     for (int i = 0; i < activity.videoUris.size(); i++) {
                         UploadViewHolder viewHolder = (UploadViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(i);
-                        String description = "";
-                        if (viewHolder != null) {
-                            description = viewHolder.getDescription();
-                        }
+                        // The check above makes sure an off-screen row has a kept description.
+                        String description = viewHolder != null ? viewHolder.getDescription() : activity.descriptions.get(i);
                         // Each task gets its own index i, so its result lands under the same key
-                        // as its video.
-                        File file = activity.copyToCache(Uri.parse(activity.videoUris.get(i)));
-                        new VideoUploadTask(activity, i, file, description).execute();
+                        // as its video. The task copies the video off the main thread.
+                        new VideoUploadTask(activity, i, Uri.parse(activity.videoUris.get(i)), description).execute();
                     }
                 } catch (Exception e) {
                     activity.prefs.edit().clear().apply();
@@ -342,11 +342,12 @@ public class MediaUploadingActivity extends Activity {
     }
 
     /**
-     * Rebuilds descriptions from the visible rows; rows off screen get no entry. Returns true if
+     * Rebuilds descriptions from the visible rows; rows off screen keep their earlier entry. Returns true if
      * any description or URI is non-empty, and false if an exception occurs.
      */
     final boolean hasContent() {
         boolean flag = false;
+        Map<Integer, String> kept = descriptions;
         descriptions = new ConcurrentHashMap<>();
         try {
             for (int i = 0; i < videoUris.size(); i++) {
@@ -358,6 +359,8 @@ public class MediaUploadingActivity extends Activity {
                     } else {
                         descriptions.put(i, "empty");
                     }
+                } else if (kept != null && kept.get(i) != null) {
+                    descriptions.put(i, kept.get(i));
                 }
                 if (!TextUtils.isEmpty(videoUris.get(i))) {
                     flag = true;
@@ -425,7 +428,7 @@ public class MediaUploadingActivity extends Activity {
      * name, a name that resolves outside the folder, or any I/O failure. An existing file with the
      * same name is overwritten.
      */
-    private File copyToCache(Uri uri) {
+    File copyToCache(Uri uri) {
         String filePath = queryDisplayName(uri, getContentResolver());
         if (TextUtils.isEmpty(filePath)) {
             return null;

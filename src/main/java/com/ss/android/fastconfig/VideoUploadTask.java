@@ -1,5 +1,6 @@
 package com.ss.android.fastconfig;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,26 +18,27 @@ import okhttp3.Response;
 /**
  * Uploads one recorded video with its description to the lab's upload URL (multipart fields
  * "video" and "description"). The server answers {"url": ...}; the URL, or "" on any failure, is
- * stored under the row's index and the activity is told on the main thread.
+ * stored under the row's index and the activity is told on the main thread. The video is copied
+ * into the cache on the task's own thread.
  */
 final class VideoUploadTask {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final MediaUploadingActivity activity;
     private final int index;
-    private final File file;
+    private final Uri video;
     private final String description;
 
-    VideoUploadTask(MediaUploadingActivity activity, int index, File file, String description) {
+    VideoUploadTask(MediaUploadingActivity activity, int index, Uri video, String description) {
         this.activity = activity;
         this.index = index;
-        this.file = file;
+        this.video = video;
         this.description = description;
     }
 
     void execute() {
         new Thread(() -> {
-            String url = upload();
+            String url = upload(activity.copyToCache(video));
             new Handler(Looper.getMainLooper()).post(() -> {
                 activity.uploadedUrls.put(index, url);
                 activity.onUploadFinished();
@@ -44,7 +46,7 @@ final class VideoUploadTask {
         }, "saitama-upload-" + index).start();
     }
 
-    private String upload() {
+    private String upload(File file) {
         if (file == null || !file.exists()) {
             return "";
         }

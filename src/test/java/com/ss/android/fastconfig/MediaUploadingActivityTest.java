@@ -2,6 +2,8 @@ package com.ss.android.fastconfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +61,12 @@ public class MediaUploadingActivityTest {
             return cursor;
         }
 
+        /** The thread that last read a video. */
+        static volatile Thread readOn;
+
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            readOn = Thread.currentThread();
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), uri.getLastPathSegment());
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(new byte[]{1, 2, 3});
@@ -150,10 +156,30 @@ public class MediaUploadingActivityTest {
         LocalServer.waitUntil(activity::isFinishing);
 
         assertEquals(Collections.singletonList("/ok"), server.requests);
+        assertNotSame(Looper.getMainLooper().getThread(), Videos.readOn);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("lr9", result.getStringExtra("feature_lr_id"));
         assertEquals(new ArrayList<>(Collections.singletonList("https://v.example/ok.mp4")), result.getStringArrayListExtra("records"));
+    }
+
+    @Test
+    public void rowsScrolledOffScreenUploadTheirDescriptions() throws Exception {
+        server.answer("/described", request -> request.contains("row ") ? 200 : 500, "{\"url\":\"https://v.example/ok.mp4\"}".getBytes());
+        FastConfigManager.getInstance().setUploadUrl(server.url("/described"));
+        for (int row = 0; row < 12; row++) {
+            if (row > 0) {
+                addRow();
+            }
+            list().scrollToPosition(row);
+            pick(row, "v" + row + ".mp4");
+            describe(row, "row " + row);
+        }
+        assertNull(list().findViewHolderForAdapterPosition(0));
+        activity.findViewById(R.id.activity_media_submit_button_layout).performClick();
+        LocalServer.waitUntil(() -> server.requests.size() == 12 && !activity.uploading);
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), activity.isFinishing());
     }
 
     @Test
