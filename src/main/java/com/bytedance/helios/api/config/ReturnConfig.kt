@@ -14,7 +14,10 @@ data class ReturnConfig(
     @SerializedName("statement")
     val statement: String? = null,
     @SerializedName("default_value")
-    val defaultValue: String? = statement,
+    private val defaultValueText: String? = null,
     @SerializedName("default_result")
     val defaultResult: Any? = null
-)
+) {
+    /** Read when asked, so a parser that sets statement after construction still counts it. */
+    val defaultValue: String? get() = defaultValueText ?: statement
+}

@@ -3,6 +3,7 @@ package com.bytedance.helios.sdk.rule.degrade
 import com.bytedance.helios.api.config.ReturnConfig
 import com.bytedance.helios.api.config.TypeInfo
 import com.bytedance.helios.api.consumer.PrivacyEvent
+import com.bytedance.helios.sdk.utils.GsonUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -26,6 +27,8 @@ class InterceptUtilTest {
         assertEquals(listOf("a", "b"), blocked("java.util.List", ReturnConfig(listOfStrings, "[\"a\",\"b\"]")))
         assertNull(blocked("java.lang.String", ReturnConfig(TypeInfo("null"), "\"x\"")))
         assertEquals(7, blocked("int", ReturnConfig(statement = "7")))
+        // as settings give it: the statement alone, read by the JSON library
+        assertEquals(7, blocked("int", GsonUtils.fromJson("{\"statement\":\"7\"}", ReturnConfig::class.java)))
         assertEquals(3L, blocked("long", ReturnConfig(defaultResult = 3.0)))
         assertEquals(0, blocked("int", null))
         assertEquals(false, blocked("boolean", null))
