@@ -110,6 +110,27 @@ class JsonEditViewTest {
     }
 
     @Test
+    fun draggingARowDownPastAnExpandedSiblingKeepsItAfterThatSibling() {
+        editView.setJson(JsonParser.parseString("""{"a":1,"list":[true,"x"],"c":2}"""))
+        editView.findCachedView(R.id.buttonSwitchTextMode).performClick()
+        idle()
+        row(0).performClick()
+        idle()
+        row(2).performClick()
+        idle()
+        val callback = JsonItemTouchHelperCallback(adapter)
+        // one drag: "a" over "list", then over the last row of its members
+        for ((from, to) in listOf(1 to 2, 2 to 4)) {
+            val dragged = recycler.findViewHolderForAdapterPosition(from)!!
+            val target = recycler.findViewHolderForAdapterPosition(to)!!
+            assertTrue(callback.canDropOver(recycler, dragged, target))
+            callback.onMove(recycler, dragged, target)
+            idle()
+        }
+        assertEquals("""{"list":[true,"x"],"a":1,"c":2}""", json())
+    }
+
+    @Test
     fun renamingAnObjectToASiblingsKeyIsRefusedAndToAFreshKeyKeepsItsMembers() {
         editView.setJson(JsonParser.parseString("""{"o1":{"k":1,"m":"x"},"title":"bar"}"""))
         editView.findCachedView(R.id.buttonSwitchTextMode).performClick()

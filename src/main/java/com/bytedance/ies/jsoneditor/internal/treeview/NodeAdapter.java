@@ -103,15 +103,16 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
                 return false;
             }
         }
-        // The row list uses the original index `to`, while the sibling lists below use the
-        // position of the climbed-up target.
+        // The row list uses the original index `to`, while the sibling lists below put the node
+        // right after the climbed-up target when moving down and right before it when moving up,
+        // as the rows show it.
         this.nodes.remove(from);
         this.nodes.add(to, treeNode2);
         List<TreeNode2<T>> children = treeNode2.getParent().getChildren();
         if (children != null) {
             int indexOf = children.indexOf(treeNode2);
-            int indexOf2 = children.indexOf(target);
             children.remove(indexOf);
+            int indexOf2 = children.indexOf(target) + (from < to ? 1 : 0);
             children.add(indexOf2, treeNode2);
         }
         // Applies the same reorder to the source tree so getRootSource reflects it.
@@ -120,8 +121,8 @@ public abstract class NodeAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             return true;
         }
         int indexOf3 = sourceChildren.indexOf(treeNode2.getNode());
-        int indexOf4 = sourceChildren.indexOf(target.getNode());
         sourceChildren.remove(indexOf3);
+        int indexOf4 = sourceChildren.indexOf(target.getNode()) + (from < to ? 1 : 0);
         sourceChildren.add(indexOf4, treeNode2.getNode());
         return true;
     }
