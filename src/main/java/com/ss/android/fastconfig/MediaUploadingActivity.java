@@ -156,12 +156,7 @@ public class MediaUploadingActivity extends Activity {
         if (activity.videoUris.size() != 0) {
             boolean complete = true;
             for (int i = 0; i < activity.videoUris.size(); i++) {
-                UploadViewHolder viewHolder = (UploadViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(i);
-                // Rows scrolled off screen have no view holder, so for them the description kept
-                // in descriptions is checked.
-                String description = viewHolder != null ? viewHolder.getDescription()
-                        : activity.descriptions == null ? null : activity.descriptions.get(i);
-                if (TextUtils.isEmpty(description) || (viewHolder == null && "empty".equals(description))
+                if (TextUtils.isEmpty(activity.descriptionAt(i))
                         || TextUtils.isEmpty(activity.videoUris.get(i))) {
                     complete = false;
                     break;
@@ -180,12 +175,9 @@ public class MediaUploadingActivity extends Activity {
                 activity.uploadedUrls = new ConcurrentHashMap<>();
                 try {
                     for (int i = 0; i < activity.videoUris.size(); i++) {
-                        UploadViewHolder viewHolder = (UploadViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(i);
-                        // The check above makes sure an off-screen row has a kept description.
-                        String description = viewHolder != null ? viewHolder.getDescription() : activity.descriptions.get(i);
                         // Each task gets its own index i, so its result lands under the same key
                         // as its video. The task copies the video off the main thread.
-                        new VideoUploadTask(activity, i, Uri.parse(activity.videoUris.get(i)), description).execute();
+                        new VideoUploadTask(activity, i, Uri.parse(activity.videoUris.get(i)), activity.descriptionAt(i)).execute();
                     }
                 } catch (Exception e) {
                     activity.prefs.edit().clear().apply();
@@ -327,8 +319,7 @@ public class MediaUploadingActivity extends Activity {
             for (int i = 0; i < videoUris.size(); i++) {
                 if (!TextUtils.isEmpty(videoUris.get(i))) {
                     uriMap.put(index, videoUris.get(i));
-                    UploadViewHolder viewHolder = (UploadViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-                    String description = viewHolder != null ? viewHolder.getDescription() : descriptions.get(i);
+                    String description = descriptionAt(i);
                     indexMap.put(index, TextUtils.isEmpty(description) ? "empty" : description);
                     index++;
                 }
@@ -339,6 +330,19 @@ public class MediaUploadingActivity extends Activity {
             adapter.notifyDataSetChanged();
             Toast.makeText(MediaUploadingActivity.this, "部分录屏上传失败，可重试", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * A row's description: its view's text, or for a row scrolled off screen (no view holder) the
+     * one kept in descriptions, "" if none.
+     */
+    final String descriptionAt(int i) {
+        UploadViewHolder viewHolder = (UploadViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+        if (viewHolder != null) {
+            return viewHolder.getDescription();
+        }
+        String kept = descriptions == null ? null : descriptions.get(i);
+        return kept == null || "empty".equals(kept) ? "" : kept;
     }
 
     /**
