@@ -143,8 +143,6 @@ class TimonMediaTest {
 
     @Test
     fun aSaveThatThrowsCallsBackAndRemovesThePendingRow() {
-        val dest = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
-        shadowOf(app.contentResolver).registerOutputStream(dest, ByteArrayOutputStream())
         val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
             uri = Uri.fromFile(File(app.cacheDir, "missing.jpg"))
             fileName = "missing.jpg"
@@ -154,8 +152,6 @@ class TimonMediaTest {
 
     @Test
     fun aCopyThatBreaksOffCallsBackAndRemovesThePendingRow() {
-        val dest = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
-        shadowOf(app.contentResolver).registerOutputStream(dest, ByteArrayOutputStream())
         val model = TimonMediaModel(TimonMediaType.IMAGE).apply {
             inputStream = object : InputStream() {
                 override fun read(): Int = throw IOException("read failed")
@@ -168,6 +164,8 @@ class TimonMediaTest {
     /** Saving [model] calls back Unknown once and leaves no pending row in the media store. */
     private fun saveFailsAndLeavesNoRow(model: TimonMediaModel) {
         val provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, MediaStore.AUTHORITY)
+        val dest = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1)
+        shadowOf(app.contentResolver).registerOutputStream(dest, ByteArrayOutputStream())
         val callback = Recorder<Uri>()
 
         TimonMedia.insertAlbum(activity, model, TimonMedia.ExtraInfo("bpea-save"), callback)
